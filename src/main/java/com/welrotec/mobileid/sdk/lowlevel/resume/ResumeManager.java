@@ -1,0 +1,40 @@
+package com.welrotec.mobileid.sdk.lowlevel.resume;
+
+import android.os.Handler;
+
+/**
+ * Starts the asynchronous resume of the Mobile ID service and delivers its events to added
+ * callbacks. At least one callback must be added before resumeService is called, otherwise it
+ * throws IllegalStateException.
+ */
+public interface ResumeManager {
+
+    /**
+     * Resume the Mobile ID service. Method is asynchronous.
+     * The {@link ResumeCallback} implementation is supplied asynchronously.
+     * @throws java.lang.IllegalStateException if there is no callback added using 
+     * {@link #addCallback(ResumeCallback, android.os.Handler)}
+     */
+    public void resumeService();
+
+    /**
+     * Adds {@link ResumeCallback}. The {@code callback} is called on thread associated  
+     * with {@code handler}. If the {@code handler} is {@code null} the {@code callback} is called on 
+     * arbitrary thread.
+     * NOTE: For all methods of {@code callback} the SDK guarantees that any later call will 
+     * happen after the former returns.
+     * Callbacks will be called in the same order as they were added.
+     * @param callback new callback to add
+     * @param handler handler using which threading can be managed
+     */
+    public void addCallback(ResumeCallback callback, Handler handler);
+
+    /**
+     * Removes previously added callback. If the {@code callback} was not added before 
+     * it does nothing. Callback is identified using a call to {@code equals(Object)} on 
+     * previously added callbacks.  
+     * @param callback callback instance to remove
+     */
+    public void removeCallback(ResumeCallback callback);
+
+}

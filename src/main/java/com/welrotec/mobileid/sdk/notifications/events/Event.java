@@ -1,0 +1,9 @@
+package com.welrotec.mobileid.sdk.notifications.events;
+
+/**
+ * All events should extend this interface
+ */
+
+public interface Event
+{
+}

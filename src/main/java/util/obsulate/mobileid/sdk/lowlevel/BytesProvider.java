@@ -1,0 +1,10 @@
+package util.obsulate.mobileid.sdk.lowlevel;
+
+/**
+ * Gives access to a raw byte value.
+ */
+public interface BytesProvider {
+
+	public byte[] getBytes();
+
+}

@@ -1,0 +1,226 @@
+package util.obsulate.mobileid.sdk.lowlevel;
+
+import android.content.Context;
+
+import com.welrotec.mobileid.sdk.lowlevel.configuration.ServerConfiguration;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider, BytesProvider, SessionApi {
+    private IpmsClient protocolClient;
+    private ServerConfiguration config;
+    private SdkSettings settings;
+    private PendingMessageQueue storage;
+
+    public final void initialize(Context context, ServerConfiguration configuration, SdkSettings sdkSettings) throws SdkException4 {
+        this.config = configuration;
+        this.settings = sdkSettings;
+        SdkConfig ipmsConfig;
+        FactoryManager.getInstance().getLogFactory();
+        LowLevelServiceImpl service = MobileIdContextHolder.getInstance().getContext();
+        this.storage = new PendingMessageQueue(service);
+        SdkConfig.Builder configBuilder = IpmsFactory.getInstance().createConfiguration(context, configuration.getUrl().toString(), this.config.getPublicKey(), this.config.getApplicationId(), configuration.getDomain());
+        configBuilder.setProtocolHandler(this);
+        if (sdkSettings.getPublicKeyBytes() != null) {
+            configBuilder.setLogger(this);
+        }
+        if (sdkSettings.getSessionKey() != null) {
+            configBuilder.setFeatureFlags(this);
+        }
+        List<String> allowedHosts = sdkSettings.getAllowedHosts();
+        if (allowedHosts != null) {
+            configBuilder.setAllowedTypes(allowedHosts);
+        }
+        List<String> trustedRoots = sdkSettings.getTrustedRoots();
+        if (trustedRoots != null) {
+            configBuilder.setExcludedTypes(trustedRoots);
+        }
+        String serverUrl = sdkSettings.getServerUrl();
+        if (serverUrl != null) {
+            configBuilder.setServerUrl(serverUrl);
+        }
+        int maxRetries = sdkSettings.getMaxRetries();
+        if (maxRetries > 0) {
+            configBuilder.setRetryCount(maxRetries);
+        }
+        int timeoutSeconds = sdkSettings.getTimeoutSeconds();
+        if (timeoutSeconds != 0) {
+            configBuilder.setTimeout(timeoutSeconds);
+        }
+        List<ConnectionOptions.ConnectionOption> connectionOptionsList = new ArrayList<>();
+        if (sdkSettings.isTlsEnabled()) {
+            connectionOptionsList.add(ConnectionOptions.ConnectionOption.HOSTNAME_MISMATCH);
+        }
+        if (sdkSettings.isCompressionEnabled()) {
+            connectionOptionsList.add(ConnectionOptions.ConnectionOption.INSECURE_CONNECTIONS);
+        }
+        if (sdkSettings.isLoggingEnabled()) {
+            connectionOptionsList.add(ConnectionOptions.ConnectionOption.SELF_SIGNED_CERTIFICATES);
+        }
+        ConnectionOptions.ConnectionOption[] connectionOptions = new ConnectionOptions.ConnectionOption[connectionOptionsList.size()];
+        // the array is handed over first and filled afterwards
+        ConnectionOptions opts = new ConnectionOptions(connectionOptions, (byte) 0);
+        for (int i = 0; i < connectionOptionsList.size(); i++) {
+            connectionOptions[i] = connectionOptionsList.get(i);
+        }
+        configBuilder.setSecurityConfig(opts, CertPinningTrustManager.createAndInstall(sdkSettings.isDebugMode(), sdkSettings.getUserAgent(), sdkSettings.getLocale()));
+        try {
+            ipmsConfig = configBuilder.build();
+        } catch (ConfigurationException e) {
+            throw new SdkException4("IPMS: initialize build failed.", e);
+        }
+        this.protocolClient = IpmsFactory.createClient(ipmsConfig);
+    }
+
+    @Override
+    public final RegistrationResult sendCommandWithKey(byte[] credential, byte[] code, ArrayList fingerprint) throws SdkException4 {
+        try {
+            AuthResponses.ExtendedResponse response = this.protocolClient.registration().register(RegistrationTypes.RegistrationType.REG_CODE, credential, code, fingerprint);
+            storeMessage(response.token);
+            return new RegistrationResult(response);
+        } catch (IllegalArgumentException e) {
+            throw new SdkException4("IPMS: registerIpmsCode failed.", e);
+        } catch (ConfigurationException e) {
+            throw new SdkException4("IPMS: registerIpmsCode failed.", e);
+        }
+    }
+
+    @Override
+    public final ResponseInfo sendCommand(byte[] ipmsFingerprint, ArrayList profileItems) throws SdkException4 {
+        AuthResponses.BaseResponse response;
+        try {
+            response = this.protocolClient.profile().update(ipmsFingerprint, profileItems);
+        } catch (ConfigurationException e) {
+            throw new SdkException4("IPMS: updateProfile failed.", e);
+        }
+        return new ResponseInfo(response, false);
+    }
+
+    @Override
+    public final void sendAck(byte[] credentialRaw) throws SdkException4 {
+        try {
+            this.protocolClient.registration().reset(credentialRaw);
+        } catch (ConfigurationException e) {
+            throw new SdkException4("IPMS: reset registration failed.", e);
+        }
+    }
+
+    @Override
+    public final ResponseInfo receive(byte[] ipmsFingerprint) throws SdkException4 {
+        ResponseInfo clientParameters = loadStoredResponse();
+        if (clientParameters == null) {
+            AuthResponses.TokenResponse pullResp;
+            try {
+                pullResp = this.protocolClient.messaging().pull(ipmsFingerprint, this.config.getResponseDelay());
+                if (pullResp.token == null) {
+                    return new ResponseInfo(pullResp, pullResp.enabled, null, null, null);
+                }
+            } catch (ConfigurationException e) {
+                throw new SdkException4("IPMS: pullMessage failed.", e);
+            }
+            AuthResponses.TokenInfo pullInfo = pullResp.token;
+            ClientParameters parameters = parsePayload(pullInfo);
+            clientParameters = new ResponseInfo(pullResp, pullResp.enabled, parameters, pullInfo.name, pullInfo.identifier);
+        }
+        return clientParameters;
+    }
+
+    @Override
+    public final ResponseInfo sendRequest(byte[] ipmsFingerprint, String str, String id, ClientParameters parameters) throws SdkException4 {
+        OperationRequest command = (OperationRequest) parameters;
+        String commandAsString = new Gson().toJson(command);
+        SecureBlob secureBlob;
+        try {
+            secureBlob = new SecureBlob.Builder(commandAsString.getBytes("UTF-8"), "text/plain").build();
+        } catch (UnsupportedEncodingException e2) {
+            throw new SdkException4("IPMS: pushMessage failed", e2);
+        }
+        AuthResponses.SecondaryTokenResponse pushResp;
+        try {
+            pushResp = this.protocolClient.messaging().push(ipmsFingerprint, secureBlob, str, id);
+        } catch (ConfigurationException e) {
+            throw new SdkException4("IPMS: pushMessage failed", e);
+        }
+        if (pushResp.secondaryToken != null) {
+            storeMessage(pushResp.secondaryToken);
+        }
+        return new ResponseInfo(pushResp, pushResp.enabled);
+    }
+
+    @Override
+    public final byte[] getBytes() {
+        try {
+            return this.settings.getCertificate();
+        } catch (SdkException2 error) {
+            return null;
+        } catch (UserVerificationException user_ver_error) {
+            return null;
+        }
+    }
+
+    @Override
+    public final byte[] getKeyBytes() {
+        return this.settings.getPublicKeyBytes();
+    }
+
+    @Override
+    public final byte[] getSecretBytes() {
+        return this.settings.getSessionKey();
+    }
+
+    private static ClientParameters parsePayload(AuthResponses.TokenInfo pullInfo) throws SdkException4 {
+        ClientParameters command = null;
+        if (pullInfo != null) {
+            try {
+                String resp = new String(pullInfo.signature.bytes, "UTF-8");
+                command = new Gson().fromJson(resp, OperationRequest.class);
+            } catch (Exception error) {
+                throw new SdkException4("IPMS: Parsing JSON data failed.", error);
+            }
+        }
+        return command;
+    }
+
+    private ResponseInfo loadStoredResponse() throws SdkException4 {
+        StoredIpmsData next;
+        try {
+            next = storage.dequeue();
+        } catch (SdkException2 error) {
+            throw new SdkException4("IPMS: Cannot access secure storage.", error);
+        } catch (UserVerificationException error) {
+            throw new SdkException4("IPMS: UTF-8 incompatible coding in IPMS response.", error);
+        }
+        if (next == null) {
+            return null;
+        }
+        try {
+            String resp = next.getExtra();
+            ClientParameters command = new Gson().fromJson(resp, OperationRequest.class);
+            AuthResponses.ResponseBuilder builder = new AuthResponses.ResponseBuilder(0, "", 0, "");
+            return new ResponseInfo(new AuthResponses.TokenResponse(builder), false, command, next.getKey(), next.getValue());
+        } catch (JsonSyntaxException error) {
+            throw new SdkException4("IPMS: Parsing JSON data failed.", error);
+        }
+    }
+
+    private void storeMessage(AuthResponses.TokenInfo pullInfo) throws SdkException4 {
+        if (pullInfo != null) {
+            if ((pullInfo.signature != null) && (pullInfo.signature.bytes != null)) {
+                try {
+                    StoredIpmsData next = new StoredIpmsData(pullInfo.name, pullInfo.identifier, new String(pullInfo.signature.bytes, "UTF-8"));
+                    storage.enqueue(next);
+                } catch (UnsupportedEncodingException error) {
+                    throw new SdkException4("IPMS: UTF-8 incompatible coding in IPMS response.", error);
+                } catch (SdkException2 error) {
+                    throw new SdkException4("IPMS: Cannot access secure storage.", error);
+                } catch (UserVerificationException error) {
+                    throw new SdkException4("IPMS: UTF-8 incompatible coding in IPMS response.", error);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package util.obsulate.mobileid.sdk.lowlevel;
+
+/**
+ * Supplies raw key bytes.
+ */
+public interface KeyBytesProvider {
+
+    /**
+     * @return the key bytes.
+     */
+    byte[] getKeyBytes();
+}

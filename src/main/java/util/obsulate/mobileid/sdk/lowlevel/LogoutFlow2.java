@@ -1,0 +1,15 @@
+package util.obsulate.mobileid.sdk.lowlevel;
+
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.Flow;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutStarts;
+
+/**
+ * Logout flow event fixed at the flow-start step.
+ */
+public final class LogoutFlow2 extends FlowStepBase2 implements
+        EventLogoutStarts {
+
+    public LogoutFlow2() {
+        super(Flow.LOGOUT, Flow.Step.FLOW_START);
+    }
+}

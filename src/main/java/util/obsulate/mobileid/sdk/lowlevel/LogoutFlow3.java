@@ -1,0 +1,14 @@
+package util.obsulate.mobileid.sdk.lowlevel;
+
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.Flow;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutCompleted;
+
+/**
+ * Completion event of the logout flow, carrying its result.
+ */
+public abstract class LogoutFlow3 extends FlowCompletedEvent implements EventLogoutCompleted {
+
+  public LogoutFlow3(final VoidResult result) {
+    super(Flow.LOGOUT, result);
+  }
+}

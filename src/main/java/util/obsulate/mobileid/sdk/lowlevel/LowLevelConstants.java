@@ -1,0 +1,8 @@
+package util.obsulate.mobileid.sdk.lowlevel;
+
+/**
+ * Holds no members.
+ */
+public final class LowLevelConstants
+{
+}

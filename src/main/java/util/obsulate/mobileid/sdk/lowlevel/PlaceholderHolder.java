@@ -1,0 +1,7 @@
+package util.obsulate.mobileid.sdk.lowlevel;
+
+/**
+ * Holds no members.
+ */
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,13 @@
+package util.obsulate.mobileid.sdk.lowlevel;
+
+import java.util.ArrayList;
+
+public interface RequestSender {
+
+    /**
+     * Sends the secret and item list and returns the server response.
+     */
+    public ProtocolMessages.BaseResponse send(byte[] secret, ArrayList items)
+            throws ConfigurationException;
+
+}
