@@ -3,6 +3,7 @@ package com.welrotec.mobileid.standaloneapplication;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.welrotec.mobileid.sdk.highlevel.internal.utils.Utils;
 import com.welrotec.mobileid.sdk.lowlevel.configuration.Configuration;
 import com.welrotec.mobileid.sdk.lowlevel.configuration.ServerConfiguration;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ActivityType;
