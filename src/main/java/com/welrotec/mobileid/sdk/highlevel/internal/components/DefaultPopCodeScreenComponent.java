@@ -81,7 +81,7 @@ public final class DefaultPopCodeScreenComponent extends DefaultQrCodeScannerScr
         if (sPopCallback == null) {
             throw new IllegalStateException();
         }
-        startUiFromService(UiId.SCANNER, POP_CODE_BUNDLE);
+        new DefaultPopCodeScreenComponent().showQrScan(sPopCallback);
     }
 
     /**
