@@ -37,11 +37,11 @@ public final class DepFrameCodec {
     private static final ASN1ObjectIdentifier HMAC_SHA256_OID = PKCSObjectIdentifiers.id_hmacWithSHA256;
     private static final ASN1ObjectIdentifier ENCRYPTED_CONTENT_TYPE_OID;
     private static final ASN1ObjectIdentifier ROOT_OID = new ASN1ObjectIdentifier("1.3.6.1.4.1.31746");
-    private SequenceBuilder sequenceBuilder;
+    private DerFrameBuilder sequenceBuilder;
     private AesCipher aesCipher;
 
     private DepFrameCodec() {
-        this.sequenceBuilder = new SequenceBuilder();
+        this.sequenceBuilder = new DerFrameBuilder();
         this.aesCipher = AesCipher.getInstance();
     }
 
@@ -49,7 +49,7 @@ public final class DepFrameCodec {
         ENCRYPTED_CONTENT_TYPE_OID = ROOT_OID.branch("3.1.1.2");
     }
 
-    private static RequestFrame buildRequestFrame(PublicKey rsaPublicKey, String contentType, byte[] content, Wipeable wipeable) throws MobileIdException {
+    private static BuiltRequest buildBuiltRequest(PublicKey rsaPublicKey, String contentType, byte[] content, Wipeable wipeable) throws MobileIdException {
         if (rsaPublicKey == null) {
             throw new IllegalArgumentException("Invalid rsa public key");
         } else if (contentType == null) {
@@ -84,11 +84,11 @@ public final class DepFrameCodec {
                 ASN1Sequence headerSequence = new DERSequence(headerElements);
                 firstKey = sessionKeys.getFirstKey();
                 byte[] secondKey = sessionKeys.getSecondKey();
-                ASN1Sequence keySequence = SequenceBuilder.buildKeySequence(rsaPublicKey, firstKey, secondKey);
-                ASN1Sequence contentSequence = SequenceBuilder.buildContentSequence(sessionKeys.getKey(), sessionKeys.getNonce(), firstKey, content, contentType);
-                ByteWiper.wipe(firstKey);
+                ASN1Sequence keySequence = DerFrameBuilder.buildSessionFrame(rsaPublicKey, firstKey, secondKey);
+                ASN1Sequence contentSequence = DerFrameBuilder.buildMessageFrame(sessionKeys.getKey(), sessionKeys.getNonce(), firstKey, content, contentType);
+                ByteArrays.wipe(firstKey);
                 byte[] macKey = deriveMacKey(sessionKeys.getNonce(), sessionKeys.getKey(), (byte) 1, secondKey);
-                ByteWiper.wipe(secondKey);
+                ByteArrays.wipe(secondKey);
                 ASN1OctetString hmacElement = new DEROctetString(computeHmacOfObjects(macKey, "HmacSHA256", headerSequence, contentSequence));
                 ASN1Encodable[] frameElementsBuilder;
                 frameElementsBuilder = new ASN1Encodable[4];
@@ -101,7 +101,7 @@ public final class DepFrameCodec {
                 throw new MobileIdException("Unable to construc DEP request frame", e);
             }
             byte[] data = encodeDer(derApplicationSpecific);
-            return new RequestFrame(sessionKeys, data);
+            return new BuiltRequest(sessionKeys, data);
         }
     }
 
@@ -120,7 +120,7 @@ public final class DepFrameCodec {
         input[2] = (byte) 0;
         System.arraycopy(key, 0, input, 3, key.length);
         System.arraycopy(nonce, 0, input, key.length + 3, nonce.length);
-        byte[] mac = HmacUtil.compute(secret, input);
+        byte[] mac = HmacSha256.compute(secret, input);
         byte[] derived = new byte[16];
         System.arraycopy(mac, 0, derived, 0, 16);
         return derived;
@@ -161,7 +161,7 @@ public final class DepFrameCodec {
         input[2] = (byte) 0;
         System.arraycopy(key, 0, input, 3, key.length);
         System.arraycopy(nonce, 0, input, key.length + 3, nonce.length);
-        byte[] mac = HmacUtil.compute(secret, input);
+        byte[] mac = HmacSha256.compute(secret, input);
         byte[] derived = new byte[16];
         System.arraycopy(mac, 0, derived, 0, 16);
         for (int i = 0; i < mac.length; i++) {
@@ -215,7 +215,7 @@ public final class DepFrameCodec {
 
                     byte[] secondKey = sessionKeys.getSecondKey();
                     byte[] macKey = deriveMacKey(sessionKeys.getNonce(), sessionKeys.getKey(), (byte) 2, secondKey);
-                    ByteWiper.wipe(secondKey);
+                    ByteArrays.wipe(secondKey);
                     if (Arrays.areEqual(computeHmacOfObjects(macKey, "HmacSHA256", headerSequence, contentOpt), hmacElement.getOctets())) {
                         DERUTF8String responseContentType = (DERUTF8String) contentSeq.getObjectAt(0);
 
@@ -229,7 +229,7 @@ public final class DepFrameCodec {
                                 byte[] iv = new byte[16];
                                 byte[] firstKey = sessionKeys.getFirstKey();
                                 byte[] contentKey = deriveResponseKey(sessionKeys.getNonce(), sessionKeys.getKey(), firstKey);
-                                ByteWiper.wipe(firstKey);
+                                ByteArrays.wipe(firstKey);
                                 byte[] decrypted = AesCipher.decrypt(contentKey, encryptedContent.getOctets(), iv);
                                 ASN1InputStream contentStream = new ASN1InputStream(decrypted);
                                 byte[] responseContent = ((ASN1OctetString) contentStream.readObject()).getOctets();
@@ -282,9 +282,9 @@ public final class DepFrameCodec {
         }
     }
 
-    public static RequestFrame buildRequest(Wipeable session, PublicKey pk, String contentType, byte[] content) throws MobileIdException {
+    public static BuiltRequest buildRequest(Wipeable session, PublicKey pk, String contentType, byte[] content) throws MobileIdException {
         new DepFrameCodec();
-        return buildRequestFrame(pk, contentType, content, session);
+        return buildBuiltRequest(pk, contentType, content, session);
     }
 
     public static ParsedResponse parseResponse(byte[] byteArray, Wipeable session) throws MobileIdException {

@@ -7,20 +7,20 @@ package util.obsulate.mobileid.sdk.lowlevel;
 final class ParsedResponse implements ResponseHolder {
 
     private byte[] bytes;
-    private ExtendedResponse response;
+    private ErrorCode response;
     private String label;
 
     /**
      * Constructor.
      */
-    ParsedResponse(ExtendedResponse response, String label, byte[] data) {
+    ParsedResponse(ErrorCode response, String label, byte[] data) {
         this.response = response;
         this.label = label;
         this.bytes = data;
     }
 
     @Override
-    public ExtendedResponse getResponse() {
+    public ErrorCode getResponse() {
         return response;
     }
 

@@ -9,7 +9,7 @@ public interface ResponseHolder {
 	 *
 	 * @return the response associated with this object.
 	 */
-	public abstract ExtendedResponse getResponse();
+	public abstract ErrorCode getResponse();
 
 	/**
 	 * Gets a data byte array.
