@@ -21,7 +21,7 @@ public abstract class AbstractKeyOperation extends BaseKeyRequest {
     }
 
     @Override
-    public final OperationRequest createKey(String CN, int accountId, int otpType) throws SdkException, SdkUserCancelledException, SdkException3 {
+    public final OperationRequest createKey(String CN, int accountId, int otpType) throws SdkException, SecureStorageException, SdkException3 {
 
         // The secure channel must be open before any key material is produced or read.
         this.context.obtainSecureChannel().ensureOpen();
@@ -80,7 +80,7 @@ public abstract class AbstractKeyOperation extends BaseKeyRequest {
      * Signs a text message or a hash, chosen by the callback's profile name.
      */
     @Override
-    public final OperationRequest getKey(String message) throws SdkUserCancelledException, SdkException, SdkException3 {
+    public final OperationRequest getKey(String message) throws SecureStorageException, SdkException, SdkException3 {
         HashMap parameters = null;
 
         this.context.obtainSecureChannel().ensureOpen();
@@ -120,11 +120,11 @@ public abstract class AbstractKeyOperation extends BaseKeyRequest {
         return new OperationRequest(callback.getProfileName(), parameters);
     }
 
-    protected abstract KeyPair generateKeyPair() throws SdkException, SdkUserCancelledException, SdkException3;
+    protected abstract KeyPair generateKeyPair() throws SdkException, SecureStorageException, SdkException3;
 
-    protected abstract KeyPair registerKeyPair() throws SdkException, SdkUserCancelledException, SdkException3;
+    protected abstract KeyPair registerKeyPair() throws SdkException, SecureStorageException, SdkException3;
 
-    protected abstract KeyPair loadKeyPair()  throws SdkException, SdkUserCancelledException, SdkException3;
+    protected abstract KeyPair loadKeyPair()  throws SdkException, SecureStorageException, SdkException3;
 
     protected abstract byte[] signWithHashOption(PrivateKey privateKey, byte[] input )  throws SdkException;
 

@@ -56,7 +56,7 @@ public final class ActivityLogFlow extends Sequencer {
                 // On failure activityItems keeps its earlier value, an empty list at first.
                 activityItems = client.obtainActivityLogsManager().getItems();
                 finishWithCode(ResultCode.SUCCESS);
-            } catch (SdkException2 sdkException) {
+            } catch (SecureStorageException sdkException) {
                 finishWithCode(ResultCode.INTERNAL_STORAGE_FAILURE);
             } catch (UserVerificationException e) {
                 finishWithCode(ResultCode.USER_VERIFICATION_FAILURE);

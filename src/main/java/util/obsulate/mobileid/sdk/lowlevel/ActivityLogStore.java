@@ -59,7 +59,7 @@ public final class ActivityLogStore implements ActivityLogManager {
             } finally {
                 storage.lock();
             }
-        } catch (SdkException2 ex) {
+        } catch (SecureStorageException ex) {
             return new VoidResult(ResultCode.INTERNAL_STORAGE_FAILURE, ex);
         } catch (UserVerificationException e) {
             return new VoidResult(ResultCode.USER_VERIFICATION_FAILURE, e);
@@ -94,7 +94,7 @@ public final class ActivityLogStore implements ActivityLogManager {
         }
     }
 
-    public final synchronized void appendEntry(ActivityRecord activityRecord) throws SdkException2, UserVerificationException {
+    public final synchronized void appendEntry(ActivityRecord activityRecord) throws SecureStorageException, UserVerificationException {
 
         long lastIdx = 0;
         long firstIndex;
@@ -109,7 +109,7 @@ public final class ActivityLogStore implements ActivityLogManager {
             lastIdx = openStorage.getLong2("activity_log_last_index");
             firstIndex = openStorage.getLong2("activity_log_first_index");
 
-        } catch (SdkException2 store) {
+        } catch (SecureStorageException store) {
 
             ByteBuffer bbl = ByteBuffer.allocate(32);
             bbl.putLong(lastIdx);
@@ -159,7 +159,7 @@ public final class ActivityLogStore implements ActivityLogManager {
                 } else try {
                     openStorage.setEncrypted(key, json.getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
-                    throw new SdkException2(e);
+                    throw new SecureStorageException(e);
                 }
 
                 ByteBuffer bbl2 = ByteBuffer.allocate(32);
@@ -181,7 +181,7 @@ public final class ActivityLogStore implements ActivityLogManager {
         }
     }
 
-    public final synchronized ArrayList readLogs() throws SdkException2, UserVerificationException {
+    public final synchronized ArrayList readLogs() throws SecureStorageException, UserVerificationException {
         ArrayList logs;
 
         int capacity = this.sdkProvider.obtainSettingsManager().getActivityLogCapacity();
@@ -198,7 +198,7 @@ public final class ActivityLogStore implements ActivityLogManager {
             try {
                 lastIdx = openStorage.getLong2("activity_log_last_index");
                 firstIndex = openStorage.getLong2("activity_log_first_index");
-            } catch (SdkException2 e) {
+            } catch (SecureStorageException e) {
 
                 return logs;
             }
@@ -220,7 +220,7 @@ public final class ActivityLogStore implements ActivityLogManager {
         return value.substring(0, 199) + "…";
     }
 
-    private SecureStorage openStorage() throws SdkException2, UserVerificationException {
+    private SecureStorage openStorage() throws SecureStorageException, UserVerificationException {
         String fileName = "STORAGE_ACTIVITY_LOGS_" + this.sdkProvider.obtainLoginManager().getLoggedInUserId();
         SecureStorage storage = FactoryManager.getInstance().getStorageManager().getStorage(fileName, DefaultFlags.DEFAULT_FLAG_8);
 
@@ -229,7 +229,7 @@ public final class ActivityLogStore implements ActivityLogManager {
             return storage;
         } catch (SdkException3 userVerificationException) {
 
-            throw new SdkException2(userVerificationException);
+            throw new SecureStorageException(userVerificationException);
         }
     }
 }

@@ -225,7 +225,7 @@ public final class AssociationSequencer extends Sequencer {
                 publishActivity(getResultCode(), ActivityType.ASSOCIATION, null, null);
             } catch (UserVerificationException e) {
                 finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
-            } catch (SdkException2 e) {
+            } catch (SecureStorageException e) {
                 finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
             } catch (UnsupportedEncodingException e) {
                 finishWithException(ResultCode.ASSOCIATION_FAILED, e);

@@ -34,21 +34,21 @@ public final class CodeStorageConfirmation
      * Does nothing in this implementation
      */
     @Override
-    public final void start() throws SdkException2 {
+    public final void start() throws SecureStorageException {
     }
 
     /**
      * Does nothing in this implementation
      */
     @Override
-    public final void cancel2() throws SdkException2 {
+    public final void cancel2() throws SecureStorageException {
     }
 
     /**
      * Does nothing in this implementation
      */
     @Override
-    public final void logout() throws SdkException2 {
+    public final void logout() throws SecureStorageException {
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class CodeStorageConfirmation
     }
 
     @Override
-    public final void verify() throws SdkException2 {
+    public final void verify() throws SecureStorageException {
         throw new UnsupportedOperationException("Operation is not supported for this mode.");
     }
 
@@ -137,7 +137,7 @@ public final class CodeStorageConfirmation
      * "null".
      */
     @Override
-    public final void prepare() throws SdkException2 {
+    public final void prepare() throws SecureStorageException {
         String key = "STORAGE_UV_PLUGIN_CONFIRMATION_" + this.identifier;
         FactoryManager.getInstance().getStorageManager().open(key, DefaultFlags.DEFAULT_FLAG_7).delete();
     }
@@ -148,7 +148,7 @@ public final class CodeStorageConfirmation
     }
 
     @Override
-    public final SecureByteArray getSecret() throws SdkException2, SdkException3, UserVerificationException {
+    public final SecureByteArray getSecret() throws SecureStorageException, SdkException3, UserVerificationException {
         SecureStorage storage = this.openStorage(this.identifier);
         try {
             final byte[] passcode = storage.getBytes("STORAGE_PASSCODE");
@@ -174,7 +174,7 @@ public final class CodeStorageConfirmation
     }
 
     @Override
-    public final boolean check2(String identifier) throws SdkException2 {
+    public final boolean check2(String identifier) throws SecureStorageException {
         if (identifier != null && !identifier.isEmpty()) {
             this.identifier = identifier;
             String key = "STORAGE_UV_PLUGIN_CONFIRMATION_" + this.identifier;
@@ -190,7 +190,7 @@ public final class CodeStorageConfirmation
     }
 
     @Override
-    public final void verifyWith(SecureByteArray passcode) throws SdkException2, SdkException3, UserVerificationException {
+    public final void verifyWith(SecureByteArray passcode) throws SecureStorageException, SdkException3, UserVerificationException {
         if (passcode == null) {
             throw new IllegalStateException("Invalid or null parameter");
         } else {
@@ -223,7 +223,7 @@ public final class CodeStorageConfirmation
      * The caller owns the returned unlocked storage and must lock it. The key copy is zeroed in
      * finally whether unlock succeeds or fails.
      */
-    private SecureStorage openStorage(String identifier) throws SdkException2, SdkException3, UserVerificationException {
+    private SecureStorage openStorage(String identifier) throws SecureStorageException, SdkException3, UserVerificationException {
         String key = "STORAGE_UV_PLUGIN_CONFIRMATION_" + identifier;
         SecureStorage storage = FactoryManager.getInstance().getStorageManager().open(key, DefaultFlags.DEFAULT_FLAG_7);
         byte[] keyBytes = this.context.obtainLoginManager().getKey();

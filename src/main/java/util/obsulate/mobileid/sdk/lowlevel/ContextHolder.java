@@ -1,12 +1,12 @@
 package util.obsulate.mobileid.sdk.lowlevel;
 
 /**
- * Base class that keeps the shared StateContext for subclasses.
+ * Base class that keeps the shared LowLevelServiceImpl for subclasses.
  */
 public class ContextHolder {
-    protected StateContext context;
+    protected LowLevelServiceImpl context;
 
-    protected ContextHolder(StateContext stateContext) {
+    protected ContextHolder(LowLevelServiceImpl stateContext) {
         this.context = stateContext;
     }
 }

@@ -109,10 +109,10 @@ public final class CryptoEngineManager extends ContextHolder {
     /**
      * This method clears the crypto engines in the encrypted storage.
      *
-     * @throws SdkException2
+     * @throws SecureStorageException
      * @throws UserVerificationException 
      */
-    public final void resetStorage() throws SdkException2, UserVerificationException {
+    public final void resetStorage() throws SecureStorageException, UserVerificationException {
         // The in-memory list is emptied before storage is opened, so it is empty even if opening
         // the storage fails.
         engines.clear();
@@ -129,10 +129,10 @@ public final class CryptoEngineManager extends ContextHolder {
     /**
      * Loads the engines from storage.
      *
-     * @throws SdkException2
+     * @throws SecureStorageException
      * @throws UserVerificationException 
      */
-    public final void loadEngines() throws SdkException2, UserVerificationException {
+    public final void loadEngines() throws SecureStorageException, UserVerificationException {
         // Loading replaces the list; when there is no stored JSON the manager ends up empty.
         engines.clear();
         final LoginManager loginManager = context.obtainLoginManager();
@@ -167,10 +167,10 @@ public final class CryptoEngineManager extends ContextHolder {
     /**
      * Stores the engines.
      *
-     * @throws SdkException2
+     * @throws SecureStorageException
      * @throws UserVerificationException 
      */
-    public final void saveEngines() throws SdkException2, UserVerificationException {
+    public final void saveEngines() throws SecureStorageException, UserVerificationException {
         final LoginManager loginManager = context.obtainLoginManager();
         final SecureStorage storage = loginManager.openStorage("STORAGE_CRYPTO_ENGINES_", DefaultFlags.DEFAULT_FLAG_3);
         try {
@@ -197,7 +197,7 @@ public final class CryptoEngineManager extends ContextHolder {
                     // loadEngines reads.
                     storage.setEncrypted("KEY_CRYPTO_ENGINES", serialized.getBytes("UTF-8"));
                 } catch (final UnsupportedEncodingException e) {
-                    throw new SdkException2(e);
+                    throw new SecureStorageException(e);
                 }
             }
         } finally {

@@ -11,10 +11,10 @@ import java.util.Arrays;
  */
 public final class DeviceFingerprint {
     private final ProtectionSet options;
-    private final StateContext context;
+    private final LowLevelServiceImpl context;
     private byte[] fingerprint = null;
 
-    public DeviceFingerprint(ProtectionSet lProtectionSet, StateContext stateContext) throws IOException {
+    public DeviceFingerprint(ProtectionSet lProtectionSet, LowLevelServiceImpl stateContext) throws IOException {
         this.options = lProtectionSet;
         this.context = stateContext;
         if (this.fingerprint == null) {

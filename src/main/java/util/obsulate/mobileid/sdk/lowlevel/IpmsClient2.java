@@ -155,7 +155,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
     public final byte[] getBytes() {
         try {
             return this.settings.getCertificate();
-        } catch (SdkException2 error) {
+        } catch (SecureStorageException error) {
             return null;
         } catch (UserVerificationException user_ver_error) {
             return null;
@@ -189,7 +189,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
         StoredIpmsData next;
         try {
             next = storage.dequeue();
-        } catch (SdkException2 error) {
+        } catch (SecureStorageException error) {
             throw new SdkException4("IPMS: Cannot access secure storage.", error);
         } catch (UserVerificationException error) {
             throw new SdkException4("IPMS: UTF-8 incompatible coding in IPMS response.", error);
@@ -215,7 +215,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
                     storage.enqueue(next);
                 } catch (UnsupportedEncodingException error) {
                     throw new SdkException4("IPMS: UTF-8 incompatible coding in IPMS response.", error);
-                } catch (SdkException2 error) {
+                } catch (SecureStorageException error) {
                     throw new SdkException4("IPMS: Cannot access secure storage.", error);
                 } catch (UserVerificationException error) {
                     throw new SdkException4("IPMS: UTF-8 incompatible coding in IPMS response.", error);

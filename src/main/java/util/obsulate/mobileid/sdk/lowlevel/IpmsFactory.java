@@ -30,19 +30,19 @@ public final class IpmsFactory {
      * @param applicationId application id
      * @param serviceId     service id
      * @return resulting internal configuration object
-     * @throws IpmsException - if the builder cannot be created
+     * @throws SdkException4 - if the builder cannot be created
      */
     public static SdkConfig.Builder createConfiguration(Context context, String url, PublicKey key, String applicationId, String serviceId)
-            throws IpmsException {
+            throws SdkException4 {
         SdkConfig.Builder scb;
         try {
             // The builder's argument order differs from this method's: application id and key come
             // before url.
             scb = new SdkConfig.Builder(context, applicationId, key, url, serviceId);
         } catch (ConfigurationException e) {
-            // ConfigurationException is wrapped so callers handle only IpmsException; the cause is
+            // ConfigurationException is wrapped so callers handle only SdkException4; the cause is
             // kept.
-            throw new IpmsException("Ipms: IPMSConfiguration.Builder failed.", e);
+            throw new SdkException4("Ipms: IPMSConfiguration.Builder failed.", e);
         }
         return scb;
     }
@@ -52,16 +52,16 @@ public final class IpmsFactory {
      *
      * @param config - configuration values to initialize instance with
      * @return resulting client instance
-     * @throws IpmsException - if the client cannot be created
+     * @throws SdkException4 - if the client cannot be created
      */
-    public static IpmsClient createClient(SdkConfig config) throws IpmsException {
+    public static IpmsClient createClient(SdkConfig config) throws SdkException4 {
         IpmsClient ipmsClient;
         try {
-            // Any ConfigurationException from the client constructor is rethrown as IpmsException
+            // Any ConfigurationException from the client constructor is rethrown as SdkException4
             // with the cause attached.
             ipmsClient = new IpmsClient(config);
         } catch (ConfigurationException e) {
-            throw new IpmsException("Ipms: client Factory creation failed.", e);
+            throw new SdkException4("Ipms: client Factory creation failed.", e);
         }
         return ipmsClient;
     }

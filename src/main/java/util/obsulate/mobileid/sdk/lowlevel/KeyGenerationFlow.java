@@ -872,7 +872,7 @@ public final class KeyGenerationFlow extends Sequencer {
                 sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Error accessing secure storage");
                 finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
                 return;
-            } catch (InvalidPasscodeException e) {
+            } catch (SdkException3 e) {
                 sendErrorToServer(request, ServerErrorCode.USER_CANCEL, "Error accessing secure storage: Invalid passcode");
                 finishWithException(ResultCode.INVALID_USER_SECRET, e);
                 return;
@@ -1039,7 +1039,7 @@ public final class KeyGenerationFlow extends Sequencer {
                 // Keys are appended in usage order so that they are later submitted to the server
                 // in the same order.
                 keys.add(key);
-            } catch (CryptoEngineException e) {
+            } catch (SdkException e) {
                 sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Crypto engine failure");
                 finishWithException(ResultCode.CRYPTO_ENGINE_FAILURE, e);
                 return;
@@ -1047,7 +1047,7 @@ public final class KeyGenerationFlow extends Sequencer {
                 sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Error accessing secure storage");
                 finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
                 return;
-            } catch (InvalidPasscodeException e) {
+            } catch (SdkException3 e) {
                 sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Error accessing secure storage: Invalid passcode");
                 finishWithException(ResultCode.INVALID_USER_SECRET, e);
                 return;
@@ -1127,7 +1127,7 @@ public final class KeyGenerationFlow extends Sequencer {
                 } else {
                     finishWithStatus(ResultCode.KEY_GENERATION_FAILED, result);
                 }
-            } catch (ServerCommunicationException e) {
+            } catch (SdkException4 e) {
                 ConnectivityManager connMgr = (ConnectivityManager) applicationContext.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
                 // A communication failure is reported as NO_INTERNET_CONNECTION only when Android

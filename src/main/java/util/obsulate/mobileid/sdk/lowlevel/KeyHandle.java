@@ -12,9 +12,9 @@ public interface KeyHandle {
     /**
      * keyIndex and keySize are passed on with realm to build the key creation request.
      */
-    OperationRequest createKey(String realm, int keyIndex, int keySize) throws SdkException2, SdkException, SdkException3;
+    OperationRequest createKey(String realm, int keyIndex, int keySize) throws SecureStorageException, SdkException, SdkException3;
 
-    OperationRequest getKey(String realm) throws SdkException2, SdkException, SdkException3;
+    OperationRequest getKey(String realm) throws SecureStorageException, SdkException, SdkException3;
 
     void reset();
 

@@ -507,7 +507,7 @@ public final class KeyRegistration extends Sequencer {
                 // result codes; the passcode case is reported to the server as a user cancel.
                 credential.verify();
 
-            } catch (SdkException2 storageError) {
+            } catch (SecureStorageException storageError) {
                 sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Error accessing secure storage");
                 finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, storageError);
                 return;
@@ -638,7 +638,7 @@ public final class KeyRegistration extends Sequencer {
                 sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Crypto engine failure");
                 finishWithException(ResultCode.CRYPTO_ENGINE_FAILURE, engine);
                 return;
-            } catch (SdkException2 storage) {
+            } catch (SecureStorageException storage) {
                 sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Error accessing secure storage");
                 finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, storage);
                 return;

@@ -136,12 +136,12 @@ public final class LoginFlow extends Sequencer {
         } else {
           setNextStep(storeKeyState);
         }
-      } catch (final SdkException2 e) {
+      } catch (final SecureStorageException e) {
         try {
           // remove the stored passphrase entry of this user
           StorageManager.getInstance().getSecureStorage().getEntry("userPassId" + userName, EntryType.DEFAULT).remove();
           setNextStep(storeKeyState);
-        } catch (final SdkException2 eb) {
+        } catch (final SecureStorageException eb) {
           finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, eb);
         }
       } catch (final UserVerificationException e) {
@@ -163,14 +163,14 @@ public final class LoginFlow extends Sequencer {
         pwd = storage.generateRandomPassphrase();
         storage.storePassphrase(userName, pwd);
         setNextStep(createEngineState);
-      } catch (final SdkException2 e) {
+      } catch (final SecureStorageException e) {
         try {
           // remove the stored passphrase entry of this user
           StorageManager.getInstance().getSecureStorage().getEntry("userPassId" + userName, EntryType.DEFAULT).remove();
           // The retry runs only once. pwd stays null if generating the passphrase was what failed.
           storage.storePassphrase(userName, pwd);
           setNextStep(createEngineState);
-        } catch (final SdkException2 eb) {
+        } catch (final SecureStorageException eb) {
           finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, eb);
         } catch (final UserVerificationException ue) {
           finishWithException(ResultCode.USER_VERIFICATION_FAILURE, ue);
@@ -197,7 +197,7 @@ public final class LoginFlow extends Sequencer {
         // load failure and sends the user to the inconsistent-data screen.
         for (final KeyHandle kh : client.obtainPollManager().getKeyHandles()) {
           if (client.obtainUserVerificationManager().findKey(kh.getCredentialId()) == null) {
-            throw new SdkException2("Inconsistent user data: Missing credential for crypto engine",
+            throw new SecureStorageException("Inconsistent user data: Missing credential for crypto engine",
               null);
           }
         }
@@ -212,7 +212,7 @@ public final class LoginFlow extends Sequencer {
         // all fine simply change state
         setNextStep(tcsState);
 
-      } catch (SdkException2 | SdkException4 | UserVerificationException e) {
+      } catch (SecureStorageException | SdkException4 | UserVerificationException e) {
         setNextStep(askUserState);
       }
 
@@ -251,7 +251,7 @@ public final class LoginFlow extends Sequencer {
           try {
             client.obtainLoginManager().storeTcsAccepted(client.getConfiguration().getTcsVersionCode(), new Date());
             finishWithCode(ResultCode.SUCCESS);
-          } catch (SdkException2 | UserVerificationException e) {
+          } catch (SecureStorageException | UserVerificationException e) {
             setNextStep(askUserState);
           }
         } else {
@@ -263,7 +263,7 @@ public final class LoginFlow extends Sequencer {
           } catch (final UserVerificationException e) {
             finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
             return;
-          } catch (final SdkException2 e) {
+          } catch (final SecureStorageException e) {
             finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
             return;
           }
@@ -341,7 +341,7 @@ public final class LoginFlow extends Sequencer {
         finishWithCode(ResultCode.SUCCESS);
       } catch (final UserVerificationException ue) {
         finishWithException(ResultCode.USER_VERIFICATION_FAILURE, ue);
-      } catch (final SdkException2 eb) {
+      } catch (final SecureStorageException eb) {
         finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, eb);
       }
     }

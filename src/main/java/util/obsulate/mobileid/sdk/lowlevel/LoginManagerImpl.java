@@ -57,7 +57,7 @@ public final class LoginManagerImpl implements LoginManager {
         this.sdkContext.getStatusHolder().logout();
     }
 
-    public final SecureStorage openStorage(String prefix, int flags) throws SdkException2, UserVerificationException {
+    public final SecureStorage openStorage(String prefix, int flags) throws SecureStorageException, UserVerificationException {
         // Each user gets a separate storage, named by prefix plus user id, e.g.
         // "USER_VERIFICATION_CREDENTIALS_" + id.
         final String name = prefix + this.getLoggedInUserId();
@@ -66,9 +66,9 @@ public final class LoginManagerImpl implements LoginManager {
         try {
             result.unlock(getUserKey());
         } catch (SdkException3 sdkException3) {
-            // Unlock failures are rethrown as SdkException2, so callers deal with one exception
+            // Unlock failures are rethrown as SecureStorageException, so callers deal with one exception
             // type.
-            throw new SdkException2(sdkException3);
+            throw new SecureStorageException(sdkException3);
         }
         return result;
     }
@@ -101,8 +101,8 @@ public final class LoginManagerImpl implements LoginManager {
         }
     }
 
-    public final synchronized byte[] getUserKey() throws SdkException2, UserVerificationException {
-        MobileIdContext context = MobileIdContextHolder.getInstance().getContext();
+    public final synchronized byte[] getUserKey() throws SecureStorageException, UserVerificationException {
+        LowLevelServiceImpl context = MobileIdContextHolder.getInstance().getContext();
         // Refused while logging out, so the key cannot be loaded while logout is under way.
         if (Status.LOGGING_OUT.equals(context.getStatus()))
             throw new IllegalStateException("User has to be logged in");
@@ -120,7 +120,7 @@ public final class LoginManagerImpl implements LoginManager {
         return this.sdkContext.obtainSettingsManager().getLoginAttempts();
     }
 
-    public final synchronized void updateLoginState(int loginAttempts, Date loginDate) throws SdkException2, UserVerificationException {
+    public final synchronized void updateLoginState(int loginAttempts, Date loginDate) throws SecureStorageException, UserVerificationException {
         // Both values are set before a single save, so they are stored together.
         this.sdkContext.obtainSettingsManager().setLoginDate(loginDate);
         this.sdkContext.obtainSettingsManager().setLoginAttempts(loginAttempts);

@@ -79,7 +79,7 @@ public final class LowLevelServiceImpl implements Service {
         // check the body before relying on a name.
         serverSettings = new SdkSettings() {
             @Override
-            public byte[] getCertificate() throws SdkException2, UserVerificationException {
+            public byte[] getCertificate() throws SecureStorageException, UserVerificationException {
                 // Goes through obtainLoginManager, so the first call can create the login manager.
                 return obtainLoginManager().getUserKey();
             }

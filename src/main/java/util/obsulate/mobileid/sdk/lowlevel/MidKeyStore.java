@@ -67,7 +67,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 					if(s2.getInt2("CERT_CHAIN")>0)
 						this.certificates.put(alias, loadCertificateChain(alias, password, "X.509")[0]);
 				return key;
-			} catch (SdkException2 e) {
+			} catch (SecureStorageException e) {
 				throw new UnrecoverableKeyException();
 			} catch (InvalidKeySpecException e) {
 				throw new UnrecoverableKeyException();
@@ -80,7 +80,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 				// already in flight.
 				if (s2 != null && s2.isUnlocked())
 					s2.lock();
-			} catch (SdkException2 e) {
+			} catch (SecureStorageException e) {
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 			}
 			Certificate objectArray[] = (Certificate[])certificates.toArray(new Certificate[certificates.size()]);
 			return objectArray;
-		} catch (SdkException2 e) {
+		} catch (SecureStorageException e) {
 			throw new java.security.cert.CertificateException(e);
 		} finally {
 
@@ -122,7 +122,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 				if ((s2 != null) && (s2.isUnlocked()))
 					s2.lock();
 			}
-			catch (SdkException2 e) {
+			catch (SecureStorageException e) {
 			}
 		}
 	}
@@ -172,7 +172,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 					// certificates.
 					s.setEncrypted("CERT_CHAIN", ByteBuffer.allocate(16).putInt(0).array());	
 				}
-			} catch (SdkException2 e) {
+			} catch (SecureStorageException e) {
 				throw new KeyStoreException(e);
 			} catch (CertificateEncodingException e) {
 				throw new KeyStoreException(e);
@@ -181,7 +181,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 			try {
 				if (s != null && s.isUnlocked())
 					s.lock();
-			} catch (SdkException2 e) {
+			} catch (SecureStorageException e) {
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 			// Removes the whole storage for the alias; the cached certificate in this instance is
 			// not removed.
 			FactoryManager.getInstance().getStorageManager().getSecureStorage(alias, keyFlags).delete();
-		} catch (SdkException2 e) {
+		} catch (SecureStorageException e) {
 			throw new KeyStoreException(e);
 		}
 	}

@@ -97,10 +97,10 @@ public final class PassphraseManager {
      *
      * @param id         the id.
      * @param passphrase the passphrase.
-     * @throws SdkException2
+     * @throws SecureStorageException
      * @throws UserVerificationException 
      */
-    public final void storePassphrase(final String id, final byte[] passphrase) throws SdkException2, UserVerificationException {
+    public final void storePassphrase(final String id, final byte[] passphrase) throws SecureStorageException, UserVerificationException {
         try {
             // Each id has its own storage, named by prefixing the id.
             final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().openStorage("userPassId" + id,
@@ -134,7 +134,7 @@ public final class PassphraseManager {
                         }
                     }
                 } catch (final SdkException3 e) {
-                    throw new SdkException2(e);
+                    throw new SecureStorageException(e);
                 }
 
             } finally {
@@ -154,10 +154,10 @@ public final class PassphraseManager {
      *
      * @param id the id.
      * @return the passphrase.
-     * @throws SdkException2
+     * @throws SecureStorageException
      * @throws UserVerificationException 
      */
-    public final byte[] loadPassphrase(final String id) throws SdkException2, UserVerificationException {
+    public final byte[] loadPassphrase(final String id) throws SecureStorageException, UserVerificationException {
         try {
             final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().openStorage("userPassId" + id,
                     DefaultFlags.DEFAULT_FLAG_1);
@@ -176,7 +176,7 @@ public final class PassphraseManager {
                 return secureStorage.getWithPasscode(derivedKey, "USER_PASSPHRASE");
 
             } catch (final SdkException3 e) {
-                throw new SdkException2(e);
+                throw new SecureStorageException(e);
             } finally {
                 // clean arrays
                 if (derivedKey != null) {

@@ -52,17 +52,17 @@ public final class PatternUserVerification extends PinVerification implements
    * start saved them.
    */
   @Override
-  public void cancel2() throws SdkException2, UserVerificationException {
+  public void cancel2() throws SecureStorageException, UserVerificationException {
     loadAttemptCounters();
   }
 
   @Override
-  public void start() throws SdkException2, UserVerificationException {
+  public void start() throws SecureStorageException, UserVerificationException {
     saveAttemptCounters();
   }
 
   @Override
-  public void logout() throws SdkException2, UserVerificationException {
+  public void logout() throws SecureStorageException, UserVerificationException {
     clearAttemptCounters();
   }
 
@@ -106,7 +106,7 @@ public final class PatternUserVerification extends PinVerification implements
   }
 
   @Override
-  public void prepare() throws SdkException2 {
+  public void prepare() throws SecureStorageException {
     // The stored secret is deleted before its attempt counter, so a fresh registration starts from
     // no secret and a full counter.
     deleteSecret();
@@ -114,7 +114,7 @@ public final class PatternUserVerification extends PinVerification implements
   }
 
   @Override
-  public SecureByteArray getSecret() throws SdkException2, SdkException3, UserVerificationException {
+  public SecureByteArray getSecret() throws SecureStorageException, SdkException3, UserVerificationException {
     // Expects use, check or change to have been called first; pendingValue is null otherwise.
     byte[] pinHash = pendingValue.toByteArray();
 
@@ -132,7 +132,7 @@ public final class PatternUserVerification extends PinVerification implements
   }
 
   @Override
-  public void verifyWith(final SecureByteArray value) throws SdkException2, SdkException3, UserVerificationException {
+  public void verifyWith(final SecureByteArray value) throws SecureStorageException, SdkException3, UserVerificationException {
     byte[] pinHash = pendingValue.toByteArray();
 
     try {
@@ -147,7 +147,7 @@ public final class PatternUserVerification extends PinVerification implements
   }
 
   @Override
-  public void verify() throws SdkException2, SdkException3, UserVerificationException {
+  public void verify() throws SecureStorageException, SdkException3, UserVerificationException {
     byte[] pinHash = pendingValue.toByteArray();
     // A change needs both the current and the new pattern staged by change().
     byte[] newPinHash = pendingNewValue.toByteArray();

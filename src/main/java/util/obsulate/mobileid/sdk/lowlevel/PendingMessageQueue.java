@@ -21,7 +21,7 @@ public final class PendingMessageQueue
     }
 
     public final void enqueue(IpmsMessage message)
-            throws StorageException, UserVerificationException {
+            throws SecureStorageException, UserVerificationException {
         if (this.messages == null) {
             // Loaded lazily once; later calls use the in-memory queue and write the whole queue
             // back each time.
@@ -32,7 +32,7 @@ public final class PendingMessageQueue
     }
 
     public final IpmsMessage dequeue()
-            throws StorageException, UserVerificationException {
+            throws SecureStorageException, UserVerificationException {
         if (this.messages == null) {
             this.messages = loadMessages(openCache());
         }
@@ -47,7 +47,7 @@ public final class PendingMessageQueue
     }
 
     private final SecureStorage openCache()
-            throws StorageException, UserVerificationException {
+            throws SecureStorageException, UserVerificationException {
         // The store name includes the logged-in user id, so each user has a separate queue.
         String name = "STORAGE_IPMS_CACHE" + session.obtainLoginManager().getLoggedInUserId();
         int flags = DefaultFlags.CACHE_FLAGS;
@@ -56,20 +56,20 @@ public final class PendingMessageQueue
             // Every open unlocks with the session key; loadMessages and saveMessages lock it again
             // in finally.
             cache.unlock(session.obtainLoginManager().getSessionKey());
-        } catch (StorageUnlockException sue) {
-            throw new StorageException(sue);
+        } catch (SdkException3 sue) {
+            throw new SecureStorageException(sue);
         }
         return cache;
     }
 
     private final Queue<IpmsMessage> loadMessages(SecureStorage cache)
-            throws StorageException {
+            throws SecureStorageException {
         try {
             String json = cache.getString("key ipms messages");
             Gson gson = new Gson();
             Type type = new TypeToken<Queue<IpmsMessage>>() {}.getType();
             return gson.fromJson(json, type);
-        } catch (StorageException se) {
+        } catch (SecureStorageException se) {
             //no op intended: if there is no cache, make messages from empty cache
             return new LinkedList<IpmsMessage>();
         } finally {
@@ -78,7 +78,7 @@ public final class PendingMessageQueue
     }
 
     private final void saveMessages(SecureStorage cache, Queue<IpmsMessage> messages)
-            throws StorageException
+            throws SecureStorageException
     {
         try {
             Gson gson = new Gson();
@@ -91,8 +91,8 @@ public final class PendingMessageQueue
                 try {
                     cache.setEncrypted("key ipms messages", json.getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException uee) {
-                    /* Should not be thrown in practice; generate StorageException in that situation. */
-                    throw new StorageException(uee);
+                    /* Should not be thrown in practice; generate SecureStorageException in that situation. */
+                    throw new SecureStorageException(uee);
                 }
             }
         } finally {

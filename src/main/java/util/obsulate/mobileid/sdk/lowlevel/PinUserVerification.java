@@ -54,17 +54,17 @@ public final class PinUserVerification extends PinVerification implements
    * start saved them.
    */
   @Override
-  public void cancel2() throws SdkException2, UserVerificationException {
+  public void cancel2() throws SecureStorageException, UserVerificationException {
     loadAttemptCounters();
   }
 
   @Override
-  public void start() throws SdkException2, UserVerificationException {
+  public void start() throws SecureStorageException, UserVerificationException {
     saveAttemptCounters();
   }
 
   @Override
-  public void logout() throws SdkException2, UserVerificationException {
+  public void logout() throws SecureStorageException, UserVerificationException {
     clearAttemptCounters();
   }
 
@@ -107,7 +107,7 @@ public final class PinUserVerification extends PinVerification implements
   }
 
   @Override
-  public void prepare() throws SdkException2 {
+  public void prepare() throws SecureStorageException {
     // The stored secret is deleted before its attempt counter, so a fresh registration starts from
     // no secret and a full counter.
     deleteSecret();
@@ -115,7 +115,7 @@ public final class PinUserVerification extends PinVerification implements
   }
 
   @Override
-  public SecureByteArray getSecret() throws SdkException3, SdkException2, UserVerificationException {
+  public SecureByteArray getSecret() throws SdkException3, SecureStorageException, UserVerificationException {
     // Requires a PIN staged earlier; it is decoded to plain bytes here and zeroed in finally after
     // being protected.
     byte[] pinHash = ((ScrambledPin) pendingPin).decode().toByteArray();
@@ -132,7 +132,7 @@ public final class PinUserVerification extends PinVerification implements
   }
 
   @Override
-  public void verifyWith(final SecureByteArray value) throws SdkException3, SdkException2, UserVerificationException {
+  public void verifyWith(final SecureByteArray value) throws SdkException3, SecureStorageException, UserVerificationException {
     byte[] pinHash = ((ScrambledPin) pendingPin).decode().toByteArray();
 
     try {
@@ -147,7 +147,7 @@ public final class PinUserVerification extends PinVerification implements
   }
 
   @Override
-  public void verify() throws SdkException3, SdkException2, UserVerificationException {
+  public void verify() throws SdkException3, SecureStorageException, UserVerificationException {
     byte[] pinHash = ((ScrambledPin) pendingPin).decode().toByteArray();
     // Both the current and the new PIN must be staged by change().
     byte[] newPinHash = ((ScrambledPin) pendingNewPin).decode().toByteArray();

@@ -75,7 +75,7 @@ class PinVerification extends AbstractUserVerification {
 	 * is deleted and unlocked again, so stored counts are lost rather than left unreadable. The
 	 * first exception is rethrown if the retry also fails.
 	 */
-	private SecureStorage openStorage(boolean preFetchKeyIfFailed) throws SdkException2, SdkException3, UserVerificationException {
+	private SecureStorage openStorage(boolean preFetchKeyIfFailed) throws SecureStorageException, SdkException3, UserVerificationException {
 		SecureStorage storage = FactoryManager.getInstance().getStorageManager().open(this.storageKey, DefaultFlags.DEFAULT_FLAG_6);
 
 		if (!preFetchKeyIfFailed) {
@@ -101,7 +101,7 @@ class PinVerification extends AbstractUserVerification {
 	 * entries for "a" and "b", and any id without a stored value starts at the configured maximum.
 	 * Empty ids are skipped, so an empty list yields no counters.
 	 */
-	protected final void loadAttemptCounters() throws SdkException2, UserVerificationException {
+	protected final void loadAttemptCounters() throws SecureStorageException, UserVerificationException {
 		try {
 			this.attemptCounters.clear();
 			SecureStorage storage = this.openStorage(true);
@@ -126,11 +126,11 @@ class PinVerification extends AbstractUserVerification {
 			}
 
 		} catch (SdkException3 ex) {
-			throw new SdkException2("Failure of the storage for the PIN try counter", ex);
+			throw new SecureStorageException("Failure of the storage for the PIN try counter", ex);
 		}
 	}
 
-	protected final void saveAttemptCounters() throws SdkException2, UserVerificationException {
+	protected final void saveAttemptCounters() throws SecureStorageException, UserVerificationException {
 		try {
 			SecureStorage storage = this.openStorage(true);
 			try {
@@ -161,7 +161,7 @@ class PinVerification extends AbstractUserVerification {
 					try {
 						storage.setEncrypted("PIN_TRY_COUNTER_IDS", identifiersString.getBytes("UTF-8"));
 					} catch (UnsupportedEncodingException ex) {
-						throw new SdkException2(ex);
+						throw new SecureStorageException(ex);
 					}
 				}
 			} finally {
@@ -169,17 +169,17 @@ class PinVerification extends AbstractUserVerification {
 			}
 
 		} catch (SdkException3 ex) {
-			throw new SdkException2("Failure of the storage for the PIN try counter", ex);
+			throw new SecureStorageException("Failure of the storage for the PIN try counter", ex);
 		}
 	}
 
-	protected final void clearAttemptCounters() throws SdkException2, UserVerificationException {
+	protected final void clearAttemptCounters() throws SecureStorageException, UserVerificationException {
 		try {
 			this.attemptCounters.clear();
 			SecureStorage storage = this.openStorage(false);
 			storage.delete();
 		} catch (SdkException3 ex) {
-			throw new SdkException2("Failure of the storage for the PIN try counter", ex);
+			throw new SecureStorageException("Failure of the storage for the PIN try counter", ex);
 		}
 	}
 
@@ -244,7 +244,7 @@ class PinVerification extends AbstractUserVerification {
 		}
 	}
 
-	protected final SecureByteArray retrievePasscode(byte[] passphrase) throws SdkException3, SdkException2 {
+	protected final SecureByteArray retrievePasscode(byte[] passphrase) throws SdkException3, SecureStorageException {
 		// An attempt is consumed before unlocking, so a crash mid-check still counts as a try.
 		this.checkStatus("Cannot retrieve passcode now", new UserVerificationStatus[]{UserVerificationStatus.VERIFIED});
 		this.consumeAttempt();
@@ -275,19 +275,19 @@ class PinVerification extends AbstractUserVerification {
 					String key = this.keyPrefix + identifierKey;
 					storage = FactoryManager.getInstance().getStorageManager().open(key, DefaultFlags.DEFAULT_FLAG_7);
 					storage.delete();
-				} catch (SdkException2 ignored) {
+				} catch (SecureStorageException ignored) {
 					;
 				}
 			}
 
 			throw ex;
-		} catch (SdkException2 ex) {
+		} catch (SecureStorageException ex) {
 			this.restoreAttempts();
 			throw ex;
 		}
 	}
 
-	protected final void storePasscode(byte[] passphrase, SecureByteArray passcode) throws SdkException3, SdkException2 {
+	protected final void storePasscode(byte[] passphrase, SecureByteArray passcode) throws SdkException3, SecureStorageException {
 		if (passcode == null) {
 			throw new IllegalArgumentException("Invalid or null parameter");
 		} else {
@@ -320,20 +320,20 @@ class PinVerification extends AbstractUserVerification {
 						String key = this.keyPrefix + identifierKey;
 						storage = FactoryManager.getInstance().getStorageManager().open(key, DefaultFlags.DEFAULT_FLAG_7);
 						storage.delete();
-					} catch (SdkException2 ignored) {
+					} catch (SecureStorageException ignored) {
 						;
 					}
 
 					throw ex;
 				}
-			} catch (SdkException2 ex) {
+			} catch (SecureStorageException ex) {
 				this.restoreAttempts();
 				throw ex;
 			}
 		}
 	}
 
-	protected final void changeSecret(byte[] passphrase, byte[] newPassphrase) throws SdkException3, SdkException2 {
+	protected final void changeSecret(byte[] passphrase, byte[] newPassphrase) throws SdkException3, SecureStorageException {
 		this.checkStatus("Cannot change user secret now", new UserVerificationStatus[]{UserVerificationStatus.VERIFIED});
 		this.consumeAttempt();
 
@@ -365,7 +365,7 @@ class PinVerification extends AbstractUserVerification {
 			}
 
 			throw ex;
-		} catch (SdkException2 ex) {
+		} catch (SecureStorageException ex) {
 			this.restoreAttempts();
 			throw ex;
 		}
@@ -397,7 +397,7 @@ class PinVerification extends AbstractUserVerification {
 					String identifierKey = this.getIdentifier();
 					String key = this.keyPrefix + identifierKey;
 					FactoryManager.getInstance().getStorageManager().open(key, DefaultFlags.DEFAULT_FLAG_7).delete();
-				} catch (SdkException2 ex1) {
+				} catch (SecureStorageException ex1) {
 					// A delete failure on a blocked identifier is reported as a storage failure
 					// rather than as blocked.
 					return new VoidResult(ResultCode.INTERNAL_STORAGE_FAILURE, ex1);
@@ -408,7 +408,7 @@ class PinVerification extends AbstractUserVerification {
 				this.setBothStatus(UserVerificationStatus.USED);
 				result = new VoidResult(ResultCode.CHECK_FAILED);
 			}
-		} catch (SdkException2 ex2) {
+		} catch (SecureStorageException ex2) {
 			this.restoreAttempts();
 			result = new VoidResult(ResultCode.INTERNAL_STORAGE_FAILURE, ex2);
 		}
@@ -416,7 +416,7 @@ class PinVerification extends AbstractUserVerification {
 		return result;
 	}
 
-	protected final void deleteSecret() throws SdkException2 {
+	protected final void deleteSecret() throws SecureStorageException {
 		String identifierKey = this.getIdentifier();
 		String key = this.keyPrefix + identifierKey;
 		SecureStorage storage = FactoryManager.getInstance().getStorageManager().open(key, DefaultFlags.DEFAULT_FLAG_7);

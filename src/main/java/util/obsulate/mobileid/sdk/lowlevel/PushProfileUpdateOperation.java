@@ -27,7 +27,7 @@ public final class PushProfileUpdateOperation
                 } else {
                     PushProfileUpdateOperation.this.finishWithStatus(ResultCode.PUSH_PROFILE_UPDATE_FAILED, deviceInfo);
                 }
-            } catch (IpmsException e) {
+            } catch (SdkException4 e) {
                 PushProfileUpdateOperation.this.finishWithException(ResultCode.PUSH_PROFILE_UPDATE_FAILED, e);
             } 
         }
@@ -52,7 +52,7 @@ public final class PushProfileUpdateOperation
     };
     
 
-    public PushProfileUpdateOperation(StateContext stateContext) {
+    public PushProfileUpdateOperation(LowLevelServiceImpl stateContext) {
         super(stateContext);
     }
 

@@ -3,13 +3,13 @@ package util.obsulate.mobileid.sdk.lowlevel;
 import java.util.Set;
 
 /**
- * Makes user verification requests that share this factory's StateContext; the second overload
+ * Makes user verification requests that share this factory's LowLevelServiceImpl; the second overload
  * adds message, title and key set.
  */
 public final class RequestFactory {
-    private final StateContext stateContext;
+    private final LowLevelServiceImpl stateContext;
 
-    public RequestFactory(StateContext stateContext) {
+    public RequestFactory(LowLevelServiceImpl stateContext) {
         this.stateContext = stateContext;
     }
 

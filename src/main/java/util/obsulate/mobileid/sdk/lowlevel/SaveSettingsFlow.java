@@ -17,7 +17,7 @@ public final class  SaveSettingsFlow extends Sequencer {
             } catch (UserVerificationException e) {
                 finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
                 return;
-            } catch (SdkException2 e) {
+            } catch (SecureStorageException e) {
                 finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
                 return;
             }

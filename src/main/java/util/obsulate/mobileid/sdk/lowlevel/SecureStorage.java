@@ -5,7 +5,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 /**
- * Facade over a CryptoHandle that turns its SecureException into SecureStorageException; the key
+ * Facade over a CryptoHandle that turns its FrameException into SecureStorageException; the key
  * field is set but not read here.
  */
 public final class SecureStorage {
@@ -27,7 +27,7 @@ public final class SecureStorage {
     public final void lockStorage () throws SecureStorageException {
         try {
             isInitialized.lock();
-        } catch (SecureException storage) {
+        } catch (FrameException storage) {
             throw new SecureStorageException(storage.getMessage(), storage);
         } 
     }
@@ -36,7 +36,7 @@ public final class SecureStorage {
         boolean result = false;
         try {
             result = isInitialized.verify(bytes, bytes2);
-        } catch (SecureException secureStorageException) {
+        } catch (FrameException secureStorageException) {
             // a failed verification is reported as false
         } 
         return result;
@@ -45,7 +45,7 @@ public final class SecureStorage {
     public final boolean isReady() throws SecureStorageException {
         try {
             return isInitialized.isReady();
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e.getMessage(), e);
         } 
     }
@@ -58,7 +58,7 @@ public final class SecureStorage {
         CryptoConfig clf = new CryptoConfig.Builder(bytes).withField("PropertyStorage.DeviceFingerPrintManager", this.config).build2();
         try {
             this.isInitialized.initialize(clf);
-        } catch (SecureException secureStorageException) {
+        } catch (FrameException secureStorageException) {
             // The exact message "Invalid passcode" is the only way a wrong passcode is told apart,
             // and it alone becomes SdkException3.
             if ("Invalid passcode".equals(secureStorageException.getMessage())) {
@@ -72,7 +72,7 @@ public final class SecureStorage {
         try {
             this.isInitialized.unlock();
             return;
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e.getMessage(), e);
         } 
     }
@@ -82,7 +82,7 @@ public final class SecureStorage {
             byte[] data = string.getBytes("UTF-8");
             this.isInitialized.reset(data);
             return;
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e.getMessage(), e);
         } catch (UnsupportedEncodingException e) {
             throw new SecureStorageException(e.getMessage(), e);
@@ -102,7 +102,7 @@ public final class SecureStorage {
                 this.isInitialized.store(cpt, data);
             }
             return;
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e);
         } catch (UnsupportedEncodingException e) {
             throw new SecureStorageException(e);
@@ -113,7 +113,7 @@ public final class SecureStorage {
         try {
             byte[] data = string.getBytes("UTF-8");
             return this.isInitialized.process(data);
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e);
         } catch (UnsupportedEncodingException e) {
             throw new SecureStorageException(e);
@@ -226,7 +226,7 @@ public final class SecureStorage {
                 if (this.isReady()) {
                     try {
                         this.isInitialized.unlock();
-                    } catch (SecureException lActivateError) {
+                    } catch (FrameException lActivateError) {
                         throw new SecureStorageException(lActivateError.getMessage(), lActivateError);
                     }
                 }

@@ -14,7 +14,7 @@ public final class SecureStorageFactory {
 
         try {
             AppContextHolder.configure(applicationContext);
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             // A failure to configure the application context is rethrown unchecked, so
             // construction either fully succeeds or throws.
             throw new IllegalStateException(e);
@@ -30,8 +30,8 @@ public final class SecureStorageFactory {
             // Requires the two-argument constructor; after the no-argument one, session is null
             // and this call throws.
             return new SecureStorage(storageName, storage, (session.obtainSecureChannel().key()));
-        } catch (SecureException e) {
-            // Any SecureException from building the storage or its key surfaces to callers as an
+        } catch (FrameException e) {
+            // Any FrameException from building the storage or its key surfaces to callers as an
             // IllegalArgumentException.
             throw new IllegalArgumentException("Can't get secure storage", e);
         }

@@ -310,7 +310,7 @@ public class Sequencer {
         try {
             ActivityRecord record = new ActivityRecord(resultCode, new Date(), type, additionalData, docText);
             client.obtainActivityLogsManager().record(record);
-        } catch (SdkException2 | UserVerificationException ignored) {
+        } catch (SecureStorageException | UserVerificationException ignored) {
             // ignored
         }
     }

@@ -230,7 +230,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 	/**
 	 * Clears memory and storage, then writes the default state back.
 	 */
-	public final synchronized void resetStorage() throws SdkException2, UserVerificationException {
+	public final synchronized void resetStorage() throws SecureStorageException, UserVerificationException {
 		this.reset();
 		SecureStorage storage = this.context.obtainLoginManager().openStorage("STORAGE_SETTINGS_", DefaultFlags.DEFAULT_FLAG_2);
 
@@ -243,7 +243,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 		this.persist();
 	}
 
-	public final synchronized void wipeSecrets() throws SdkException2, UserVerificationException {
+	public final synchronized void wipeSecrets() throws SecureStorageException, UserVerificationException {
 		// Empty strings rather than null are stored; arrays are zeroed in place and keep their
 		// length.
 		this.profileId = "";
@@ -264,7 +264,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 	 * Any missing JSON leaves the reset defaults; stored custom maps are merged into the cleared
 	 * ones.
 	 */
-	public final synchronized void load() throws SdkException2, UserVerificationException {
+	public final synchronized void load() throws SecureStorageException, UserVerificationException {
 		this.reset();
 		SecureStorage storage = this.context.obtainLoginManager().openStorage("STORAGE_SETTINGS_", DefaultFlags.DEFAULT_FLAG_2);
 
@@ -316,7 +316,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 	/**
 	 * Not synchronized itself, but snapshot takes the lock while the fields are copied.
 	 */
-	public final void persist() throws SdkException2, UserVerificationException {
+	public final void persist() throws SecureStorageException, UserVerificationException {
 		SecureStorage storage = this.context.obtainLoginManager().openStorage("STORAGE_SETTINGS_", DefaultFlags.DEFAULT_FLAG_2);
 
 		try {
@@ -329,7 +329,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 				try {
 					storage.setEncrypted("KEY_SETTINGS_DATA", json.getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					throw new SdkException2(e);
+					throw new SecureStorageException(e);
 				}
 			}
 		} finally {

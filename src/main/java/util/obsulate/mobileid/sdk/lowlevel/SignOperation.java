@@ -587,12 +587,12 @@ public final class SignOperation extends Sequencer {
           client.obtainUserVerificationManager().getSelectedImpl();
       try {
         list.verify();
-      } catch (final Storage.StorageException error) {
+      } catch (final SecureStorageException error) {
         final String emsg = "Error accessing secure storage";
         sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, emsg);
         finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, error);
         return;
-      } catch (final BadKey invalidKey) {
+      } catch (final SdkException3 invalidKey) {
         final String emsg = "Error accessing secure storage: Invalid passcode";
         sendErrorToServer(request, ErrorCode2.USER_CANCEL, emsg);
         finishWithException(ResultCode.INVALID_USER_SECRET, invalidKey);
@@ -626,7 +626,7 @@ public final class SignOperation extends Sequencer {
         // what a null passcode means.
         signature = cryptoEngine.getKey(passcode);
         setNextStep(finishState);
-      } catch (final BadKey invalidKey) {
+      } catch (final SdkException3 invalidKey) {
         final String emsg = "Error accessing secure storage: Invalid passcode";
         sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, emsg);
         finishWithException(ResultCode.INVALID_USER_SECRET, invalidKey);
@@ -634,7 +634,7 @@ public final class SignOperation extends Sequencer {
         final String emsg = "Crypto engine failure";
         sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, emsg);
         finishWithException(ResultCode.CRYPTO_ENGINE_FAILURE, e);
-      } catch (final Storage.StorageException e) {
+      } catch (final SecureStorageException e) {
         final String emsg = "Error accessing secure storage";
         sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, emsg);
         finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);

@@ -42,7 +42,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
     }
 
     @Override
-    public final KeyPair generateKeyPair() throws SdkException, SdkUserCancelledException, SdkException3 {
+    public final KeyPair generateKeyPair() throws SdkException, SecureStorageException, SdkException3 {
         KeyPairGenerator keyPairGenerator;
         KeyPair KeyPair = null;
         NoSuchAlgorithmException nsae = null;
@@ -126,7 +126,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
      * a fresh self-signed certificate.
      */
     @Override
-    protected final KeyPair registerKeyPair() throws SdkException, SdkUserCancelledException, SdkException3 {
+    protected final KeyPair registerKeyPair() throws SdkException, SecureStorageException, SdkException3 {
         byte[] passcodeInBytes = new byte[0];
         char[] passcodeInChars = new char[0];
 
@@ -218,7 +218,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
      * are thrown after the passcode is cleared.
      */
     @Override
-    public final KeyPair loadKeyPair() throws SdkException, SdkUserCancelledException, SdkException3 {
+    public final KeyPair loadKeyPair() throws SdkException, SecureStorageException, SdkException3 {
         KeyStore keyStore = null;
         CertificateException ce = null;
         NoSuchAlgorithmException nsae = null;

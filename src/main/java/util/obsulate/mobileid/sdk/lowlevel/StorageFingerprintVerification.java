@@ -134,19 +134,19 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     @Override
-    public void cancel2() throws SdkException2, UserVerificationException {
+    public void cancel2() throws SecureStorageException, UserVerificationException {
         loadAttemptCounters();
     }
 
     @Override
-    public void start() throws SdkException2, UserVerificationException {
+    public void start() throws SecureStorageException, UserVerificationException {
         // Saves the attempt counters when a session starts; cancel2 reloads them, undoing attempts
         // used in between.
         saveAttemptCounters();
     }
 
     @Override
-    public void logout() throws SdkException2, UserVerificationException {
+    public void logout() throws SecureStorageException, UserVerificationException {
         // Logging out clears the counters entirely.
         clearAttemptCounters();
     }
@@ -179,7 +179,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     @Override
-    public void prepare() throws SdkException2 {
+    public void prepare() throws SecureStorageException {
         // Secret, attempt counter and keystore key are all removed, so any later verifyWith starts
         // with a new key pair.
         deleteSecret();
@@ -190,18 +190,18 @@ public final class StorageFingerprintVerification extends PinVerification implem
             // Deleting a missing alias is allowed, so prepare works on a fresh install too.
             keyStore.deleteEntry("keyPairAlias");
         } catch (java.security.KeyStoreException e) {
-            throw new SdkException2(e);
+            throw new SecureStorageException(e);
         } catch (java.security.cert.CertificateException e) {
-            throw new SdkException2(e);
+            throw new SecureStorageException(e);
         } catch (java.security.NoSuchAlgorithmException e) {
-            throw new SdkException2(e);
+            throw new SecureStorageException(e);
         } catch (java.io.IOException e) {
-            throw new SdkException2(e);
+            throw new SecureStorageException(e);
         }
     }
 
     @Override
-    public SecureByteArray getSecret() throws UserVerificationException, SdkException2, SdkException3 {
+    public SecureByteArray getSecret() throws UserVerificationException, SecureStorageException, SdkException3 {
         // On API 23 and above this needs the cipher from a successful scan; on older versions it
         // returns null when no legacy key exists.
         byte[] unwrappedKey = unwrapKey();
@@ -216,7 +216,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     @Override
-    public void verifyWith(final SecureByteArray pin) throws UserVerificationException, SdkException2, SdkException3 {
+    public void verifyWith(final SecureByteArray pin) throws UserVerificationException, SecureStorageException, SdkException3 {
         if (pin == null) {
             throw new IllegalStateException("Invalid or null parameter");
         }
@@ -267,7 +267,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     @Override
-    public void verify() throws SdkException2 {
+    public void verify() throws SecureStorageException {
         // Only the fingerprint scan through getVerificationResult verifies; a direct call always
         // throws.
         throw new UnsupportedOperationException();
@@ -525,7 +525,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
         }
     }
 
-    private byte[] unwrapKey() throws UserVerificationException, SdkException2 {
+    private byte[] unwrapKey() throws UserVerificationException, SecureStorageException {
         try {
             byte[] decodedKey = null;
             if (Build.VERSION.SDK_INT >= 23) {
@@ -611,7 +611,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
                 setBothStatus(UserVerificationStatus.UNUSED);
                 try {
                     deleteSecret();
-                } catch (SdkException2 ex) {
+                } catch (SecureStorageException ex) {
                     // The verification is already set to UNUSED even when deleting the secret
                     // fails.
                     return new VoidResult(ResultCode.INTERNAL_STORAGE_FAILURE, ex);

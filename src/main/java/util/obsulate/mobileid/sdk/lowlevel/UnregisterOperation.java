@@ -24,7 +24,7 @@ public final class UnregisterOperation
                 // Moves on to clearing local state only after the server unregister worked; on
                 // failure the local data is kept.
                 UnregisterOperation.this.setNextStep(UnregisterOperation.this.verifyStep);
-            } catch (IpmsException e) {
+            } catch (SdkException4 e) {
                 UnregisterOperation.this.finishWithException(ResultCode.UNREGISTER_FAILED, e);
             }
         }
@@ -47,7 +47,7 @@ public final class UnregisterOperation
                 UnregisterOperation.this.client.obtainActivityLogsManager().flush();
                 UnregisterOperation.this.client.obtainSettingsManager().reset();
                 UnregisterOperation.this.finishWithCode(ResultCode.SUCCESS);
-            } catch (EncodingException e) {
+            } catch (UserVerificationException e) {
                 UnregisterOperation.this.finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
             } catch (SecureStorageException e) {
                 UnregisterOperation.this.finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
@@ -87,7 +87,7 @@ public final class UnregisterOperation
     };
 
 
-    public UnregisterOperation(StateContext stateContext) {
+    public UnregisterOperation(LowLevelServiceImpl stateContext) {
         super(stateContext);
     }
 

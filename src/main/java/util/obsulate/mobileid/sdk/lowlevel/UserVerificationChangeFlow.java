@@ -186,7 +186,7 @@ public final class UserVerificationChangeFlow extends Sequencer
                 }
                 verificationManager.saveCredentials();
             }
-            catch (SdkException2 exc)
+            catch (SecureStorageException exc)
             {
                 finishWithCode(ResultCode.INTERNAL_STORAGE_FAILURE);
             }

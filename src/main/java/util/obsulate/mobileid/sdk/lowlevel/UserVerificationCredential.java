@@ -86,7 +86,7 @@ public final class UserVerificationCredential implements Credential {
         for (UserVerificationSession method : this.verificationManager.getMethods()) {
             try {
                 method.check2(this.credentialId);
-            } catch (SdkException2 sdkException2) {
+            } catch (SecureStorageException sdkException2) {
                 // The first failing method stops the loop, and its name goes under "PLUGIN" so the
                 // caller knows which one failed.
                 result = new VoidResult(ResultCode.INTERNAL_STORAGE_FAILURE, sdkException2);
@@ -129,7 +129,7 @@ public final class UserVerificationCredential implements Credential {
                         method.reset();
                     }
                 }
-            } catch (SdkException2 sdkException2) {
+            } catch (SecureStorageException sdkException2) {
                 result = new VoidResult(ResultCode.INTERNAL_STORAGE_FAILURE, sdkException2);
                 result.putUserData("PLUGIN", method.getMethod());
                 return result;
@@ -215,7 +215,7 @@ public final class UserVerificationCredential implements Credential {
     }
 
     // Verify =========================================================================================
-    public final synchronized void verify() throws SdkException2, UserVerificationException, SdkException3 {
+    public final synchronized void verify() throws SecureStorageException, UserVerificationException, SdkException3 {
         if (!isSelected())
             throw new IllegalStateException("Credential not selected");
         // If every method is still UNUSED a fresh passcode is made; otherwise the passcode is read
@@ -235,7 +235,7 @@ public final class UserVerificationCredential implements Credential {
         return passcode != null;
     }
 
-    public final SecureByteArray getPasscode() throws UserVerificationException, SdkException2, SdkException3 {
+    public final SecureByteArray getPasscode() throws UserVerificationException, SecureStorageException, SdkException3 {
         // With no passcode held, the secret of the first verified CODE_TUNNEL method is returned
         // instead; with none, this throws.
         if (this.passcode == null) {
@@ -291,7 +291,7 @@ public final class UserVerificationCredential implements Credential {
         }
     }
 
-    private void loadPasscode() throws UserVerificationException, SdkException2, SdkException3 {
+    private void loadPasscode() throws UserVerificationException, SecureStorageException, SdkException3 {
         for (UserVerificationSession method : this.verificationManager.getMethods()) {
             // If no method is VERIFIED, passcode stays null and useVerifications then hands null
             // to TO_USE methods.
@@ -303,7 +303,7 @@ public final class UserVerificationCredential implements Credential {
         }
     }
 
-    private void useVerifications() throws UserVerificationException, SdkException2, SdkException3 {
+    private void useVerifications() throws UserVerificationException, SecureStorageException, SdkException3 {
         for (UserVerificationSession method : this.verificationManager.getMethods()) {
             if (method.getVerification().getRequestedStatus() == UserVerificationRequestedStatus.TO_USE) {
                 method.verifyWith(this.passcode);
@@ -311,7 +311,7 @@ public final class UserVerificationCredential implements Credential {
         }
     }
 
-    private void unuseVerifications() throws UserVerificationException, SdkException2  {
+    private void unuseVerifications() throws UserVerificationException, SecureStorageException  {
         for (UserVerificationSession method : this.verificationManager.getMethods()) {
             if (UserVerificationRequestedStatus.TO_UNUSE == method.getVerification().getRequestedStatus()) {
                 method.prepare();
@@ -319,7 +319,7 @@ public final class UserVerificationCredential implements Credential {
         }
     }
 
-    private void changeVerifications() throws SdkException2, SdkException3, UserVerificationException {
+    private void changeVerifications() throws SecureStorageException, SdkException3, UserVerificationException {
         for (UserVerificationSession method : this.verificationManager.getMethods()) {
             if (UserVerificationRequestedStatus.TO_CHANGE == method.getVerification().getRequestedStatus()) {
                 method.verify();

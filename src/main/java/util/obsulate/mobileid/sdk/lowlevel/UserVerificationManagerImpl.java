@@ -153,7 +153,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
      * Each credential is selected in turn so CODE_STORAGE methods in USED state are prepared for
      * it; finally deselects even on failure.
      */
-    public final void commitCredentials() throws SdkException2, UserVerificationException {
+    public final void commitCredentials() throws SecureStorageException, UserVerificationException {
         if (this.selectedCredential != null)
             this.selectedCredential.deselect();
         for (Credential credential : this.credentials) {
@@ -179,7 +179,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
         this.credentials.clear();
     }
 
-    public final synchronized void loadCredentials() throws SdkException2, UserVerificationException {
+    public final synchronized void loadCredentials() throws SecureStorageException, UserVerificationException {
         this.credentials.clear();
 
         final RequestFactory keyFactory = FactoryManager.getInstance().getKeyFactory();
@@ -203,7 +203,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
             method.cancel2();
     }
 
-    public final synchronized void saveCredentials() throws SdkException2, UserVerificationException {
+    public final synchronized void saveCredentials() throws SecureStorageException, UserVerificationException {
         final SecureStorage credentialFile = context.obtainLoginManager().openStorage("USER_VERIFICATION_CREDENTIALS_", DefaultFlags.DEFAULT_FLAG_5);
         try {
             final List<MobileIdentity> identities = new ArrayList<>();
@@ -220,7 +220,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
                 try {
                     credentialFile.setEncrypted("KEY_CREDENTIAL", json.getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
-                    throw new SdkException2(e);
+                    throw new SecureStorageException(e);
                 }
         } finally {
             credentialFile.lock();

@@ -13,7 +13,7 @@ public interface UserVerificationSession {
     /**
      * Returns whether the named method passes the check.
      */
-    boolean check2(final String method) throws SdkException2;
+    boolean check2(final String method) throws SecureStorageException;
 
     <T extends UserVerification> T getVerification();
 
@@ -29,22 +29,22 @@ public interface UserVerificationSession {
 
     void reset();
 
-    void logout() throws SdkException2, UserVerificationException;
+    void logout() throws SecureStorageException, UserVerificationException;
 
-    void cancel2() throws SdkException2, UserVerificationException;
+    void cancel2() throws SecureStorageException, UserVerificationException;
 
-    void verify() throws SdkException2, SdkException3, UserVerificationException;
+    void verify() throws SecureStorageException, SdkException3, UserVerificationException;
 
     /**
      * Variant of verify that takes a challenge.
      */
-    void verifyWith(final SecureByteArray challenge) throws SdkException2, UserVerificationException, SdkException3;
+    void verifyWith(final SecureByteArray challenge) throws SecureStorageException, UserVerificationException, SdkException3;
 
     VoidResult getVerificationResult() throws UserVerificationException;
 
-    SecureByteArray getSecret() throws SdkException2, UserVerificationException, SdkException3;
+    SecureByteArray getSecret() throws SecureStorageException, UserVerificationException, SdkException3;
 
-    void prepare() throws SdkException2;
+    void prepare() throws SecureStorageException;
 
-    void start() throws SdkException2, UserVerificationException;
+    void start() throws SecureStorageException, UserVerificationException;
 }
