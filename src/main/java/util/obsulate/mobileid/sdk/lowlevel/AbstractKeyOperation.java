@@ -24,7 +24,7 @@ public abstract class AbstractKeyOperation extends BaseKeyRequest {
     public final OperationRequest createKey(String CN, int accountId, int otpType) throws SdkException, SecureStorageException, SdkException3 {
 
         // The secure channel must be open before any key material is produced or read.
-        this.context.obtainSecureChannel().ensureOpen();
+        this.context.obtainSecureChannel().checkDebuggerAllowed();
 
         // Stays null when the callback does not support "context"; the builders receive null in
         // that case.
@@ -83,7 +83,7 @@ public abstract class AbstractKeyOperation extends BaseKeyRequest {
     public final OperationRequest getKey(String message) throws SecureStorageException, SdkException, SdkException3 {
         HashMap parameters = null;
 
-        this.context.obtainSecureChannel().ensureOpen();
+        this.context.obtainSecureChannel().checkDebuggerAllowed();
         String[] contextForSignature = null;
         if ( this.callback.isSupported( "context" ) ) {
             contextForSignature = SdkUtils.collectContextInfo( callback.getAttributes(), context );

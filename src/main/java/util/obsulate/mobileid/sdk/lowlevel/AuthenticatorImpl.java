@@ -39,7 +39,7 @@ public final class AuthenticatorImpl implements Authenticator {
                 this.config.getSignatureKey(), requestMessage.refreshTimestamp());
 
         serviceRequest.setClientCredentials(activationToken,
-                factory.getRegistrationState().credentialsFor(activationToken));
+                factory.getRegistrationState().encrypt(activationToken));
 
         requestMessage.setPayload(serviceRequest.toJsonBytes());
 

@@ -36,7 +36,7 @@ public final class CertificateRequestBuilder
     {
       // The device data, formatted and UTF-8 encoded, feeds the subject name together with the
       // configured signature bytes.
-      byte[] pemPayload = SignatureUtils.formatDeviceData(this.context.obtainSettingsManager().getDeviceData()).getBytes("UTF-8");
+      byte[] pemPayload = SignatureUtils.computeSha256Label(this.context.obtainSettingsManager().getCertificateId()).getBytes("UTF-8");
 
       byte[] applicationProviderIdentifier = this.settings.getSignature();
       String vpcCharacter = this.settings.getValue("vpc");
@@ -97,7 +97,7 @@ public final class CertificateRequestBuilder
 
     // Opened before the map is built; its return value is not used here.
     this.context.obtainSecureChannel();
-    boolean rooted = (RootDetector.isRooted()) || (RootDetector.hasTraces());
+    boolean rooted = (RootDetector.isRooted()) || (RootDetector.hasRootTraces());
 
     HashMap request = new HashMap();
 

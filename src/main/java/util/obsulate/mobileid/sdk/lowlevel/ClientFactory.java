@@ -19,10 +19,10 @@ public final class ClientFactory {
             "Authorization");
 
     private ResponseHandler httpClient;
-    private RequestHandler responseHandler;
+    private IpmsMessenger responseHandler;
     private RequestSender requestSender;
 
-    private ClientAuthenticator authenticator;
+    private Authenticator authenticator;
     private ArrayList<String> allowedHeaders;
     private ConnectionOptions sessionStore = new ConnectionOptions();
     private SdkConfig config;
@@ -80,9 +80,9 @@ public final class ClientFactory {
         return httpClient;
     }
 
-    public synchronized RequestHandler getResponseHandler() {
+    public synchronized IpmsMessenger getResponseHandler() {
         if (responseHandler == null) {
-            responseHandler = new RequestHandlerImpl(config, this);
+            responseHandler = new MessengerImpl(config, this);
         }
         return responseHandler;
     }
@@ -123,14 +123,14 @@ public final class ClientFactory {
      * re-authentication succeeds, so the caller can retry. A failed re-authentication throws
      * instead of returning false.
      */
-    public boolean handleUnauthorized(ProtocolMessages.BaseResponse response, byte[] clientKey) throws ConfigurationException {
+    public boolean handleUnauthorized(AuthResponses.BaseResponse response, byte[] clientKey) throws ConfigurationException {
         if (response == null || response.code != 401) {
             return false;
         }
         if (authenticator == null) {
-            authenticator = new ClientAuthenticator(config, this);
+            authenticator = new AuthenticatorImpl(config, this);
         }
-        ProtocolMessages.BaseResponse authResponse = authenticator.authenticate(clientKey);
+        AuthResponses.BaseResponse authResponse = authenticator.authenticate(clientKey);
         if (authResponse == null || authResponse.code != 0) {
             throw new ConfigurationException("Authentication failed! Contact the server!");
         }

@@ -79,7 +79,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
     @Override
     public final RegistrationResult sendCommandWithKey(byte[] credential, byte[] code, ArrayList fingerprint) throws SdkException4 {
         try {
-            AuthResponses.ExtendedResponse response = this.protocolClient.registration().register(RegistrationTypes.RegistrationType.REG_CODE, credential, code, fingerprint);
+            AuthResponses.ExtendedResponse response = this.protocolClient.getResponseHandler().processRequest(RegistrationTypes.RegistrationType.REG_CODE, credential, code, fingerprint);
             storeMessage(response.token);
             return new RegistrationResult(response);
         } catch (IllegalArgumentException e) {
@@ -93,7 +93,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
     public final ResponseInfo sendCommand(byte[] ipmsFingerprint, ArrayList profileItems) throws SdkException4 {
         AuthResponses.BaseResponse response;
         try {
-            response = this.protocolClient.profile().update(ipmsFingerprint, profileItems);
+            response = this.protocolClient.getRequestSender().send(ipmsFingerprint, profileItems);
         } catch (ConfigurationException e) {
             throw new SdkException4("IPMS: updateProfile failed.", e);
         }
@@ -103,7 +103,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
     @Override
     public final void sendAck(byte[] credentialRaw) throws SdkException4 {
         try {
-            this.protocolClient.registration().reset(credentialRaw);
+            this.protocolClient.getResponseHandler().handleResponse(credentialRaw);
         } catch (ConfigurationException e) {
             throw new SdkException4("IPMS: reset registration failed.", e);
         }
@@ -115,7 +115,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
         if (clientParameters == null) {
             AuthResponses.TokenResponse pullResp;
             try {
-                pullResp = this.protocolClient.messaging().pull(ipmsFingerprint, this.config.getResponseDelay());
+                pullResp = this.protocolClient.getMessenger().pullMessage(ipmsFingerprint, this.config.getResponseDelay());
                 if (pullResp.token == null) {
                     return new ResponseInfo(pullResp, pullResp.enabled, null, null, null);
                 }
@@ -141,7 +141,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
         }
         AuthResponses.SecondaryTokenResponse pushResp;
         try {
-            pushResp = this.protocolClient.messaging().push(ipmsFingerprint, secureBlob, str, id);
+            pushResp = this.protocolClient.getMessenger().postMessage(ipmsFingerprint, secureBlob, id, str);
         } catch (ConfigurationException e) {
             throw new SdkException4("IPMS: pushMessage failed", e);
         }
@@ -186,7 +186,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
     }
 
     private ResponseInfo loadStoredResponse() throws SdkException4 {
-        StoredIpmsData next;
+        IpmsMessage next;
         try {
             next = storage.dequeue();
         } catch (SecureStorageException error) {
@@ -211,7 +211,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
         if (pullInfo != null) {
             if ((pullInfo.signature != null) && (pullInfo.signature.bytes != null)) {
                 try {
-                    StoredIpmsData next = new StoredIpmsData(pullInfo.name, pullInfo.identifier, new String(pullInfo.signature.bytes, "UTF-8"));
+                    IpmsMessage next = new IpmsMessage(pullInfo.name, pullInfo.identifier, new String(pullInfo.signature.bytes, "UTF-8"));
                     storage.enqueue(next);
                 } catch (UnsupportedEncodingException error) {
                     throw new SdkException4("IPMS: UTF-8 incompatible coding in IPMS response.", error);

@@ -9,7 +9,7 @@ public final class IpmsResponse {
     private final String text;
     private final Map<String, String> values;
 
-    public IpmsResponse(HashMap map, byte[] data, int code, String text) {
+    public IpmsResponse(Map map, byte[] data, int code, String text) {
         this.values = new HashMap<>(map);
         this.code = code;
         this.text = text;

@@ -6,12 +6,12 @@ final class IpmsSecureSession {
 
     public IpmsSecureSession(byte[] clientData, byte[] secretData, int cryptoMode, KeyBytesProvider keyBytesProvider, SecretBytesProvider secretBytesProvider) throws ConfigurationException, FrameException {
         this.prefix = "IPMS_";
-        MessageFactory builder = MessageFactory.newMessage(clientData);
+        MessageFactory.Builder builder = MessageFactory.newMessage(clientData);
         // a mode of 0 falls back to the default mode
         if (cryptoMode == 0) {
             cryptoMode = SelectionMode.TWO;
         }
-        CryptoSettings secureProp = builder.withMode(cryptoMode).withProvider("PropertyStorage.DeviceFingerPrintManager", keyBytesProvider).withProvider("PropertyStorage.SecureSecretSeedManager", secretBytesProvider).build();
+        CryptoSettings secureProp = builder.withInt(cryptoMode).withField("PropertyStorage.DeviceFingerPrintManager", keyBytesProvider).withField("PropertyStorage.SecureSecretSeedManager", secretBytesProvider).build();
         this.cryptoHandle = ProviderFactory.createProvider(Level.THIRD, "IPMS_" + new String(secretData));
         this.cryptoHandle.initialize(secureProp);
     }

@@ -48,7 +48,7 @@ public final class MessengerImpl implements IpmsMessenger{
         serviceRequest.setResponseDelaySeconds(messageIdleDelay);
 
         serviceRequest.setClientCredentials(activationToken,
-                factory.getRegistrationState().credentialsFor(activationToken));
+                factory.getRegistrationState().encrypt(activationToken));
 
         // Serialise the request into the message payload
         byte[] payload = serviceRequest.toJsonBytes();
@@ -71,7 +71,7 @@ public final class MessengerImpl implements IpmsMessenger{
                 requestMessage.refreshTimestamp());
 
         serviceRequest.setClientCredentials(activationToken,
-                factory.getRegistrationState().credentialsFor(activationToken));
+                factory.getRegistrationState().encrypt(activationToken));
 
         serviceRequest.setContent(handleProvider, handle, decPayload.bytes, decPayload.label);
 
@@ -101,7 +101,7 @@ public final class MessengerImpl implements IpmsMessenger{
         factory.ensureNotDestroyed();
 
         /* We need to make sure we're already registered. */
-        if (!factory.getRegistrationState().isRegistered(activationToken)) {
+        if (!factory.getRegistrationState().verify(activationToken)) {
             throw new ConfigurationException("Client has not yet been registered!");
         }
 
@@ -153,7 +153,7 @@ public final class MessengerImpl implements IpmsMessenger{
         factory.ensureNotDestroyed();
 
         /* We need to make sure we're already registered. */
-        if (!factory.getRegistrationState().isRegistered(activationToken)) {
+        if (!factory.getRegistrationState().verify(activationToken)) {
             throw new ConfigurationException("Client has not yet been registered!");
         }
 

@@ -23,9 +23,9 @@ public final class NotificationProfileService implements RequestSender
         // they are serialized.
         ServiceRequest serviceRequest = new ServiceRequest(ClientFactory.getProtocolVersion(),
                 ServiceOperation.UPDATE_NOTIFICATION_PROFILE.getValue(), "TOKEN",
-                this.session.getSignatureKey(), request.getTimeout());
+                this.session.getSignatureKey(), request.refreshTimestamp());
 
-        byte[] signature = this.config.getRegistrationState().sign(identifier);
+        byte[] signature = this.config.getRegistrationState().encrypt(identifier);
 
         serviceRequest.setClientCredentials(identifier, signature);
         serviceRequest.setNotificationProfiles(notificationProfiles);

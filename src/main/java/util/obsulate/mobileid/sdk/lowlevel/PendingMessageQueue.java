@@ -50,12 +50,12 @@ public final class PendingMessageQueue
             throws SecureStorageException, UserVerificationException {
         // The store name includes the logged-in user id, so each user has a separate queue.
         String name = "STORAGE_IPMS_CACHE" + session.obtainLoginManager().getLoggedInUserId();
-        int flags = DefaultFlags.CACHE_FLAGS;
-        SecureStorage cache = FactoryManager.getInstance().getStorageManager().openStorage(name, flags);
+        int flags = DefaultFlags.DEFAULT_FLAG_4;
+        SecureStorage cache = FactoryManager.getInstance().getStorageManager().open(name, flags);
         try {
             // Every open unlocks with the session key; loadMessages and saveMessages lock it again
             // in finally.
-            cache.unlock(session.obtainLoginManager().getSessionKey());
+            cache.unlock(session.obtainLoginManager().getUserKey());
         } catch (SdkException3 sue) {
             throw new SecureStorageException(sue);
         }
@@ -86,7 +86,7 @@ public final class PendingMessageQueue
             String json = gson.toJson(messages, type);
             // If the serialised JSON is null, the entry is deleted instead of written.
             if (json == null) {
-                cache.deleteEntry("key ipms messages");
+                cache.setString("key ipms messages");
             } else {
                 try {
                     cache.setEncrypted("key ipms messages", json.getBytes("UTF-8"));

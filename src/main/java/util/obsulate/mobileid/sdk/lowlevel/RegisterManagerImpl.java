@@ -20,7 +20,7 @@ public final class RegisterManagerImpl implements ResponseHandler {
   }
 
   @Override
-  public ExtendedResponse processRequest(RegistrationTypes.RegistrationType type, byte[] msg, byte[] info,
+  public AuthResponses.ExtendedResponse processRequest(RegistrationTypes.RegistrationType type, byte[] msg, byte[] info,
                                          ArrayList key) throws ConfigurationException {
 
     Log.d("IPMSRegisterImp", "User is trying to register");
@@ -34,10 +34,9 @@ public final class RegisterManagerImpl implements ResponseHandler {
 
     ServiceRequest request =
             new ServiceRequest(ClientFactory.getProtocolVersion(), ServiceOperation.REGISTER.getValue(),
-                    type.getValue(), config.getSignatureKey(), requestMessage.getSessionId());
+                    type.getValue(), config.getSignatureKey(), requestMessage.refreshTimestamp());
 
-    // The app id is passed to setResponseDelaySeconds as it stands.
-    request.setResponseDelaySeconds(config.getAppId());
+    request.setApplicationId(config.getAppId());
 
     // For OTP, info goes in the first security slot; for REG_CODE it goes in the second. msg is
     // the third in both cases.
@@ -54,7 +53,7 @@ public final class RegisterManagerImpl implements ResponseHandler {
 
     byte[] data = request.toJsonBytes();
     requestMessage.setPayload(data);
-    return (ExtendedResponse) RequestSender2.sendRequest(ipms, requestMessage);
+    return (AuthResponses.ExtendedResponse) RequestSender2.sendRequest(ipms, requestMessage);
   }
 
   @Override

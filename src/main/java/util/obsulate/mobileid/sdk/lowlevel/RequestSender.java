@@ -7,7 +7,7 @@ public interface RequestSender {
     /**
      * Sends the secret and item list and returns the server response.
      */
-    public ProtocolMessages.BaseResponse send(byte[] secret, ArrayList items)
+    public AuthResponses.BaseResponse send(byte[] secret, ArrayList<String> items)
             throws ConfigurationException;
 
 }

@@ -50,7 +50,7 @@ public final class RequestSender2
 
     // The request secret is wiped whether the send succeeded or failed, so a request can't be sent
     // twice with its secret intact.
-    ByteArrays2.wipe(request.getSecret());
+    ByteArrays2.wipe(request.getPayload());
     if (cfgException != null) {
       throw cfgException;
     }
@@ -96,9 +96,9 @@ public final class RequestSender2
           registration.updateSession(clientId, authToken);
           if (response.getMessage() != null) {
             AuthResponses.TokenInfo tokenI =
-              new AuthResponses.TokenInfo(response.getMessage().name, response
-              .getMessage().signature, response.getMessage().valid, response
-              .getMessage().identifier, response.buildMessage());
+              new AuthResponses.TokenInfo(response.getMessage().providerId, response
+              .getMessage().messageId, response.getMessage().utcMessageExpireDate, response
+              .getMessage().readNotificationRequested, response.buildMessage());
 
             AuthResponses.ResponseBuilder rest = builder.withPayload(clientId).withToken(tokenI).withFlag(response.isMessagesPending());
 
@@ -122,7 +122,7 @@ public final class RequestSender2
           SessionCache registration = factory.getRegistrationState();
           // For this operation the request body serves as the client id that the session key is
           // stored under.
-          registration.storeSessionKey(request.getBody(), response.getSessionCredentialsBytes());
+          registration.storeSessionKey(request.getRequestBytes(), response.getSessionCredentialsBytes());
           response.clear();
         }
         responseToSend = new AuthResponses.BaseResponse(builder);
@@ -131,7 +131,7 @@ public final class RequestSender2
       case UNREGISTER:
         if (response.getStatusCode() == 0) {
           SessionCache registration = factory.getRegistrationState();
-          registration.discard(request.getBody());
+          registration.discard(request.getRequestBytes());
         }
         responseToSend = new AuthResponses.BaseResponse(builder);
         break;
@@ -149,9 +149,9 @@ public final class RequestSender2
       case GET_MESSAGE:
         if ((response.getStatusCode() == 0) && (response.getMessage() != null)) {
           AuthResponses.TokenInfo tokenI =
-            new AuthResponses.TokenInfo(response.getMessage().name, response
-            .getMessage().signature, response.getMessage().valid, response
-            .getMessage().identifier, response.buildMessage());
+            new AuthResponses.TokenInfo(response.getMessage().providerId, response
+            .getMessage().messageId, response.getMessage().utcMessageExpireDate, response
+            .getMessage().readNotificationRequested, response.buildMessage());
 
           // The pending flag is set twice with the same value, so the second call changes nothing.
           AuthResponses.ResponseBuilder rest = builder.withFlag(response.isMessagesPending()).withToken(tokenI).withFlag(response.isMessagesPending());
@@ -168,9 +168,9 @@ public final class RequestSender2
       case POST_MESSAGE:
         if ((response.getStatusCode() == 0) && (response.getNextMessage() != null)) {
           AuthResponses.ResponseBuilder rest = builder.withSecondary(
-            new AuthResponses.TokenInfo(response.getNextMessage().name, response
-            .getNextMessage().signature, response.getNextMessage().valid, response
-            .getNextMessage().identifier, response.buildNextMessage()))
+            new AuthResponses.TokenInfo(response.getNextMessage().providerId, response
+            .getNextMessage().messageId, response.getNextMessage().utcMessageExpireDate, response
+            .getNextMessage().readNotificationRequested, response.buildNextMessage()))
             .withFlag(response.isMessagesPending());
           responseToSend = new AuthResponses.SecondaryTokenResponse(rest);
         } else {
@@ -192,21 +192,21 @@ public final class RequestSender2
    */
   private static synchronized MessageResponse executeRequest(ClientFactory factory, RequestMessage request) throws ConfigurationException
   {
-    Session session = null;
+    Wipeable session = null;
 
     MessageResponse parsedResponse = null;
-    String urlRequest = request.getUrl();
+    String urlRequest = request.getServiceId();
 
     byte[] decryptedResponse = null;
-    byte[] buffer = request.getBody();
+    byte[] buffer = request.getRequestBytes();
     // A copy of the secret goes to the codec, so wiping the copy leaves the request's own secret
     // for the caller to wipe.
-    byte[] secretBuffer = (byte[])request.getSecret().clone();
+    byte[] secretBuffer = (byte[])request.getPayload().clone();
     byte[] requestData = null;
-    HttpResponse httpResponse = null;
+    IpmsResponse httpResponse = null;
     try
     {
-      EncodedRequest protocolResponse;
+      BuiltRequest protocolResponse;
       try
       {
         // Registration always starts a new session, since no stored one can exist for it yet.
@@ -214,9 +214,9 @@ public final class RequestSender2
           session = factory.getRegistrationState().getSession(buffer);
         if (session == null)
         {
-          session = ProtocolCodec.newSession();
+          session = FrameCodecFacade.createSession();
         }
-        protocolResponse = ProtocolCodec.post(session, request.getEndpoint().getPath(), "application/json", secretBuffer);
+        protocolResponse = FrameCodecFacade.buildRequest(session, request.getConfig().getPublicKey(), "application/json", secretBuffer);
       }
       catch (MobileIdException e)
       {
@@ -224,11 +224,11 @@ public final class RequestSender2
         Log.d(TAG, e.getMessage() != null ? e.getMessage() : "Encountered Dep exception!");
         throw new ConfigurationException("Error in encoding the request!");
       }
-      requestData = protocolResponse.getBody();
+      requestData = protocolResponse.getBytes();
       ByteArrays2.wipe(secretBuffer);
-      Log.d(TAG, HexDump.dump(requestData));
+      Log.d(TAG, HexUtil.toHex(requestData));
 
-      session = protocolResponse.getSession();
+      session = protocolResponse.getToken();
 
       Map headers = request.getHeaders() != null ? request.getHeaders() : new HashMap();
 
@@ -268,18 +268,18 @@ public final class RequestSender2
       // Only a 200 with a non-empty body is decoded. A protocol-level error becomes a synthetic
       // JSON reply with status -1, so the caller still parses it.
       if ((httpResponse.getData() != null) && (httpResponse.getData().length > 0) && (httpResponse.getCode() == 200)) {
-        Log.d(TAG, HexDump.dump(httpResponse.getData()));
+        Log.d(TAG, HexUtil.toHex(httpResponse.getData()));
         try
         {
-          ProtocolReply response = ProtocolCodec.decode(httpResponse.getData(), session);
+          ParsedResponse response = FrameCodecFacade.parseResponse(httpResponse.getData(), session);
 
-          Log.d(TAG, "StatusCode:" + response.getStatus());
-          if (response.getStatus() == ErrorCode.NO_ERROR) {
-            decryptedResponse = response.getPayload();
+          Log.d(TAG, "StatusCode:" + response.getResponse());
+          if (response.getResponse() == ErrorCode.NO_ERROR) {
+            decryptedResponse = response.getBytes();
           } else {
             String message = "";
             Log.d(TAG, "DEP has an error on parsing");
-            switch (response.getStatus().getCode()) {
+            switch (response.getResponse().getCode()) {
             case 10:
               message = "Protocol Bad Request";
               break;
@@ -302,7 +302,7 @@ public final class RequestSender2
               message = "Protocol Server Error";
             }
 
-            decryptedResponse = buildErrorJson(-1, "", response.getStatus().getCode(), message);
+            decryptedResponse = buildErrorJson(-1, "", response.getResponse().getCode(), message);
           }
         }
         catch (MobileIdException ipe)

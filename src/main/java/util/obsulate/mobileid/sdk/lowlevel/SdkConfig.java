@@ -26,7 +26,7 @@ public final class SdkConfig {
     private String appId;
     private String serverUrl;
     private String serviceId;
-    private IpmsMessaging protocolHandler;
+    private BytesProvider protocolHandler;
     private KeyBytesProvider logger;
     private SecretBytesProvider featureFlags;
     /**
@@ -176,7 +176,7 @@ public final class SdkConfig {
   private final String appId;
   private final String clientName;
   private final String serviceId;
-  private final IpmsMessaging protocolHandler;
+  private final BytesProvider protocolHandler;
   private final KeyBytesProvider logger;
   private final SecretBytesProvider featureFlags;
   private final String signatureKey;
@@ -240,7 +240,7 @@ public final class SdkConfig {
     return context;
   }
 
-  public IpmsMessaging getProtocolHandler() {
+  public BytesProvider getProtocolHandler() {
     return protocolHandler;
   }
 

@@ -93,7 +93,7 @@ public final class SignatureRequestBuilder {
         String code = request.getName();
         String id = request.getId();
         context.obtainSecureChannel();
-        boolean rooted = (com.welrotec.android.root.internal.if_.ˊ()) || (com.welrotec.android.root.internal.if_.ˋ());
+        boolean rooted = (com.welrotec.android.root.internal.RootDetector.isRooted()) || (com.welrotec.android.root.internal.RootDetector.hasRootFiles());
         // Bit flags: 1 localize, 2 key digest, 4 final, 8 settings id, 0x10 label digest, 0x20
         // clear marker.
         boolean includeKeyDigest = ((flags & 2) > 0);
@@ -109,7 +109,7 @@ public final class SignatureRequestBuilder {
             MessageDigest digest = MessageDigest.getInstance(keyParams.getAlgorithmName());
             byte[] keyDigest = includeKeyDigest ? digest.digest(pubKey.getEncoded()) : null;
             byte[] labelDigest = includeLabelDigest ? digest.digest(bytes) : null;
-            String settingsHash = ((includeSettings) ? SignatureUtils.toHex(context.obtainSettingsManager().getSettingsId()) : null);
+            String settingsHash = ((includeSettings) ? SignatureUtils.computeSha256Label(context.obtainSettingsManager().getCertificateId()) : null);
             byte[] signatureBlock = encodeSignatureBlock(
                     bytes,
                     nonce,

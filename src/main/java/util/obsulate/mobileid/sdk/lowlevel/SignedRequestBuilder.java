@@ -35,7 +35,7 @@ public final class SignedRequestBuilder {
     try {
 
       final Integer algorithm = source.getLimit();
-      final String settings = SignatureUtils.computeSha256Label(session.obtainSettingsManager().getSettingsLabel());
+      final String settings = SignatureUtils.computeSha256Label(session.obtainSettingsManager().getCertificateId());
 
       final String msisdn = source.getName();
       final String tid = source.getId();
@@ -43,8 +43,8 @@ public final class SignedRequestBuilder {
       session.obtainSecureChannel();
 
       // True if either of the two root checks reports the device as rooted.
-      boolean isRooted = com.welrotec.android.root.internal.if_.ˊ()
-              || com.welrotec.android.root.internal.if_.ˋ();
+      boolean isRooted = com.welrotec.android.root.internal.RootDetector.isRooted()
+              || com.welrotec.android.root.internal.RootDetector.hasRootFiles();
 
       final byte[] sig =
               buildSignaturePayload(algorithm, settings, publicKey.getEncoded(), signature);

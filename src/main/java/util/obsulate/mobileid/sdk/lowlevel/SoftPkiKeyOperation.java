@@ -53,7 +53,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
         byte[] passcodeInBytes = new byte[0];
         char[] passcodeInChars = new char[0];
 
-        UserVerificationCredential verificationCredential = context.obtainUserVerificationManager().getCredential();
+        UserVerificationCredential verificationCredential = context.obtainUserVerificationManager().getSelectedImpl();
 
         for (String kt: ktsArray) {
 
@@ -91,7 +91,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
                 keyStore.setKeyEntry(alias, KeyPair.getPrivate(), passcodeInChars, chain);
                 setDescription(verificationCredential.getId());
                 // Poll state is reset only after the key has been stored successfully.
-                context.obtainPollManager().reset();
+                context.obtainPollManager().saveEngines();
 
                 // The first algorithm that succeeds ends the loop.
                 break;
@@ -134,7 +134,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
 
         try {
 
-            verificationCredential = context.obtainUserVerificationManager().getCredential();
+            verificationCredential = context.obtainUserVerificationManager().getSelectedImpl();
 
             // Loads using the current passcode; a null result makes the later
             // generateSelfSignedCertificate call fail.
@@ -154,7 +154,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
             Certificate[] chain = {SdkUtils.generateSelfSignedCertificate(keyPair)};
             keyStore.setKeyEntry(alias, keyPair.getPrivate(), passcodeInChars, chain);
             setDescription(verificationCredential.getId());
-            context.obtainPollManager().reset();
+            context.obtainPollManager().saveEngines();
 
             return keyPair;
 
@@ -176,7 +176,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
 
         try {
 
-            Integer hashOption = callback.getHashOption();
+            Integer hashOption = callback.getVersion();
             // A null name means the hash option has no mapping and is reported as unsupported.
             String algorithm = SignatureUtils.getSignatureAlgorithmName(hashOption);
 
@@ -232,7 +232,7 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
             keyStore = KeyStore.getInstance("Welrotec");
             keyStore.load(null, null);
 
-            passcodeInBytes = context.obtainUserVerificationManager().getCredential().getPasscode().toByteArray();
+            passcodeInBytes = context.obtainUserVerificationManager().getSelectedImpl().getPasscode().toByteArray();
             passcodeInChars = new char[passcodeInBytes.length];
             for (int i = 0; i < passcodeInBytes.length; i++) {
                 passcodeInChars[i] = (char) passcodeInBytes[i];
