@@ -54,7 +54,7 @@ public final class ActivityLogFlow extends Sequencer {
         public void run2() throws InterruptedException {
             try {
                 // On failure activityItems keeps its earlier value, an empty list at first.
-                activityItems = client.obtainActivityLogsManager().getItems();
+                activityItems = client.obtainActivityLogsManager().readLogs();
                 finishWithCode(ResultCode.SUCCESS);
             } catch (SecureStorageException sdkException) {
                 finishWithCode(ResultCode.INTERNAL_STORAGE_FAILURE);

@@ -55,7 +55,7 @@ public final class ActivityLogStore implements ActivityLogManager {
 
             final SecureStorage storage = openStorage();
             try {
-                storage.clear();
+                storage.delete();
             } finally {
                 storage.lock();
             }
@@ -222,10 +222,10 @@ public final class ActivityLogStore implements ActivityLogManager {
 
     private SecureStorage openStorage() throws SecureStorageException, UserVerificationException {
         String fileName = "STORAGE_ACTIVITY_LOGS_" + this.sdkProvider.obtainLoginManager().getLoggedInUserId();
-        SecureStorage storage = FactoryManager.getInstance().getStorageManager().getStorage(fileName, DefaultFlags.DEFAULT_FLAG_8);
+        SecureStorage storage = FactoryManager.getInstance().getStorageManager().open(fileName, DefaultFlags.DEFAULT_FLAG_8);
 
         try {
-            storage.unlock(this.sdkProvider.obtainLoginManager().getSessionKeys());
+            storage.unlock(this.sdkProvider.obtainLoginManager().getUserKey());
             return storage;
         } catch (SdkException3 userVerificationException) {
 

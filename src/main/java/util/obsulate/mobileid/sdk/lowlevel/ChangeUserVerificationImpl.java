@@ -66,7 +66,7 @@ public final class ChangeUserVerificationImpl extends ContextHolder implements
     final UserVerificationChangeFlow flow =
             new UserVerificationChangeFlow(context);
 
-    this.context.getStatusHolder().submitFlow(flow);
+    this.context.getStatusHolder().submit(flow);
   }
 
   /**

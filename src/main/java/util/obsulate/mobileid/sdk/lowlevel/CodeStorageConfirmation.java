@@ -226,7 +226,7 @@ public final class CodeStorageConfirmation
     private SecureStorage openStorage(String identifier) throws SecureStorageException, SdkException3, UserVerificationException {
         String key = "STORAGE_UV_PLUGIN_CONFIRMATION_" + identifier;
         SecureStorage storage = FactoryManager.getInstance().getStorageManager().open(key, DefaultFlags.DEFAULT_FLAG_7);
-        byte[] keyBytes = this.context.obtainLoginManager().getKey();
+        byte[] keyBytes = this.context.obtainLoginManager().getUserKey();
 
         try {
             storage.unlock(keyBytes);

@@ -119,14 +119,14 @@ public final class ConnectionStateMachine {
                 newState = inactiveState;
                 // Only INACTIVE, READY and SUSPENDED are written to the settings; the other states
                 // are transient.
-                context.obtainSettingsManager().updateStatus(newStatus);
+                context.obtainSettingsManager().setStatus(newStatus);
                 break;
             case ASSOCIATING:
                 newState = associatingState;
                 break;
             case READY:
                 newState = readyState;
-                context.obtainSettingsManager().updateStatus(newStatus);
+                context.obtainSettingsManager().setStatus(newStatus);
                 break;
             case OPERATING:
                 newState = operatingState;
@@ -136,7 +136,7 @@ public final class ConnectionStateMachine {
                 break;
             case SUSPENDED:
                 newState = suspendedState;
-                context.obtainSettingsManager().updateStatus(newStatus);
+                context.obtainSettingsManager().setStatus(newStatus);
                 break;
             case RESUMING:
                 newState = resumingState;
@@ -156,8 +156,8 @@ public final class ConnectionStateMachine {
         // Each time READY is set, even when it is already current, pending notifications are
         // flushed and published if any are still left.
         if (Status.READY == newStatus && context.obtainNotificationManager() != null) {
-            context.obtainNotificationManager().flush();
-            if (context.obtainNotificationManager().hasPending()) {
+            context.obtainNotificationManager().sendNextPending();
+            if (context.obtainNotificationManager().isSyncNeeded()) {
                 context.getStatusHolder().publish();
             }
         }
@@ -179,7 +179,7 @@ public final class ConnectionStateMachine {
      *
      * @param sequencer the event sequencer.
      */
-    public final synchronized void handleEvent(final Sequencer sequencer) {
+    public final synchronized void submit(final Sequencer sequencer) {
         // The current state decides how the event is handled.
         currentState.handleEvent(sequencer);
     }
@@ -187,49 +187,49 @@ public final class ConnectionStateMachine {
     /**
      * Calls <i>associate_</i> on the current state.
      */
-    public final synchronized void stopOperation() {
+    public final synchronized void deactivate() {
         currentState.associate();
     }
 
     /**
      * Calls <i>dissociate_</i> on the current state.
      */
-    public final synchronized void startLogin() {
+    public final synchronized void startUnregister() {
         currentState.dissociate();
     }
 
     /**
      * Calls <i>deactivate_</i> on the current state.
      */
-    public final synchronized void shutdown() {
+    public final synchronized void login() {
         currentState.deactivate();
     }
 
     /**
      * Calls <i>activate_</i> on the current state.
      */
-    public final synchronized void associate() {
+    public final synchronized void logout() {
         currentState.activate();
     }
 
     /**
      * Calls <i>suspend_</i> on the current state.
      */
-    public final void finishReady() {
+    public final void requestLogs() {
         currentState.suspend();
     }
 
     /**
      * Calls <i>resume_</i> on the current state.
      */
-    public final synchronized void suspend() {
+    public final synchronized void persist() {
         currentState.resume();
     }
 
     /**
      * Calls <i>finish_</i> on the current state.
      */
-    public final synchronized void resume() {
+    public final synchronized void publish() {
         currentState.finish();
     }
 }

@@ -116,11 +116,11 @@ public final class CryptoEngineManager extends ContextHolder {
         // The in-memory list is emptied before storage is opened, so it is empty even if opening
         // the storage fails.
         engines.clear();
-        final LoginManager loginManager = context.obtainLoginManager();
+        final LoginManagerImpl loginManager = context.obtainLoginManager();
         final SecureStorage storage = loginManager.openStorage("STORAGE_CRYPTO_ENGINES_", DefaultFlags.DEFAULT_FLAG_3);
         try {
             // The storage is locked again even when clearing fails.
-            storage.clear();
+            storage.delete();
         } finally {
             storage.lock();
         }
@@ -135,7 +135,7 @@ public final class CryptoEngineManager extends ContextHolder {
     public final void loadEngines() throws SecureStorageException, UserVerificationException {
         // Loading replaces the list; when there is no stored JSON the manager ends up empty.
         engines.clear();
-        final LoginManager loginManager = context.obtainLoginManager();
+        final LoginManagerImpl loginManager = context.obtainLoginManager();
         final SecureStorage storage = loginManager.openStorage("STORAGE_CRYPTO_ENGINES_", DefaultFlags.DEFAULT_FLAG_3);
         try {
             final String json = storage.getStringOrDefault("KEY_CRYPTO_ENGINES", null);
@@ -171,7 +171,7 @@ public final class CryptoEngineManager extends ContextHolder {
      * @throws UserVerificationException 
      */
     public final void saveEngines() throws SecureStorageException, UserVerificationException {
-        final LoginManager loginManager = context.obtainLoginManager();
+        final LoginManagerImpl loginManager = context.obtainLoginManager();
         final SecureStorage storage = loginManager.openStorage("STORAGE_CRYPTO_ENGINES_", DefaultFlags.DEFAULT_FLAG_3);
         try {
             // Only index, usage, credential id and type are persisted; these are the same fields

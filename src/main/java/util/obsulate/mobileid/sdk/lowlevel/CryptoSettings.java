@@ -61,7 +61,7 @@ public final class CryptoSettings extends MessageFactory
       }
 
       @Override
-      public final CryptoSettings build2()
+      public final CryptoSettings build()
       {
          if (built)
          {
@@ -96,7 +96,7 @@ public final class CryptoSettings extends MessageFactory
       // hide the crypto settings from a debugger
       if (Debug.isDebuggerConnected())
       {
-         // Construction fails whenever a debugger is attached, so build2 throws in debug sessions.
+         // Construction fails whenever a debugger is attached, so build throws in debug sessions.
          throw new IllegalArgumentException("Please remove the debugger");
       }
       

@@ -20,7 +20,7 @@ public final class InactiveState extends SdkState {
     @Override
     public final void associate() {
         // The status changes to ASSOCIATING before the association sequencer starts.
-        session.getStatusHolder().notifyStatusChanged(Status.ASSOCIATING);
+        session.getStatusHolder().setStatus(Status.ASSOCIATING);
         FactoryManager.getInstance().getSessionManager();
         new AssociationSequencer(session).start();
     }

@@ -11,7 +11,7 @@ public final class InconsistentDataHandler implements LoginEventSource {
 
     private final EventShowInfo event;
 
-    public InconsistentDataHandler(LoginState.InconsistentDataEventSource source) {
+    public InconsistentDataHandler(AbstractLoginShowDataError source) {
         // The source is kept as the event that is both delivered and returned.
         event = source;
     }

@@ -7,13 +7,13 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventKeyGenCompleted;
  * Inherited type for flow step of key generate flow.
  */
 
-public abstract class KeyGenerateFlow extends FlowStepBase implements
+public abstract class KeyGenerateFlow extends FlowCompletedEvent implements
         EventKeyGenCompleted {
 
     /**
      * Always tied to the KEY_GENERATE flow.
      */
-    public KeyGenerateFlow(FlowContext flowContext) {
+    public KeyGenerateFlow(VoidResult flowContext) {
         super(Flow.KEY_GENERATE, flowContext);
     }
 }

@@ -14,24 +14,24 @@ public final class LoggedOutState extends SdkState {
 
     @Override
     public void deactivate() {
-        session.getStatusHolder().notifyStatusChanged(Status.LOGGING_IN);
+        session.getStatusHolder().setStatus(Status.LOGGING_IN);
         FactoryManager.getInstance().getSessionManager();
         final LoginFlow flow = new LoginFlow(session);
         flow.start();
     }
 
     @Override
-    public void rejectSuspend() {
+    public void suspend() {
         throw new IllegalStateException("Illegal state. ");
     }
 
     @Override
-    public void rejectResume() {
+    public void resume() {
         throw new IllegalStateException("Illegal state. ");
     }
 
     @Override
-    public Status getState() {
+    public Status getStatus() {
         return LOGGED_OUT_STATUS;
     }
 }

@@ -376,7 +376,7 @@ public final class LoginFlow extends Sequencer {
 
       // publish current status on log in
       if (getResultCode() == ResultCode.SUCCESS) {
-        client.getStatusHolder().publish(client.obtainSettingsManager().getStatus());
+        client.getStatusHolder().setStatus(client.obtainSettingsManager().getStatus());
       }
       else {
         // Any result other than SUCCESS, including ABORTED, triggers a logout with the argument

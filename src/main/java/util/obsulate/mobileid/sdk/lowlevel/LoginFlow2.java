@@ -6,7 +6,7 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginStarts;
 /**
  * Login flow event fixed at the flow-start step.
  */
-public final class LoginFlow2 extends FlowStepBase2 implements
+public final class LoginFlow2 extends BaseEvent implements
         EventLoginStarts {
 
     public LoginFlow2() {

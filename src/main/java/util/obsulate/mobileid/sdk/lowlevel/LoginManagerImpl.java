@@ -3,6 +3,7 @@ package util.obsulate.mobileid.sdk.lowlevel;
 import android.os.Handler;
 
 import com.welrotec.androiduieventbus.UiEventBus;
+import com.welrotec.mobileid.sdk.lowlevel.configuration.Configuration;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.sdk.lowlevel.login.LoginCallback;
 import com.welrotec.mobileid.sdk.lowlevel.login.LoginManager;
@@ -61,8 +62,8 @@ public final class LoginManagerImpl implements LoginManager {
         // Each user gets a separate storage, named by prefix plus user id, e.g.
         // "USER_VERIFICATION_CREDENTIALS_" + id.
         final String name = prefix + this.getLoggedInUserId();
-        final StorageManager storageManager = FactoryManager.getInstance().getStorageManager();
-        final SecureStorage result = storageManager.openStorage(name, flags);
+        final SecureStorageFactory storageManager = FactoryManager.getInstance().getStorageManager();
+        final SecureStorage result = storageManager.open(name, flags);
         try {
             result.unlock(getUserKey());
         } catch (SdkException3 sdkException3) {
@@ -113,17 +114,17 @@ public final class LoginManagerImpl implements LoginManager {
     }
 
     public final Date getLoginDate() {
-        return this.sdkContext.obtainSettingsManager().getLoginDate();
+        return this.sdkContext.obtainSettingsManager().getTokenActivationDate();
     }
 
     public final int getLoginAttempts() {
-        return this.sdkContext.obtainSettingsManager().getLoginAttempts();
+        return this.sdkContext.obtainSettingsManager().getActivationCheckValue();
     }
 
     public final synchronized void updateLoginState(int loginAttempts, Date loginDate) throws SecureStorageException, UserVerificationException {
         // Both values are set before a single save, so they are stored together.
-        this.sdkContext.obtainSettingsManager().setLoginDate(loginDate);
-        this.sdkContext.obtainSettingsManager().setLoginAttempts(loginAttempts);
+        this.sdkContext.obtainSettingsManager().setTokenActivationDate(loginDate);
+        this.sdkContext.obtainSettingsManager().setActivationCheckValue(loginAttempts);
         this.sdkContext.obtainSettingsManager().save();
     }
 }

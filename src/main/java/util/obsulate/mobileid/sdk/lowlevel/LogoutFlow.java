@@ -92,7 +92,7 @@ public final class LogoutFlow extends Sequencer {
 
     }
     // Always sent last, after the current event has been cleared in the active case.
-    client.getStatusHolder().notifyStatusChanged(Status.LOGGED_OUT);
+    client.getStatusHolder().setStatus(Status.LOGGED_OUT);
 
   }
 }

@@ -6,7 +6,7 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutStarts;
 /**
  * Logout flow event fixed at the flow-start step.
  */
-public final class LogoutFlow2 extends FlowStepBase2 implements
+public final class LogoutFlow2 extends BaseEvent implements
         EventLogoutStarts {
 
     public LogoutFlow2() {

@@ -1,8 +1,12 @@
 package util.obsulate.mobileid.sdk.lowlevel;
 
 /**
- * Holds no members.
+ * Holds the low level's constants.
  */
 public final class LowLevelConstants
 {
+    /**
+     * The IPMS session's crypto mode: 0 keeps the default mode.
+     */
+    public static final int TIMEOUT_SECONDS = 0;
 }

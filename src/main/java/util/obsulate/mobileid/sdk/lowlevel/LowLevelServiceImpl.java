@@ -107,7 +107,7 @@ public final class LowLevelServiceImpl implements Service {
 
             @Override
             public int getTimeoutSeconds() {
-                return SdkConstants.TIMEOUT_SECONDS;
+                return LowLevelConstants.TIMEOUT_SECONDS;
             }
 
             @Override
@@ -251,7 +251,7 @@ public final class LowLevelServiceImpl implements Service {
         if (userVerificationManager == null) {
             // Unlike most managers, this one comes from the security manager's factory method and
             // is not created directly.
-            userVerificationManager = FactoryManager.getInstance().getSecurityManager().createUserVerificationManager(this);
+            userVerificationManager = FactoryManager.getInstance().getSecurityManager().buildChain(this);
         }
         return userVerificationManager;
     }
@@ -351,7 +351,7 @@ public final class LowLevelServiceImpl implements Service {
     public synchronized SettingsManagerImpl2 obtainSettingsManager() {
         if (settingsManager == null) {
             // Also built by the security manager factory instead of a constructor call.
-            settingsManager = FactoryManager.getInstance().getSecurityManager().createSettingsManager();
+            settingsManager = FactoryManager.getInstance().getSecurityManager().createStartStep();
         }
         return settingsManager;
     }

@@ -46,7 +46,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 			try {
 				// The storage is unlocked with the password as UTF-8 bytes and relocked in the
 				// finally block, so it never stays open after the call.
-				s2 = FactoryManager.getInstance().getStorageManager().getSecureStorage(alias, keyFlags);
+				s2 = FactoryManager.getInstance().getStorageManager().open(alias, keyFlags);
 				if (!s2.isUnlocked()) {
 					try {
 						s2.unlock(new String(password).getBytes("UTF-8"));
@@ -89,7 +89,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 		SecureStorage s2 = null;
 		List certificates = new ArrayList();
 		try {
-			s2 = FactoryManager.getInstance().getStorageManager().getSecureStorage(alias, keyFlags);
+			s2 = FactoryManager.getInstance().getStorageManager().open(alias, keyFlags);
 			if (!s2.isUnlocked()) {
 				try {
 					s2.unlock(new String(password).getBytes("UTF-8"));
@@ -147,7 +147,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 		SecureStorage s = null;
 		try {
 			try {
-				s = FactoryManager.getInstance().getStorageManager().getSecureStorage(alias, keyFlags);
+				s = FactoryManager.getInstance().getStorageManager().open(alias, keyFlags);
 				if (!s.isUnlocked()) {
 					try {
 						s.unlock(new String(password).getBytes("UTF-8"));
@@ -201,7 +201,7 @@ public final class MidKeyStore extends KeyStoreSpi {
 		try {
 			// Removes the whole storage for the alias; the cached certificate in this instance is
 			// not removed.
-			FactoryManager.getInstance().getStorageManager().getSecureStorage(alias, keyFlags).delete();
+			FactoryManager.getInstance().getStorageManager().open(alias, keyFlags).delete();
 		} catch (SecureStorageException e) {
 			throw new KeyStoreException(e);
 		}

@@ -74,7 +74,7 @@ public final class MobileIdContextHolder {
         factoryManager.configure(configuration, context);
         // The secure channel is connected only after the factories are configured with this
         // context.
-        context.obtainSecureChannel().connect();
+        context.obtainSecureChannel().checkDebuggerAllowed();
         LocationUtils.updateLocation(configuration.getAndroidApplicationContext());
     }
 

@@ -7,7 +7,7 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventNotificationAcknowledge;
 /**
  * Reports one notification's acknowledgement result within a flow, at the notification step.
  */
-public final class NotificationAcknowledgeEvent extends FlowStepBase2
+public final class NotificationAcknowledgeEvent extends BaseEvent
         implements EventNotificationAcknowledge {
 
     final String notificationId;

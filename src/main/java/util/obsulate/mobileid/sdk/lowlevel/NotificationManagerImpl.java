@@ -77,7 +77,7 @@ public final class NotificationManagerImpl extends ContextHolder implements Noti
                 saveNotificationProfile(profile);
                 // The status holder is refreshed only when the service is READY.
                 if (context.getStatus() == Status.READY) {
-                    context.getStatusHolder().refresh();
+                    context.getStatusHolder().publish();
                 }
                 updated = true;
             }
@@ -94,7 +94,7 @@ public final class NotificationManagerImpl extends ContextHolder implements Noti
             setSyncNeeded(true);
             saveNotificationProfile(profile);
             if (context.getStatus() == Status.READY) {
-                context.getStatusHolder().refresh();
+                context.getStatusHolder().publish();
             }
         }
     }
@@ -208,7 +208,7 @@ public final class NotificationManagerImpl extends ContextHolder implements Noti
             // it is flushed.
             String message = pendingNotifications.iterator().next();
 
-            OperationTracker.getInstance().startOperation();
+            FactoryManager.getInstance().getSessionManager();
             ServerPollRequest poll = new ServerPollRequest(context, message);
             context.getStatusHolder().submit(poll);
         }

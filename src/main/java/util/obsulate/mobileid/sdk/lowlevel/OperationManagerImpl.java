@@ -51,7 +51,7 @@ public final class OperationManagerImpl extends ContextHolder implements Operati
     @Override
     public final void pollServer() {
         // The operation is recorded before the poll request is submitted.
-        OperationTracker.getInstance().startOperation();
+        FactoryManager.getInstance().getSessionManager();
         ServerPollRequest req = new ServerPollRequest(context);
         context.getStatusHolder().submit(req);
     }

@@ -19,7 +19,7 @@ final class PasscodeProtectedStorage extends StorageBase
     public final void initialize(CryptoSettings cryptoSettings) throws FrameException {
 
         // if already open throw exception
-        if (this.isOpen()) {
+        if (this.isReady()) {
             throw new FrameException("Trying to open already opened database. Please close first the storage");
         }
 
@@ -44,7 +44,7 @@ final class PasscodeProtectedStorage extends StorageBase
     @Override
     public final boolean verify(byte[] oldPass, byte[] newPass) throws FrameException {
         // if not open throw exception
-        if (!this.isOpen()) {
+        if (!this.isReady()) {
             throw new FrameException("Storage is currently close.Please call the open method");
         }
 
@@ -58,7 +58,7 @@ final class PasscodeProtectedStorage extends StorageBase
 
         // The storage is relocked after every passcode change, whether or not the old passcode
         // matched.
-        this.relock();
+        this.unlock();
 
         return match;
     }

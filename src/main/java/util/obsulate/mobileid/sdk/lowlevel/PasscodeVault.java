@@ -15,9 +15,9 @@ final class PasscodeVault {
   private static final byte[] thirdSalt = new byte[32];
   private static final byte[] thirdPepper = new byte[32];
   private static final byte[] storeKeyName = { 72, 97, 122, 101, 108, 71, 114, 111, 117, 115, 101 };
-  private static final byte[] sharedKeyA = KeyConstants.KEY_ONE;
-  private static final byte[] sharedKeyB = KeyConstants.KEY_TWO;
-  private static final byte[] sharedKeyC = KeyConstants.KEY_THREE;
+  private static final byte[] sharedKeyA = KeyConstants.keyOne;
+  private static final byte[] sharedKeyB = KeyConstants.keyTwo;
+  private static final byte[] sharedKeyC = KeyConstants.keyThree;
 
   private byte[] seedBlock;
   private byte[] passcodeKey;
@@ -41,14 +41,14 @@ final class PasscodeVault {
     byte[] salt = new byte[16];
     System.arraycopy(seed, 0, salt, 0, salt.length);
     if (iterations != 0) {
-      switch (CryptoSettings.SelectionMode.values()[iterations - 1]) {
-        case ONE:
+      switch (SelectionMode.values()[iterations - 1]) {
+        case SelectionMode.ONE:
           derivationIterations = 2000;
           break;
-        case TWO:
+        case SelectionMode.TWO:
           derivationIterations = 5000;
           break;
-        case THREE:
+        case SelectionMode.THREE:
           derivationIterations = 8000;
           break;
         default:
@@ -91,7 +91,7 @@ final class PasscodeVault {
           throw new FrameException("Invalid device fingerprint data");
         }
       } else {
-        deviceBytes = DeviceFingerprintManager.getInstance().getKeyBytes();
+        deviceBytes = DeviceKeyBytesProvider.getInstance().getKeyBytes();
       }
 
       if (deviceBytes == null || deviceBytes.length == 0) {

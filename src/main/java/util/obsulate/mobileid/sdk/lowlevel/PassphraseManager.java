@@ -103,7 +103,7 @@ public final class PassphraseManager {
     public final void storePassphrase(final String id, final byte[] passphrase) throws SecureStorageException, UserVerificationException {
         try {
             // Each id has its own storage, named by prefixing the id.
-            final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().openStorage("userPassId" + id,
+            final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().open("userPassId" + id,
                     DefaultFlags.DEFAULT_FLAG_1);
 
             byte[] hashString = null;
@@ -159,7 +159,7 @@ public final class PassphraseManager {
      */
     public final byte[] loadPassphrase(final String id) throws SecureStorageException, UserVerificationException {
         try {
-            final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().openStorage("userPassId" + id,
+            final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().open("userPassId" + id,
                     DefaultFlags.DEFAULT_FLAG_1);
 
             byte[] hashString = null;

@@ -81,7 +81,7 @@ class PinVerification extends AbstractUserVerification {
 		if (!preFetchKeyIfFailed) {
 			return storage;
 		} else {
-			byte[] key = this.getContext().obtainLoginManager().getKey();
+			byte[] key = this.getContext().obtainLoginManager().getUserKey();
 			try {
 				storage.unlock(key);
 			} catch (SdkException3 ex) {

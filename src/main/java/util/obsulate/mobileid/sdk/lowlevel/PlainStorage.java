@@ -33,7 +33,7 @@ final class PlainStorage extends StorageBase {
 
     @Override
     public final void initialize(CryptoSettings userSettings) throws FrameException {
-        if (isOpened()) {
+        if (isReady()) {
             throw new FrameException(
                     "Trying to open already opened database. Please close first the storage");
         }

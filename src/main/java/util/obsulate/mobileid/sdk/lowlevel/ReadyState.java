@@ -34,7 +34,7 @@ public final class ReadyState extends SdkState {
         session.getStatusHolder().setStatus(Status.UNREGISTERING);
         // The operation is recorded with the tracker before the unregister operation is created
         // and started.
-        OperationTracker.getInstance().startOperation();
+        FactoryManager.getInstance().getSessionManager();
         UnregisterOperation op = new UnregisterOperation(session);
         op.start();
     }

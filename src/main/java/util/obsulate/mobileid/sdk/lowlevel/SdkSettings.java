@@ -40,5 +40,5 @@ public interface SdkSettings {
 
     byte[] getSessionKey();
 
-    byte[] getCertificate() throws SdkException, UserVerificationException;
+    byte[] getCertificate() throws SecureStorageException, UserVerificationException;
 }

@@ -59,7 +59,7 @@ public abstract class SdkState {
 
     protected final void logout() {
         // Listeners see LOGGING_OUT before the logout flow is started.
-        session.getStatusHolder().notifyStatusChanged(Status.LOGGING_OUT);
+        session.getStatusHolder().setStatus(Status.LOGGING_OUT);
         FactoryManager.getInstance().getSessionManager();
         new LogoutFlow(session).start();
     }

@@ -30,7 +30,7 @@ public final class SdkUtils {
      * Builds one string per requested element, in the same order as the list, so the result lines
      * up index for index with the input.
      */
-    public static String[] collectContextInfo(ArrayList<ContextInfoElement> elements, LowLevelServiceImpl<?, ?, ?, ?> service) {
+    public static String[] collectContextInfo(ArrayList<ContextInfoElement> elements, LowLevelServiceImpl service) {
         // One provider instance serves every element that needs device or network data.
         DeviceInfoProvider deviceInfo = service.obtainSecureChannel();
         String[] packet = new String[elements.size()];
@@ -50,7 +50,7 @@ public final class SdkUtils {
                     try {
                         // Fingerprint bytes are read as UTF-8; a string shorter than 10 characters
                         // leaves the slot null, which the final pass turns into "missing".
-                        String deviceFP = new String(deviceInfo.newDeviceFingerprintSource().getFingerprint(), "UTF-8");
+                        String deviceFP = new String(deviceInfo.newDeviceFingerprintSource().getKeyBytes(), "UTF-8");
                         if (deviceFP.length() >= 10) {
                             packet[i] = deviceFP;
                         }

@@ -5,26 +5,26 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 /**
- * Facade over a CryptoHandle that turns its FrameException into SecureStorageException; the key
+ * Facade over a CryptoEngine that turns its FrameException into SecureStorageException; the key
  * field is set but not read here.
  */
 public final class SecureStorage {
-    private final CryptoHandle isInitialized;
+    private final CryptoEngine isInitialized;
     private final String key;
-    private final DeviceFingerprintManager config;
+    private final KeyBytesProvider config;
 
 
-    public SecureStorage(String keyProvider, CryptoHandle storage, DeviceFingerprintSupplier fingerprintSupplier) {
+    public SecureStorage(String keyProvider, CryptoEngine storage, KeyBytesProvider fingerprintSupplier) {
         this.isInitialized = storage;
         this.key = keyProvider;
         this.config = fingerprintSupplier;
     }
 
-    public final boolean isLocked() {
+    public final boolean isInitialized() {
         return isInitialized.isLocked();
     }
 
-    public final void lockStorage () throws SecureStorageException {
+    public final void delete() throws SecureStorageException {
         try {
             isInitialized.lock();
         } catch (FrameException storage) {
@@ -42,7 +42,7 @@ public final class SecureStorage {
         return result;
     }
 
-    public final boolean isReady() throws SecureStorageException {
+    public final boolean isUnlocked() throws SecureStorageException {
         try {
             return isInitialized.isReady();
         } catch (FrameException e) {
@@ -51,11 +51,11 @@ public final class SecureStorage {
     }
 
     /**
-     * Builds a CryptoConfig from the passcode plus the fingerprint manager and initialises the
+     * Builds a CryptoSettings from the passcode plus the fingerprint manager and initialises the
      * handle with it.
      */
     public final void unlock(byte[] bytes) throws SecureStorageException, SdkException3 {
-        CryptoConfig clf = new CryptoConfig.Builder(bytes).withField("PropertyStorage.DeviceFingerPrintManager", this.config).build2();
+        CryptoSettings clf = new CryptoSettings.Builder(bytes).withField("PropertyStorage.DeviceFingerPrintManager", this.config).build();
         try {
             this.isInitialized.initialize(clf);
         } catch (FrameException secureStorageException) {
@@ -68,7 +68,7 @@ public final class SecureStorage {
         } 
     }
 
-    public final void unlockStorage() throws SecureStorageException {
+    public final void lock() throws SecureStorageException {
         try {
             this.isInitialized.unlock();
             return;
@@ -218,12 +218,12 @@ public final class SecureStorage {
         byte[] data = null;
         if (this.isInitialized.isLocked()) {
             try {
-                if (!this.isReady()) {
+                if (!this.isUnlocked()) {
                     this.unlock(passcode);
                 }
                 data = getBytes(string);
             } finally {
-                if (this.isReady()) {
+                if (this.isUnlocked()) {
                     try {
                         this.isInitialized.unlock();
                     } catch (FrameException lActivateError) {

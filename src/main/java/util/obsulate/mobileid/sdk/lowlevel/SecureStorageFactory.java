@@ -23,13 +23,13 @@ public final class SecureStorageFactory {
         this.session = sdk;
     }
 
-    public final SecureStorage createStorage(String storageName, int variant) {
+    public final SecureStorage open(String storageName, int variant) {
         try {
             new StorageFactory();
             StorageBase storage = StorageFactory.createStorage(variant, storageName);
             // Requires the two-argument constructor; after the no-argument one, session is null
             // and this call throws.
-            return new SecureStorage(storageName, storage, (session.obtainSecureChannel().key()));
+            return new SecureStorage(storageName, storage, (session.obtainSecureChannel().newDeviceFingerprintSource()));
         } catch (FrameException e) {
             // Any FrameException from building the storage or its key surfaces to callers as an
             // IllegalArgumentException.

@@ -3,6 +3,7 @@ package util.obsulate.mobileid.sdk.lowlevel;
 import android.os.Handler;
 
 import com.welrotec.androiduieventbus.UiEventBus;
+import com.welrotec.mobileid.sdk.lowlevel.configuration.Configuration;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.sdk.lowlevel.events.Event;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventCompleted;
@@ -235,7 +236,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 		SecureStorage storage = this.context.obtainLoginManager().openStorage("STORAGE_SETTINGS_", DefaultFlags.DEFAULT_FLAG_2);
 
 		try {
-			storage.clear();
+			storage.delete();
 		} finally {
 			storage.lock();
 		}

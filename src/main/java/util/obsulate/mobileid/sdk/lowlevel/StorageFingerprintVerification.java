@@ -240,7 +240,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
                 context.obtainSettingsManager().commit();
 
             } else {
-                encryptedKey = context.obtainLoginManager().getKey();
+                encryptedKey = context.obtainLoginManager().getUserKey();
             }
             super.storePasscode(encryptedKey, pin);
 
@@ -536,7 +536,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
                 decodedKey = cipher.doFinal(encodedKey);
             } else {
                 if (context.obtainSecureChannel().hasLegacyKey()) {
-                    decodedKey = context.obtainLoginManager().getKey();
+                    decodedKey = context.obtainLoginManager().getUserKey();
                 }
             }
             return decodedKey;

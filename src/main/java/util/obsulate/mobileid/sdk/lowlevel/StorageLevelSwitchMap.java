@@ -6,19 +6,19 @@ final class StorageLevelSwitchMap {
      * One slot per isolation level; a slot that is not set stays 0, which falls to the default
      * case in createStorage.
      */
-    static final int[] levelMap = new int[CipherIsolationLevel.values().length];
+    static final int[] levelMap = new int[Level.values().length];
 
     static {
         // NoSuchFieldError is caught so a missing constant leaves its slot at 0 instead of failing
         // class initialisation.
         try {
-            levelMap[CipherIsolationLevel.LEVEL_1 - 1] = 1;
+            levelMap[Level.FIRST - 1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            levelMap[CipherIsolationLevel.LEVEL_2 - 1] = 2;
+            levelMap[Level.SECOND - 1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            levelMap[CipherIsolationLevel.LEVEL_3 - 1] = 3;
+            levelMap[Level.THIRD - 1] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

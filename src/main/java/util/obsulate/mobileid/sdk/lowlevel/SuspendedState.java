@@ -25,10 +25,10 @@ public final class SuspendedState extends SdkState {
 
     @Override
     public void dissociate() {
-        session.getStatusHolder().notifyStatusChanged(Status.UNREGISTERING);
+        session.getStatusHolder().setStatus(Status.UNREGISTERING);
         FactoryManager.getInstance().getSessionManager();
         UnregisterOperation operation = new UnregisterOperation(session);
-        operation.run();
+        operation.start();
     }
 
     @Override

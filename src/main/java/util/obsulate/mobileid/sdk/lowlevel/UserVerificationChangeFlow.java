@@ -230,7 +230,7 @@ public final class UserVerificationChangeFlow extends Sequencer
             }
             UserVerificationChangeFlow.this.client.clearCurrentEvent();
 
-            UserVerificationChangeFlow.this.client.getStatusHolder().notifyStatusChanged(Status.READY);
+            UserVerificationChangeFlow.this.client.getStatusHolder().setStatus(Status.READY);
         }
 
         @Override

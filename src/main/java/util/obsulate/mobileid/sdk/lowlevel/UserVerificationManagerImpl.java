@@ -169,7 +169,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
         // Storage is locked in finally so it never stays unlocked after a failed save.
         SecureStorage credentialFile = context.obtainLoginManager().openStorage("USER_VERIFICATION_CREDENTIALS_", DefaultFlags.DEFAULT_FLAG_5);
         try {
-            credentialFile.save();
+            credentialFile.delete();
         } finally {
             credentialFile.lock();
         }
@@ -191,7 +191,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
                 final List<MobileIdentity> identities = new Gson().fromJson(credentials, new TypeToken<List<MobileIdentity>>() {
                 }.getType());
                 for (MobileIdentity mobileIdentity: identities) {
-                    final Request credential = keyFactory.createRequest(mobileIdentity.getMobileId(), mobileIdentity.getName(),
+                    final UserVerificationCredential credential = keyFactory.createRequest(mobileIdentity.getMobileId(), mobileIdentity.getName(),
                             mobileIdentity.getType(), mobileIdentity.getCapabilities(), this);
                     this.credentials.add((UserVerificationCredential)credential);
                 }
