@@ -3,6 +3,7 @@ package util.obsulate.mobileid.sdk.lowlevel;
 import android.os.Handler;
 
 import com.welrotec.androiduieventbus.UiEventBus;
+import com.welrotec.mobileid.sdk.lowlevel.configuration.Configuration;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.sdk.lowlevel.login.LoginCallback;
 import com.welrotec.mobileid.sdk.lowlevel.login.LoginManager;
@@ -57,18 +58,18 @@ public final class LoginManagerImpl implements LoginManager {
         this.sdkContext.getStatusHolder().logout();
     }
 
-    public final SecureStorage openStorage(String prefix, int flags) throws SdkException2, UserVerificationException {
+    public final SecureStorage openStorage(String prefix, int flags) throws SecureStorageException, UserVerificationException {
         // Each user gets a separate storage, named by prefix plus user id, e.g.
         // "USER_VERIFICATION_CREDENTIALS_" + id.
         final String name = prefix + this.getLoggedInUserId();
-        final StorageManager storageManager = FactoryManager.getInstance().getStorageManager();
-        final SecureStorage result = storageManager.openStorage(name, flags);
+        final SecureStorageFactory storageManager = FactoryManager.getInstance().getStorageManager();
+        final SecureStorage result = storageManager.open(name, flags);
         try {
             result.unlock(getUserKey());
         } catch (SdkException3 sdkException3) {
-            // Unlock failures are rethrown as SdkException2, so callers deal with one exception
+            // Unlock failures are rethrown as SecureStorageException, so callers deal with one exception
             // type.
-            throw new SdkException2(sdkException3);
+            throw new SecureStorageException(sdkException3);
         }
         return result;
     }
@@ -101,8 +102,8 @@ public final class LoginManagerImpl implements LoginManager {
         }
     }
 
-    public final synchronized byte[] getUserKey() throws SdkException2, UserVerificationException {
-        MobileIdContext context = MobileIdContextHolder.getInstance().getContext();
+    public final synchronized byte[] getUserKey() throws SecureStorageException, UserVerificationException {
+        LowLevelServiceImpl context = MobileIdContextHolder.getInstance().getContext();
         // Refused while logging out, so the key cannot be loaded while logout is under way.
         if (Status.LOGGING_OUT.equals(context.getStatus()))
             throw new IllegalStateException("User has to be logged in");
@@ -113,17 +114,17 @@ public final class LoginManagerImpl implements LoginManager {
     }
 
     public final Date getLoginDate() {
-        return this.sdkContext.obtainSettingsManager().getLoginDate();
+        return this.sdkContext.obtainSettingsManager().getTokenActivationDate();
     }
 
     public final int getLoginAttempts() {
-        return this.sdkContext.obtainSettingsManager().getLoginAttempts();
+        return this.sdkContext.obtainSettingsManager().getActivationCheckValue();
     }
 
-    public final synchronized void updateLoginState(int loginAttempts, Date loginDate) throws SdkException2, UserVerificationException {
+    public final synchronized void updateLoginState(int loginAttempts, Date loginDate) throws SecureStorageException, UserVerificationException {
         // Both values are set before a single save, so they are stored together.
-        this.sdkContext.obtainSettingsManager().setLoginDate(loginDate);
-        this.sdkContext.obtainSettingsManager().setLoginAttempts(loginAttempts);
+        this.sdkContext.obtainSettingsManager().setTokenActivationDate(loginDate);
+        this.sdkContext.obtainSettingsManager().setActivationCheckValue(loginAttempts);
         this.sdkContext.obtainSettingsManager().save();
     }
 }
