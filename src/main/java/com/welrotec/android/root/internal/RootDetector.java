@@ -68,7 +68,7 @@ public final class RootDetector
         return false;
     }
 
-    private static boolean hasRootTraces()
+    public static boolean hasRootTraces()
     {
         byte[] k1 = ByteUtil.hexToBytes("0130");
         byte[] d1 = ByteUtil.hexToBytes("7245034DFAD30FD3268D661F26097EB23E313D26270094EF30AA322881E6208EF76DE16BC3220C4D2C4CFDA5C05BD655");

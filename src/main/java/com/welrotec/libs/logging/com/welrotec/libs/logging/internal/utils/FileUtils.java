@@ -37,7 +37,7 @@ public class FileUtils
      * Returns false when the file could not be prepared or the write failed; failures are shown as
      * a toast on the main thread instead of being thrown.
      */
-    public static synchronized boolean saveToExtMemory(String tag, String error, String directory)
+    public static synchronized boolean saveToExtMemory(String error, String tag, String directory)
     {
         boolean result = false;
 
@@ -50,8 +50,7 @@ public class FileUtils
             {
                 FileWriter fw = new FileWriter(file.getAbsolutePath(), true);
                 bw = new BufferedWriter(fw);
-                // The first argument is written before the second, so callers passing (message,
-                // tag) get the message first.
+                // The tag leads the line, then the message.
                 bw.write(getTime() + " : " + tag + " : " + error + "\n");
                 // The newline in the string plus newLine() leaves a blank line between entries.
                 bw.newLine();
