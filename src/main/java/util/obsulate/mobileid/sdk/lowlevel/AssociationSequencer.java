@@ -44,7 +44,7 @@ public final class AssociationSequencer extends Sequencer {
         public void run2() throws InterruptedException {
             AssociateStartEvent event = new AssociateStartEvent();
             client.setCurrentEvent(event);
-            client.obtainRegisterManager().handle(event);
+            client.obtainRegisterManager().dispatchEvent(event);
 
             // The lock is the status holder, the same monitor proceed2, abort2 and spam2 notify
             // on, so the wait in awaitProceed cannot miss their wake-up.
@@ -101,7 +101,7 @@ public final class AssociationSequencer extends Sequencer {
 
                 };
                 client.setCurrentEvent(event2);
-                client.obtainRegisterManager().handle(event2);
+                client.obtainRegisterManager().dispatchEvent(event2);
                 awaitProceed();
             }
             // awaitProceed sets aborted for user aborts, spam and session timeouts alike; timedOut
@@ -171,7 +171,7 @@ public final class AssociationSequencer extends Sequencer {
 
             };
             client.setCurrentEvent(event);
-            client.obtainRegisterManager().handle(event);
+            client.obtainRegisterManager().dispatchEvent(event);
 
             setNextStep(associateStep);
         }
@@ -188,28 +188,28 @@ public final class AssociationSequencer extends Sequencer {
         public void run2() throws InterruptedException {
             Context appContext = client.getConfiguration().getAndroidApplicationContext();
             try {
-                ArrayList<String> items = client.obtainNotificationManager().getContextInfo();
-                ByteSecret secret = client.getUserSession().associate(
+                ArrayList<String> items = client.obtainNotificationManager().getPushMethods();
+                ByteSecret secret = client.getUserSession().sendCommandWithKey(
                         userId.getBytes("UTF-8"),
                         registrationCode.getBytes("UTF-8"),
                         items);
                 // A server-side error comes back inside the secret rather than as an exception, so
                 // it is checked first and logged as a failed association.
-                if (secret.hasError()) {
-                    finishWithException(ResultCode.ASSOCIATION_FAILED, secret);
+                if (secret.isSupported()) {
+                    finishWithStatus(ResultCode.ASSOCIATION_FAILED, secret);
                     publishActivity(getResultCode(), ActivityType.ASSOCIATION, null, null);
                     return;
                 }
                 clientKey = secret.getBytes();
                 // Secret, user ID and client key are committed before the status changes to READY,
                 // so READY is never set before the credentials are persisted.
-                client.obtainSettingsManager().storeSecret(secret.getSecret());
-                client.obtainSettingsManager().storeUserId(userId);
-                client.obtainSettingsManager().storeClientKey(clientKey);
-                client.obtainSettingsManager().commit();
+                client.obtainSettingsManager().setProfileId(secret.getSerialNumber());
+                client.obtainSettingsManager().setUserId(userId);
+                client.obtainSettingsManager().setCertificateId(clientKey);
+                client.obtainSettingsManager().persist();
                 publishActivity(ResultCode.SUCCESS, ActivityType.ASSOCIATION, null, null);
                 client.getStatusHolder().setStatus(Status.READY);
-                client.obtainSettingsManager().commit();
+                client.obtainSettingsManager().persist();
                 setNextStep(completeStep);
             } catch (SdkException4 e) {
                 // The same exception type covers both server rejection and network loss, so
@@ -246,7 +246,7 @@ public final class AssociationSequencer extends Sequencer {
             finishWithCode(ResultCode.SUCCESS);
             client.getStatusHolder().setStatus(Status.OPERATING);
             FactoryManager.getInstance().getSessionManager();
-            new ServerPollRequest(client, popCode).execute();
+            new ServerPollRequest(client, popCode).start();
         }
 
         @Override
@@ -265,7 +265,7 @@ public final class AssociationSequencer extends Sequencer {
                 FlowCompletedEvent event = createSequenceStep(Flow.ASSOCIATE);
                 synchronized (getLock()) {
                     client.setCurrentEvent(event);
-                    client.obtainRegisterManager().handle(event);
+                    client.obtainRegisterManager().dispatchEvent(event);
                     awaitProceed();
                 }
                 client.clearCurrentEvent();

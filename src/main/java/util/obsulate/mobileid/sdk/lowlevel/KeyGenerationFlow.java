@@ -11,6 +11,7 @@ import com.welrotec.mobileid.sdk.lowlevel.enumerations.Flow;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.KeyUsage;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Loa;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.PermissionsType;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.sdk.lowlevel.userverification.Credential;
 import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerifications;
@@ -171,19 +172,19 @@ public final class KeyGenerationFlow extends Sequencer {
             // KEY_GENERATION_FAILED; the return stops the step so no next step is set and the
             // sequence ends.
             if (keyParams.getSignature() == null) {
-                sendErrorToServer(request, ServerErrorCode.DEFAULT, "Server request error: Missing or invalid certificate info");
+                sendErrorToServer(request, ErrorCode2.DEFAULT, "Server request error: Missing or invalid certificate info");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid certificate info");
                 return;
             }
             Integer keyIndex = keyParams.getCount();
             keyUsage = keyParams.getKeyUsage();
             if (keyIndex == null) {
-                sendErrorToServer(request, ServerErrorCode.INVALID_KEY_INDEX, "Server request error: Missing or invalid key index or key usage");
+                sendErrorToServer(request, ErrorCode2.INVALID_KEY_INDEX, "Server request error: Missing or invalid key index or key usage");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid key index or key usage");
                 return;
             }
             if (keyUsage == null) {
-                sendErrorToServer(request, ServerErrorCode.INVALID_KEY_USAGE, "Server request error: Missing or invalid key index or key usage");
+                sendErrorToServer(request, ErrorCode2.INVALID_KEY_USAGE, "Server request error: Missing or invalid key index or key usage");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid key index or key usage");
                 return;
             }
@@ -192,21 +193,21 @@ public final class KeyGenerationFlow extends Sequencer {
             KeyGenerationFlow.this.keyIndex = keyIndex;
             // check Hash Algorithm 
             if (keyParams.getVersion() == null) {
-                sendErrorToServer(request, ServerErrorCode.DEFAULT, "Server request error: Missing or invalid Hash option param");
+                sendErrorToServer(request, ErrorCode2.DEFAULT, "Server request error: Missing or invalid Hash option param");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid Hash option param");
                 return;
             }
             // check Configuration Parameter
             Integer optionsBits = keyParams.getLength();
             if(optionsBits == null){
-                sendErrorToServer(request, ServerErrorCode.CONFIGURATION_CONTENT_ERROR, "Server request error: Missing or invalid configuration parameter");
+                sendErrorToServer(request, ErrorCode2.CONFIGURATION_CONTENT_ERROR, "Server request error: Missing or invalid configuration parameter");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid configuration parameter");
                 return;
             }
             optionFlags = optionsBits;
             // Key handling mode
             if(keyParams.getLimit() == null){
-                sendErrorToServer(request, ServerErrorCode.DEFAULT, "Server request error: Missing or invalid options param");
+                sendErrorToServer(request, ErrorCode2.DEFAULT, "Server request error: Missing or invalid options param");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid options param");
                 return;
             }
@@ -223,14 +224,14 @@ public final class KeyGenerationFlow extends Sequencer {
             // check Key type list
             List<String> types = keyParams.getValues("kts");
             if (types == null || types.isEmpty()) {
-                sendErrorToServer(request, ServerErrorCode.DEFAULT, "Server request error: Missing or invalid list of key types param");
+                sendErrorToServer(request, ErrorCode2.DEFAULT, "Server request error: Missing or invalid list of key types param");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid list of key types param");
                 return;
             }
             // check secure elements list
             List<String> secureElementIdentifiers = keyParams.getValues("ses");
             if (secureElementIdentifiers == null || secureElementIdentifiers.isEmpty()) {
-                sendErrorToServer(request, ServerErrorCode.DEFAULT, "Server request error: Missing or invalid Secure Element list param");
+                sendErrorToServer(request, ErrorCode2.DEFAULT, "Server request error: Missing or invalid Secure Element list param");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid Secure Element list param");
                 return;
             }
@@ -241,7 +242,7 @@ public final class KeyGenerationFlow extends Sequencer {
             // Validation methods are mandatory only for LoA3 and LoA4; for LoA2 or a null level an
             // absent "vms" list is accepted.
             if (isMandatory && (validationMethodList == null || validationMethodList.isEmpty())) {
-                sendErrorToServer(request, ServerErrorCode.DEFAULT, "Server request error: Missing or invalid Validation Method list param");
+                sendErrorToServer(request, ErrorCode2.DEFAULT, "Server request error: Missing or invalid Validation Method list param");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid Validation Method list param");
                 return;
             }
@@ -253,7 +254,7 @@ public final class KeyGenerationFlow extends Sequencer {
             boolean isQrUsed = (optionFlags & 0x80) != 0;
             if (isQrUsed) {
                 if (qrIndex == null) {
-                    sendErrorToServer(request, ServerErrorCode.CONFIGURATION_CONTENT_ERROR, "Server request error: Missing or invalid POP code checksum (CP bit 8 is set)");
+                    sendErrorToServer(request, ErrorCode2.CONFIGURATION_CONTENT_ERROR, "Server request error: Missing or invalid POP code checksum (CP bit 8 is set)");
                     finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Server request error: Missing or invalid POP code checksum (CP bit 8 is set)");
                     return;
                 } else {
@@ -362,7 +363,7 @@ public final class KeyGenerationFlow extends Sequencer {
                     do {
                         KeyHandle keyHandle = pollManager.findEngine(keyIndex, currentKeyUsage);
                         if (keyHandle != null) {
-                            sendErrorToServer(request, ServerErrorCode.CONFIGURATION_ERROR, "Key with requested index and usage already exists");
+                            sendErrorToServer(request, ErrorCode2.CONFIGURATION_ERROR, "Key with requested index and usage already exists");
                             finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Key with requested index and usage already exists");
                             return;
                         }
@@ -390,10 +391,10 @@ public final class KeyGenerationFlow extends Sequencer {
         public final void run2() {
             // The root check runs only when the server request carries a "noroot" entry.
             if (keyParams.hasEntry("noroot")) {
-                client.initRootDetection();
+                client.obtainSecureChannel();
                 boolean rootFlag = com.welrotec.android.root.internal.RootDetector.isRooted() || com.welrotec.android.root.internal.RootDetector.hasRootTraces();
                 if (rootFlag) {
-                    sendErrorToServer(request, ServerErrorCode.DEFAULT, "Device is rooted");
+                    sendErrorToServer(request, ErrorCode2.DEFAULT, "Device is rooted");
                     finishWithMessage(ResultCode.DEVICE_ROOTED, "Device is rooted");
                     return;
                 }
@@ -480,7 +481,7 @@ public final class KeyGenerationFlow extends Sequencer {
             try {
                 parser = new QrCodeParser(qrCodeContent);
             } catch (QrCodeException e) {
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Invalid QR code content");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Invalid QR code content");
                 finishWithException(ResultCode.KEY_GENERATION_FAILED, e);
                 return;
             }
@@ -504,7 +505,7 @@ public final class KeyGenerationFlow extends Sequencer {
             // check passes.
             if (userIdInApp != null && userId != null && !userId.equals(userIdInApp)) {
                 MidLogger.w(KeyGenerationFlow.this.getClass(), this + ": Invalid user ID: \"" + userId + "\" != \"" + userIdInApp + "\"");
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Invalid user ID");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Invalid user ID");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Invalid user ID");
             } else {
                 setNextStep(checkPopState);
@@ -526,7 +527,7 @@ public final class KeyGenerationFlow extends Sequencer {
             if (popCode != null && (optionFlags & 0x80) != 0) {
                 int popCodeChksumMine = LuhnChecker.computeCheckDigit(popCode);
                 if (popCodeChecksum != popCodeChksumMine) {
-                    sendErrorToServer(request, ServerErrorCode.INCORRECT_POP_CODE, "Invalid POP code");
+                    sendErrorToServer(request, ErrorCode2.INCORRECT_POP_CODE, "Invalid POP code");
                     finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Invalid POP code");
                     return;
                 }
@@ -565,7 +566,7 @@ public final class KeyGenerationFlow extends Sequencer {
         @Override
         public final void run2() throws InterruptedException {
             if (contextInfo != null && !contextInfo.isEmpty()) {
-                sendEventSynchronized(new PermissionFlow(Flow.KEY_GENERATE, contextInfo)
+                sendEventSynchronized(new AbstractSendDataEvent(Flow.KEY_GENERATE, contextInfo)
                 {
                     @Override
                     public void proceed() {
@@ -638,7 +639,7 @@ public final class KeyGenerationFlow extends Sequencer {
         @Override
         public final void run2() throws InterruptedException {
             if (cryptoEngines.isEmpty()) {
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "No crypto engines available");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "No crypto engines available");
                 finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "No crypto engines available");
                 return;
             }
@@ -755,7 +756,7 @@ public final class KeyGenerationFlow extends Sequencer {
                 @Override
                 public void proceed() {
                     verificationPending.set(false);
-                    sendEvent(new EventKeyGenEnterCode(Flow.KEY_GENERATE));
+                    sendEvent(new WaitEvent(Flow.KEY_GENERATE));
                     proceed2();
                 }
 
@@ -804,7 +805,7 @@ public final class KeyGenerationFlow extends Sequencer {
                 try {
                     result = userVerificationImpl.checkUserVerification();
                 } catch (UserVerificationException e) {
-                    sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "User verification failed");
+                    sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "User verification failed");
                     finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
                     return;
                 }
@@ -840,7 +841,7 @@ public final class KeyGenerationFlow extends Sequencer {
     private final Step verifyUserState = new Step() {
         @Override
         public final void run2() throws InterruptedException {
-            sendEvent(new EventKeyGenEnterCode(Flow.KEY_GENERATE));
+            sendEvent(new WaitEvent(Flow.KEY_GENERATE));
             UserVerificationCredential credential = client.obtainUserVerificationManager().getSelectedImpl();
             if (credential == null) {
                 throw new IllegalStateException("Client MUST select some credential before calling proceed() method on the EventKeyGenSetupUserVerification event");
@@ -869,15 +870,15 @@ public final class KeyGenerationFlow extends Sequencer {
             try {
                 credential.verify();
             } catch (SecureStorageException e) {
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Error accessing secure storage");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Error accessing secure storage");
                 finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
                 return;
             } catch (SdkException3 e) {
-                sendErrorToServer(request, ServerErrorCode.USER_CANCEL, "Error accessing secure storage: Invalid passcode");
+                sendErrorToServer(request, ErrorCode2.USER_CANCEL, "Error accessing secure storage: Invalid passcode");
                 finishWithException(ResultCode.INVALID_USER_SECRET, e);
                 return;
             } catch (UserVerificationException e) {
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "User verification failed");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "User verification failed");
                 finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
                 return;
             }
@@ -885,7 +886,7 @@ public final class KeyGenerationFlow extends Sequencer {
             // A credential without a passcode after verify() is treated as a failed verification,
             // even if no exception was thrown.
             if (!credential.hasPasscode()) {
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "User verification failed");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "User verification failed");
                 finishWithCode(ResultCode.USER_VERIFICATION_FAILURE);
             } else {
                 if (verifyCredential()) {
@@ -979,7 +980,7 @@ public final class KeyGenerationFlow extends Sequencer {
     private final Step clearKeysState = new Step() {
         @Override
         public final void run2() throws InterruptedException {
-            sendEvent(new EventKeyGenEnterCode(Flow.KEY_GENERATE));
+            sendEvent(new WaitEvent(Flow.KEY_GENERATE));
             keys = new ArrayList<ClientParameters>();
             // Resets the multi-key cursor to the first usage, because registerKeyState left it
             // past the end.
@@ -997,9 +998,9 @@ public final class KeyGenerationFlow extends Sequencer {
         @Override
         public final void run2() throws InterruptedException {
             if (client.getConfiguration().isContextualInformationSupported()) {
-                ArrayList<ContextInfoElement> contextInfoElements = client.obtainCertificateManager().getContextInfoElements();
+                ArrayList<PermissionsType> contextInfoElements = client.obtainCertificateManager().getMissingPermissions();
                 if (!contextInfoElements.isEmpty()) {
-                    sendEventSynchronized(new ContextInfoPermissionEvent(Flow.KEY_GENERATE, contextInfoElements)
+                    sendEventSynchronized(new PermissionFlow(Flow.KEY_GENERATE, contextInfoElements)
                     {
                         @Override
                         public void proceed() {
@@ -1040,15 +1041,15 @@ public final class KeyGenerationFlow extends Sequencer {
                 // in the same order.
                 keys.add(key);
             } catch (SdkException e) {
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Crypto engine failure");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Crypto engine failure");
                 finishWithException(ResultCode.CRYPTO_ENGINE_FAILURE, e);
                 return;
             } catch (SecureStorageException e) {
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Error accessing secure storage");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Error accessing secure storage");
                 finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
                 return;
             } catch (SdkException3 e) {
-                sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Error accessing secure storage: Invalid passcode");
+                sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Error accessing secure storage: Invalid passcode");
                 finishWithException(ResultCode.INVALID_USER_SECRET, e);
                 return;
             }
@@ -1084,7 +1085,7 @@ public final class KeyGenerationFlow extends Sequencer {
     private final Step collectKeysState = new Step() {
         @Override
         public final void run2() throws InterruptedException {
-            sendEvent(new EventKeyGenEnterCode(Flow.KEY_GENERATE));
+            sendEvent(new WaitEvent(Flow.KEY_GENERATE));
             setNextStep(assignCurrentKeyState);
         }
 
@@ -1115,8 +1116,8 @@ public final class KeyGenerationFlow extends Sequencer {
         @Override
         public final void run2() throws InterruptedException {
             try {
-                DeviceInfo result = client.getUserSession().registerDevice(
-                        client.obtainSettingsManager().getSettingsValue(),
+                DeviceInfo result = client.getUserSession().sendRequest(
+                        client.obtainSettingsManager().getCertificateId(),
                         request.getSerialNumber(),
                         request.getUrl(),
                         currentKey);
@@ -1187,7 +1188,7 @@ public final class KeyGenerationFlow extends Sequencer {
             String activityDetails = keyParams.getId();
             publishActivity(getResultCode(), activityType, activityDetails, null);
             VoidResult res = new VoidResult(getResultCode(), getResultMessage(), getResultException(), getResultData());
-            sendEventSynchronized(new KeyGenResultEvent(res)
+            sendEventSynchronized(new KeyGenerateFlow(res)
             {
                 @Override
                 public void proceed() {
@@ -1288,11 +1289,11 @@ public final class KeyGenerationFlow extends Sequencer {
         try {
             client.obtainUserVerificationManager().saveCredentials();
         } catch (UserVerificationException e) {
-            sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "User verification failed");
+            sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "User verification failed");
             finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
             return false;
         } catch (SecureStorageException e) {
-            sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Error accessing secure storage");
+            sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Error accessing secure storage");
             finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
             return false;
         }
@@ -1307,11 +1308,11 @@ public final class KeyGenerationFlow extends Sequencer {
         try {
             client.obtainPollManager().saveEngines();
         } catch (UserVerificationException e) {
-            sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "User verification failed");
+            sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "User verification failed");
             finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
             return false;
         } catch (SecureStorageException e) {
-            sendErrorToServer(request, ServerErrorCode.INTERNAL_ERROR, "Error accessing secure storage");
+            sendErrorToServer(request, ErrorCode2.INTERNAL_ERROR, "Error accessing secure storage");
             finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, e);
             return false;
         }

@@ -73,12 +73,12 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() {
+        public final void run2() {
             armSessionTimeout();
 
             KeyRegisterStartedEvent event = new KeyRegisterStartedEvent();
             KeyRegistration.this.client.setCurrentEvent(event);
-            KeyRegistration.this.client.obtainRegisterManager().publish(event);
+            KeyRegistration.this.client.obtainRegisterManager().dispatchEvent(event);
 
             setNextStep(validateParamsState);
         }
@@ -94,7 +94,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             // Validation runs in a fixed order and stops at the first missing value, so the server
             // gets exactly one error code per request.
             if (registrationParams.getSignature() == null) {
@@ -166,12 +166,12 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() {
+        public final void run2() {
             // The root check only runs when the request carries a "noroot" entry; otherwise rooted
             // devices go through.
             if (registrationParams.hasEntry("noroot")) {
                 client.obtainSecureChannel();
-                boolean rooted = com.welrotec.android.root.internal.if_.ˊ() || com.welrotec.android.root.internal.if_.ˋ();
+                boolean rooted = com.welrotec.android.root.internal.RootDetector.isRooted() || com.welrotec.android.root.internal.RootDetector.hasRootFiles();
 
                 if (rooted) {
                     sendErrorToServer(request, ErrorCode2.DEFAULT, "Device is rooted");
@@ -193,7 +193,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             // Ask the app for the POP code when it is needed and not known yet
             if (registrationParams.getIndex("ps") != null && (configFlags & 132) != 0 && keyLabel == null) {
                 KeyGenEnterDataEvent event = new KeyGenEnterDataEvent(Flow.KEY_REGISTER) {
@@ -226,7 +226,7 @@ public final class KeyRegistration extends Sequencer {
                 // proceed2 call cannot arrive before awaitProceed starts waiting.
                 synchronized (getLock()) {
                     client.setCurrentEvent(event);
-                    client.obtainRegisterManager().publish(event);
+                    client.obtainRegisterManager().dispatchEvent(event);
                     awaitProceed();
                 }
 
@@ -257,7 +257,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             QrCodeParser qrCodeParser;
             try {
                 qrCodeParser = new QrCodeParser(qrCode);
@@ -285,7 +285,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             String userId = client.obtainSettingsManager().getUserId();
             // User ID from QR code
             if (userId != null && qrUserId != null) {
@@ -310,7 +310,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             // Check the POP code checksum (bit 8 set and keyLabel is not null)
             if (keyLabel != null && (configFlags & 128) != 0) {
                 // Example: with bit 128 set and a popChecksum of 3 from the server, the label
@@ -337,7 +337,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             contextInfoElements = registrationParams.getAttributes();
             if (contextInfoElements != null) {
                 contextInfoElements.isEmpty();
@@ -363,7 +363,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             // Send the context info elements to the app
             if (contextInfoElements != null && !contextInfoElements.isEmpty()) {
                 List attributes = contextInfoElements;
@@ -385,7 +385,7 @@ public final class KeyRegistration extends Sequencer {
                 };
                 synchronized (getLock()) {
                     client.setCurrentEvent(event);
-                    client.obtainRegisterManager().publish(event);
+                    client.obtainRegisterManager().dispatchEvent(event);
                     awaitProceed();
                 }
 
@@ -408,7 +408,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             // Select the credential that owns the key to register
             Credential selected = client.obtainUserVerificationManager().getSelectedImpl();
             if (selected != null && selected.isSelected()) {
@@ -430,7 +430,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             boolean noVerificationUsed = true;
             Iterator it = client.obtainUserVerificationManager().getSelectedImpl().getUserVerifications().iterator();
             while (it.hasNext()) {
@@ -451,9 +451,9 @@ public final class KeyRegistration extends Sequencer {
                 public void proceed() {
                     Flow flow = Flow.KEY_REGISTER;
 
-                    BaseEvent event = new ProgressEvent(KeyRegistration.this, flow);
+                    BaseEvent event = new WaitEvent(flow);
                     client.setCurrentEvent(event);
-                    client.obtainRegisterManager().publish(event);
+                    client.obtainRegisterManager().dispatchEvent(event);
                     KeyRegistration.this.proceed2();
                 }
 
@@ -479,7 +479,7 @@ public final class KeyRegistration extends Sequencer {
 
             synchronized (getLock()) {
                 client.setCurrentEvent(event);
-                client.obtainRegisterManager().publish(event);
+                client.obtainRegisterManager().dispatchEvent(event);
                 awaitProceed();
             }
             // With no check requested the short-circuit skips awaitUserVerification; a false
@@ -500,8 +500,8 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
-            CredentialImpl credential = client.obtainUserVerificationManager().getSelectedImpl();
+        public final void run2() throws InterruptedException {
+            UserVerificationCredential credential = client.obtainUserVerificationManager().getSelectedImpl();
             try {
                 // The three catches map storage, passcode and verification failures to separate
                 // result codes; the passcode case is reported to the server as a user cancel.
@@ -542,7 +542,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             CryptoEngineManager engineManager = client.obtainPollManager();
             // Multi-key usage walks KEY_USAGES_FOR_MULTI_KEY_GENERATION from index 0; a single
             // usage runs the loop body once, because the while condition is false.
@@ -581,11 +581,11 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             Flow flow = Flow.KEY_REGISTER;
-            BaseEvent event = new ProgressEvent(KeyRegistration.this, flow);
+            BaseEvent event = new WaitEvent(flow);
             client.setCurrentEvent(event);
-            client.obtainRegisterManager().publish(event);
+            client.obtainRegisterManager().dispatchEvent(event);
 
             // Keys are collected in generation order; PopKeyStep and NextKeyStep take them from
             // the front in the same usage order.
@@ -614,7 +614,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             ClientParameters clientParameters;
             KeyHandle keyHandle = client.obtainPollManager().findEngine(keyIndex, currentKeyUsage);
 
@@ -662,7 +662,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             if (keyUsage.isMultiKey()) {
                 // Each pass goes back to CreateKeyStep until every usage has a key, checking for
                 // an abort between keys.
@@ -691,12 +691,12 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             Flow flow = Flow.KEY_REGISTER;
 
-            BaseEvent event = new ProgressEvent(KeyRegistration.this, flow);
+            BaseEvent event = new WaitEvent(flow);
             client.setCurrentEvent(event);
-            client.obtainRegisterManager().publish(event);
+            client.obtainRegisterManager().dispatchEvent(event);
 
             setNextStep(popKeyState);
         }
@@ -712,7 +712,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             // The usage index is reset again so sending walks the usages in the same order the
             // keys were generated.
             if (keyUsage.isMultiKey()) {
@@ -737,9 +737,9 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             try {
-                DeviceInfo deviceInfo = client.getUserSession().sendKey(client.obtainSettingsManager().getServerSettings(), request.getSerialNumber(), request.getUrl(), currentKey);
+                DeviceInfo deviceInfo = client.getUserSession().sendRequest(client.obtainSettingsManager().getCertificateId(), request.getSerialNumber(), request.getUrl(), currentKey);
                 // A registration that is not enabled ends the whole sequence; later keys in a
                 // multi-key batch are not sent.
                 if (deviceInfo.isEnabled()) {
@@ -773,7 +773,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             if (keyUsage.isMultiKey()) {
                 usageIndex++;
 
@@ -803,7 +803,7 @@ public final class KeyRegistration extends Sequencer {
         }
 
         @Override
-        public final void execute() throws InterruptedException {
+        public final void run2() throws InterruptedException {
             Credential selectedImpl = client.obtainUserVerificationManager().getSelectedImpl();
             if (!(selectedImpl == null || !selectedImpl.isSelected() || selectedImpl == null)) {
                 selectedImpl.deselect();
@@ -823,11 +823,11 @@ public final class KeyRegistration extends Sequencer {
             // it and returning the status to READY.
             synchronized (getLock()) {
                 client.setCurrentEvent(event);
-                client.obtainRegisterManager().publish(event);
+                client.obtainRegisterManager().dispatchEvent(event);
                 awaitProceed();
             }
             client.clearCurrentEvent();
-            client.getStatusHolder().notifyStatusChanged(Status.READY);
+            client.getStatusHolder().setStatus(Status.READY);
         }
 
         @Override
@@ -905,7 +905,7 @@ public final class KeyRegistration extends Sequencer {
     }
 
     @Override
-    protected final void startSequence() {
+    protected final void execute2() {
         runSequence(startState, startActivityState);
     }
 }

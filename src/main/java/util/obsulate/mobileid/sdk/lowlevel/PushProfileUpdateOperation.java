@@ -16,13 +16,13 @@ public final class PushProfileUpdateOperation
         @Override
         public final void run2() {
             try {
-                ArrayList subscriptions = PushProfileUpdateOperation.this.client.obtainNotificationManager().getSubscriptions();
-                DeviceInfo deviceInfo = PushProfileUpdateOperation.this.client.obtainUserSession().pushProfile(PushProfileUpdateOperation.this.client.obtainSettingsManager().readKeyBytes(), subscriptions);
+                ArrayList subscriptions = PushProfileUpdateOperation.this.client.obtainNotificationManager().getPushMethods();
+                DeviceInfo deviceInfo = PushProfileUpdateOperation.this.client.getUserSession().sendCommand(PushProfileUpdateOperation.this.client.obtainSettingsManager().getCertificateId(), subscriptions);
                 // When the returned device info is enabled, local notifications are switched off
                 // and the call counts as success; otherwise the info is passed with the failure
                 // code.
                 if (deviceInfo.isEnabled()) {
-                    PushProfileUpdateOperation.this.client.obtainNotificationManager().setEnabled(false);
+                    PushProfileUpdateOperation.this.client.obtainNotificationManager().setSyncNeeded(false);
                     PushProfileUpdateOperation.this.finishWithCode(ResultCode.SUCCESS);
                 } else {
                     PushProfileUpdateOperation.this.finishWithStatus(ResultCode.PUSH_PROFILE_UPDATE_FAILED, deviceInfo);

@@ -33,7 +33,7 @@ public final class SignOperation extends Sequencer {
   private final Step initState = new Step() {
     @Override
     public void run2() {
-      SignOperation.this.markStarted();
+      SignOperation.this.armSessionTimeout();
       postEvent(new SignStartsEvent());
       setNextStep(validateState);
     }
@@ -151,30 +151,25 @@ public final class SignOperation extends Sequencer {
       client.setCurrentEvent(waitFlow);
       final OperationManagerImpl om = client.obtainOperationManager();
       om.dispatchEvent(waitFlow);
-      try {
-        final CryptoEngineManager pm;
+      final CryptoEngineManager pm;
 
-        pm = client.obtainPollManager();
+      pm = client.obtainPollManager();
 
-        cryptoEngine = pm.findEngine(
-            requestData.getCount(),
-            requestData.getKeyUsage()
-        );
+      cryptoEngine = pm.findEngine(
+          requestData.getCount(),
+          requestData.getKeyUsage()
+      );
 
-        // findEngine may return null when no key matches the index and usage; this is reported
-        // like an engine failure but without an exception.
-        if (cryptoEngine == null) {
-          reportEngineFailure(null);
-          return;
-        }
-        cryptoEngine.setKeyListener(requestData);
-      } catch (final SdkException e) {
-        reportEngineFailure(e);
+      // findEngine may return null when no key matches the index and usage; this is reported
+      // like an engine failure but without an exception.
+      if (cryptoEngine == null) {
+        reportEngineFailure(null);
         return;
       }
+      cryptoEngine.setKeyListener(requestData);
 
       String error = null;
-      final CredentialManager cm = client.obtainUserVerificationManager();
+      final UserVerificationManagerImpl cm = client.obtainUserVerificationManager();
       final String cId = cryptoEngine.getCredentialId();
       final Credential c = cm.findCredential(cId);
       // The engine's credential must be selected before getSelectedImpl() is called below;
@@ -244,7 +239,7 @@ public final class SignOperation extends Sequencer {
         // The secure channel is obtained before the root probes run.
         client.obtainSecureChannel();
         final boolean body =
-            com.welrotec.android.root.internal.if_.ˊ() || com.welrotec.android.root.internal.if_.ˋ();
+            com.welrotec.android.root.internal.RootDetector.isRooted() || com.welrotec.android.root.internal.RootDetector.hasRootFiles();
         if (body) {
           String log = "Device is rooted";
           sendErrorToServer(request, ErrorCode2.DEFAULT, log);
@@ -364,12 +359,12 @@ public final class SignOperation extends Sequencer {
       // The consent screen is shown only when the server asked for user data.
       final ClientParameters requestData = SignOperation.this.requestData;
 
-      final List<?> requestedData = requestData.getRequestedData();
+      final List<?> requestedData = requestData.getAttributes();
 
       if (requestedData != null && !requestedData.isEmpty()) {
         final BaseEvent confirmation = new AbstractSendDataEvent(
             Flow.SIGN,
-            requestData.getRequestedData()
+            requestData.getAttributes()
         ) {
           @Override
           public void proceed() {
@@ -400,7 +395,7 @@ public final class SignOperation extends Sequencer {
   private final Step userVerificationState = new Step() {
     @Override
     public void run2() throws InterruptedException {
-      dispatch(buildUserVerificationStep());
+      dispatch(buildAbstractSignVerifyUser());
 
       // When a check() callback set verificationPending, this waits for the verification result
       // before it unlocks.
@@ -411,8 +406,8 @@ public final class SignOperation extends Sequencer {
     }
   };
 
-  private UserVerificationStep buildUserVerificationStep() {
-    return new UserVerificationStep(client.obtainUserVerificationManager()) {
+  private AbstractSignVerifyUser buildAbstractSignVerifyUser() {
+    return new AbstractSignVerifyUser(client.obtainUserVerificationManager()) {
       @Override
       public void check() {
         // The flag tells the waiting step that a verification check is in progress, rather than a
@@ -439,18 +434,18 @@ public final class SignOperation extends Sequencer {
     };
   }
 
-  private SignPromptStep buildPromptStep() {
+  private AbstractSignOneStep buildPromptStep() {
     final EventSignMultiStep step = buildSignRequest();
-    final List<?> requestedData = requestData.getRequestedData();
+    final List<?> requestedData = requestData.getAttributes();
     final boolean hasRequestedData = requestedData != null && !requestedData.isEmpty();
-    return new SignPromptStep(
+    return new AbstractSignOneStep(
         step.getSignType(),
         step.getStringToBeSigned(),
         step.getOperatorText(),
         step.getProviderText(),
         requiresPopChecksum(),
         hasRequestedData,
-        hasRequestedData ? requestData.getRequestedData() : null,
+        hasRequestedData ? requestData.getAttributes() : null,
         client.obtainUserVerificationManager()
     ) {
       @Override
@@ -648,11 +643,11 @@ public final class SignOperation extends Sequencer {
       try {
         final String url;
         {
-          final SoftTokenSession us = client.getUserSession();
-          final SdkSettingsManager cm = client.obtainSettingsManager();
-          final String surl = cm.getServerAddress();
+          final SessionApi us = client.getUserSession();
+          final SettingsManagerImpl2 cm = client.obtainSettingsManager();
+          final byte[] surl = cm.getCertificateId();
           url = request.getUrl();
-          final DeviceInfo response = us.send(surl, request.getSerialNumber(), url, signature);
+          final DeviceInfo response = us.sendRequest(surl, request.getSerialNumber(), url, signature);
 
           // The server reply decides the result; a disabled response carries its status into the
           // failure.
@@ -672,7 +667,7 @@ public final class SignOperation extends Sequencer {
     // Loops for as long as another check() call sets the flag again while the result is being
     // shown. The flag is cleared before each result is dispatched, so a new check can re-arm it.
     while (verificationPending.get()) {
-      final ResultImpl<Void> uvResult;
+      final VoidResult uvResult;
       try {
         final UserVerificationCredential list =
             client.obtainUserVerificationManager().getSelectedImpl();
@@ -755,11 +750,11 @@ public final class SignOperation extends Sequencer {
       data = sb.toString();
       // The activity record uses the final result code, so it also records failed and aborted
       // operations.
-      raiseACDEvent(getResultCode(),
+      publishActivity(getResultCode(),
           type,
           requestData.getId(), data);
 
-      final ResultImpl<Void> result = new ResultImpl<Void>(getResultCode(), getResultMessage(),
+      final VoidResult result = new VoidResult(getResultCode(), getResultMessage(),
           getResultException(), getResultData());
       final BaseEvent done = new SignCompletedStep(result) {
         @Override
@@ -772,7 +767,7 @@ public final class SignOperation extends Sequencer {
       // The current event is cleared and status goes back to READY only after the user has
       // acknowledged completion.
       client.clearCurrentEvent();
-      client.getStatusHolder().notifyStatusChanged(Status.READY);
+      client.getStatusHolder().setStatus(Status.READY);
     }
   };
 

@@ -17,10 +17,10 @@ public final class UnregisterOperation
             Flow lFlow = Flow.UNREGISTER;
             ProgressNonAbortableEvent lProgressNonAbortableEvent = new ProgressNonAbortableEvent(lFlow);
             UnregisterOperation.this.client.setCurrentEvent(lProgressNonAbortableEvent);
-            UnregisterOperation.this.client.obtainOperationManager().notifyEvent(lProgressNonAbortableEvent);
+            UnregisterOperation.this.client.obtainOperationManager().dispatchEvent(lProgressNonAbortableEvent);
             try {
-                byte[] keyBytes = UnregisterOperation.this.client.obtainSettingsManager().readKeyBytes();
-                UnregisterOperation.this.client.obtainUserSession().unregister(keyBytes);
+                byte[] keyBytes = UnregisterOperation.this.client.obtainSettingsManager().getCertificateId();
+                UnregisterOperation.this.client.getUserSession().sendAck(keyBytes);
                 // Moves on to clearing local state only after the server unregister worked; on
                 // failure the local data is kept.
                 UnregisterOperation.this.setNextStep(UnregisterOperation.this.verifyStep);
@@ -42,10 +42,10 @@ public final class UnregisterOperation
         @Override
         public final void run2() throws InterruptedException {
             try {
-                UnregisterOperation.this.client.obtainPollManager().stop();
-                UnregisterOperation.this.client.obtainUserVerificationManager().clearAll();
-                UnregisterOperation.this.client.obtainActivityLogsManager().flush();
-                UnregisterOperation.this.client.obtainSettingsManager().reset();
+                UnregisterOperation.this.client.obtainPollManager().clearEngines();
+                UnregisterOperation.this.client.obtainUserVerificationManager().commitCredentials();
+                UnregisterOperation.this.client.obtainActivityLogsManager().clearLogs();
+                UnregisterOperation.this.client.obtainSettingsManager().wipeSecrets();
                 UnregisterOperation.this.finishWithCode(ResultCode.SUCCESS);
             } catch (UserVerificationException e) {
                 UnregisterOperation.this.finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
@@ -62,13 +62,13 @@ public final class UnregisterOperation
     private final Sequencer.Step finishStep = new Sequencer.Step() {
         @Override
         public final void run2() throws InterruptedException {
-            Event lEvent = UnregisterOperation.this.createSequenceStep(Flow.UNREGISTER);
+            FlowCompletedEvent lEvent = UnregisterOperation.this.createSequenceStep(Flow.UNREGISTER);
             Object object = UnregisterOperation.this.getLock();
             // The event is set and queued under the sequence lock, and the thread waits there
             // until told to proceed.
             synchronized (object) {
                 UnregisterOperation.this.client.setCurrentEvent(lEvent);
-                UnregisterOperation.this.client.obtainUnregisterManager().enqueue(lEvent);
+                UnregisterOperation.this.client.obtainUnregisterManager().dispatchEvent(lEvent);
                 UnregisterOperation.this.awaitProceed();
             }
             UnregisterOperation.this.client.clearCurrentEvent();
