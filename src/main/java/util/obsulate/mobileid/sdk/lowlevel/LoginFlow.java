@@ -18,10 +18,10 @@ public final class LoginFlow extends Sequencer {
   private final Step startState = new Step() {
     @Override
     public final void run2() throws InterruptedException {
-      final LoginStartHandler loginStarts = new LoginStartHandler(new AbstractLoginProvidedUserData());
+      final LoginStartsNotifier loginStarts = new LoginStartsNotifier(new LoginFlow2());
       synchronized (getLock()) {
         client.setCurrentEvent(loginStarts.getEvent());
-        client.obtainLoginManager().setEventSource(loginStarts);
+        client.obtainLoginManager().notifyCallbacks(loginStarts);
       }
 
       // The user's choice picks the inputs. A name and pin, a name only, or nothing at all are all
@@ -61,7 +61,7 @@ public final class LoginFlow extends Sequencer {
       final LoginEnterHandler enterHandler = new LoginEnterHandler(enterData);
       synchronized (getLock()) {
         client.setCurrentEvent(enterHandler.getEvent());
-        client.obtainLoginManager().setEventSource(enterHandler);
+        client.obtainLoginManager().notifyCallbacks(enterHandler);
         // Blocks while holding the lock until a callback calls proceed2, abort2 or spam2. The
         // event and the event source must be set before this call, or the callback cannot reach
         // this flow.
@@ -100,7 +100,7 @@ public final class LoginFlow extends Sequencer {
       if (userName == null) {
         userName = "Default user";
       }
-      client.obtainLoginManager().setUserName(userName);
+      client.obtainLoginManager().setLoggedInUserId(userName);
       // A supplied pin leads straight to LOGIN_FAILED. Only the name-only and empty paths go on to
       // the passphrase check.
       if (pin == null) {
@@ -139,7 +139,7 @@ public final class LoginFlow extends Sequencer {
       } catch (final SecureStorageException e) {
         try {
           // remove the stored passphrase entry of this user
-          StorageManager.getInstance().getSecureStorage().getEntry("userPassId" + userName, EntryType.DEFAULT).remove();
+          FactoryManager.getInstance().getStorageManager().open("userPassId" + userName, DefaultFlags.DEFAULT_FLAG_1).delete();
           setNextStep(storeKeyState);
         } catch (final SecureStorageException eb) {
           finishWithException(ResultCode.INTERNAL_STORAGE_FAILURE, eb);
@@ -166,7 +166,7 @@ public final class LoginFlow extends Sequencer {
       } catch (final SecureStorageException e) {
         try {
           // remove the stored passphrase entry of this user
-          StorageManager.getInstance().getSecureStorage().getEntry("userPassId" + userName, EntryType.DEFAULT).remove();
+          FactoryManager.getInstance().getStorageManager().open("userPassId" + userName, DefaultFlags.DEFAULT_FLAG_1).delete();
           // The retry runs only once. pwd stays null if generating the passphrase was what failed.
           storage.storePassphrase(userName, pwd);
           setNextStep(createEngineState);
@@ -189,14 +189,14 @@ public final class LoginFlow extends Sequencer {
     @Override
     public final void run2() throws InterruptedException {
       try {
-        client.obtainSettingsManager().loadSettings();
-        client.obtainPollManager().clear();
-        client.obtainUserVerificationManager().load();
+        client.obtainSettingsManager().load();
+        client.obtainPollManager().loadEngines();
+        client.obtainUserVerificationManager().loadCredentials();
 
         // Every key handle needs a matching credential. A missing one is treated like any other
         // load failure and sends the user to the inconsistent-data screen.
-        for (final KeyHandle kh : client.obtainPollManager().getKeyHandles()) {
-          if (client.obtainUserVerificationManager().findKey(kh.getCredentialId()) == null) {
+        for (final KeyHandle kh : client.obtainPollManager().getEngines()) {
+          if (client.obtainUserVerificationManager().findCredential(kh.getCredentialId()) == null) {
             throw new SecureStorageException("Inconsistent user data: Missing credential for crypto engine",
               null);
           }
@@ -227,7 +227,7 @@ public final class LoginFlow extends Sequencer {
     @Override
     public final void run2() throws InterruptedException {
 
-      final Date tcsDate = client.obtainLoginManager().getTcsDate();
+      final Date tcsDate = client.obtainLoginManager().getLoginDate();
       final LoginTcsEvent tcsEvent = new LoginTcsEvent(LoginFlow.this,
         Flow.LOGIN, tcsDate,
         tcsDate != null,
@@ -235,21 +235,21 @@ public final class LoginFlow extends Sequencer {
 
       // The terms prompt is skipped only when both conditions hold: the stored version matches the
       // configured one, and an acceptance date exists.
-      if (client.obtainLoginManager().getAcceptedTcsVersion() == client.getConfiguration().getTcsVersionCode()
+      if (client.obtainLoginManager().getLoginAttempts() == client.getConfiguration().getTcsVersionCode()
         && tcsEvent.isTcsAccepted()) {
         finishWithCode(ResultCode.SUCCESS);
       } else {
         final AcceptTcsHandler acceptHandler = new AcceptTcsHandler(tcsEvent);
         synchronized (getLock()) {
           client.setCurrentEvent(acceptHandler.getEvent());
-          client.obtainLoginManager().setEventSource(acceptHandler);
+          client.obtainLoginManager().notifyCallbacks(acceptHandler);
           awaitProceed();
         }
 
         // Set by LoginTcsEvent before proceed2. Abort and spam both leave it false.
         if (tcsAccepted.get()) {
           try {
-            client.obtainLoginManager().storeTcsAccepted(client.getConfiguration().getTcsVersionCode(), new Date());
+            client.obtainLoginManager().updateLoginState(client.getConfiguration().getTcsVersionCode(), new Date());
             finishWithCode(ResultCode.SUCCESS);
           } catch (SecureStorageException | UserVerificationException e) {
             setNextStep(askUserState);
@@ -259,7 +259,7 @@ public final class LoginFlow extends Sequencer {
           // error instead of TERMS_DECLINED.
           client.obtainSettingsManager().revokeTcs();
           try {
-            client.obtainSettingsManager().saveSettings();
+            client.obtainSettingsManager().persist();
           } catch (final UserVerificationException e) {
             finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
             return;
@@ -299,7 +299,7 @@ public final class LoginFlow extends Sequencer {
       final InconsistentDataHandler dataHandler = new InconsistentDataHandler(showData);
       synchronized (getLock()) {
         client.setCurrentEvent(dataHandler.getEvent());
-        client.obtainLoginManager().setEventSource(dataHandler);
+        client.obtainLoginManager().notifyCallbacks(dataHandler);
         awaitProceed();
       }
 
@@ -334,9 +334,9 @@ public final class LoginFlow extends Sequencer {
       try {
         // Wipes settings, stops polling and resets credentials. This discards the inconsistent
         // user data.
-        client.obtainSettingsManager().clear();
-        client.obtainPollManager().stopPolling();
-        client.obtainUserVerificationManager().reset();
+        client.obtainSettingsManager().resetStorage();
+        client.obtainPollManager().resetStorage();
+        client.obtainUserVerificationManager().clearCredentials();
 
         finishWithCode(ResultCode.SUCCESS);
       } catch (final UserVerificationException ue) {
@@ -367,7 +367,7 @@ public final class LoginFlow extends Sequencer {
       final CompletedLogin completedLogin = new CompletedLogin(completed);
       synchronized (getLock()) {
         client.setCurrentEvent(completedLogin.getEvent());
-        client.obtainLoginManager().setEventSource(completedLogin);
+        client.obtainLoginManager().notifyCallbacks(completedLogin);
         awaitProceed();
       }
 

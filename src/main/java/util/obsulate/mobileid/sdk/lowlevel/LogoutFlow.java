@@ -33,7 +33,7 @@ public final class LogoutFlow extends Sequencer {
     synchronized (getLock()) {
 
       client.setCurrentEvent(logoutStartsHandler.getEvent());
-      client.obtainLoginManager().setLoginCallback(logoutStartsHandler);
+      client.obtainLoginManager().notifyCallbacks(logoutStartsHandler);
     }
   }
 
@@ -45,7 +45,7 @@ public final class LogoutFlow extends Sequencer {
 
     synchronized (getLock()) {
       client.setCurrentEvent(completedLogin.getEvent());
-      client.obtainLoginManager().setLoginCallback(completedLogin);
+      client.obtainLoginManager().notifyCallbacks(completedLogin);
 
       awaitProceed();
     }
@@ -68,10 +68,10 @@ public final class LogoutFlow extends Sequencer {
     }
 
     // Polling is stopped before user verification is reset and login state is cleared.
-    client.obtainPollManager().stop();
+    client.obtainPollManager().clearEngines();
 
-    client.obtainUserVerificationManager().reset();
-    client.obtainLoginManager().logout();
+    client.obtainUserVerificationManager().clearCredentials();
+    client.obtainLoginManager().clearLoggedInUserId();
 
     if (active) {
 

@@ -209,7 +209,7 @@ public final class NotificationManagerImpl extends ContextHolder implements Noti
             String message = pendingNotifications.iterator().next();
 
             FactoryManager.getInstance().getSessionManager();
-            ServerPollRequest poll = new ServerPollRequest(context, message);
+            ServerPollRequest poll = new ServerPollRequest(context);
             context.getStatusHolder().submit(poll);
         }
     }

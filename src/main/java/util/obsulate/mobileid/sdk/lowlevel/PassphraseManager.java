@@ -54,7 +54,7 @@ public final class PassphraseManager {
                 }
 
                 // The source bytes are read by reflection from a static field of a resolved class.
-                final Class<?> context = ClassResolver.resolve("util.obsulate.mobileid.sdk.lowlevel.\u156a");
+                final Class<?> context = Class.forName("util.obsulate.mobileid.sdk.lowlevel.\u156a");
 
                 final Field mKeystore = context.getDeclaredField("\u02ca");
                 hashString =	(byte[]) mKeystore.get(null);
@@ -110,7 +110,7 @@ public final class PassphraseManager {
             byte[] derivedKey = null;
 
             try {
-                final Class<?> context = ClassLocator.locate("util.obsulate.mobileid.sdk.lowlevel.\u1646");
+                final Class<?> context = Class.forName("util.obsulate.mobileid.sdk.lowlevel.\u1646");
 
                 final Field mKeystore = context.getDeclaredField("\u02ca");
                 hashString =	(byte[]) mKeystore.get(null);
@@ -165,7 +165,7 @@ public final class PassphraseManager {
             byte[] hashString = null;
             byte[] derivedKey = null;
             try {
-                final Class<?> context = ClassLocator.locate("util.obsulate.mobileid.sdk.lowlevel.\u1646");
+                final Class<?> context = Class.forName("util.obsulate.mobileid.sdk.lowlevel.\u1646");
 
                 final Field mKeystore = context.getField("\u02ca");
                 hashString =	(byte[]) mKeystore.get(null);

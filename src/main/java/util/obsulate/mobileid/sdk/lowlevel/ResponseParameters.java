@@ -23,14 +23,14 @@ public abstract class ResponseParameters implements ClientParameters
     {
         // True even when the label maps to an empty array, so this can be true while getValue
         // returns null.
-        return (getParameters().containsKey(parameterLabel));
+        return (getHeaders().containsKey(parameterLabel));
     }
 
     @Override
     public final String getValue(String parameterLabel)
     {
         String value = null;
-        String[] r = getParameters().get(parameterLabel);
+        String[] r = getHeaders().get(parameterLabel);
         if (r != null && r.length > 0) {
             value = r[0];
         }
@@ -42,7 +42,7 @@ public abstract class ResponseParameters implements ClientParameters
     {
         Integer index = null;
         String _value = null;
-        String[] r = getParameters().get(parameterLabel);
+        String[] r = getHeaders().get(parameterLabel);
         if (r != null && r.length > 0) {
             _value = r[0];
         }
@@ -60,7 +60,7 @@ public abstract class ResponseParameters implements ClientParameters
     {
         ArrayList list = null;
         String _value = null;
-        String[] r = getParameters().get(parameterLabel);
+        String[] r = getHeaders().get(parameterLabel);
         if (r != null && r.length > 0) {
             _value = r[0];
         }
@@ -82,7 +82,7 @@ public abstract class ResponseParameters implements ClientParameters
     public final boolean hasEntry(String parameterLabel)
     {
         String _value = null;
-        String[] r = getParameters().get(parameterLabel);
+        String[] r = getHeaders().get(parameterLabel);
         if (r != null && r.length > 0) {
             _value = r[0];
         }
@@ -94,7 +94,7 @@ public abstract class ResponseParameters implements ClientParameters
     public final String getId()
     {
         String txId = null;
-        String[] i = getParameters().get("tx");
+        String[] i = getHeaders().get("tx");
         if (i != null && i.length > 0) {
             txId = i[0];
         }
@@ -105,7 +105,7 @@ public abstract class ResponseParameters implements ClientParameters
     public final String getName()
     {
         String msisdn = null;
-        String[] m = getParameters().get("msisdn");
+        String[] m = getHeaders().get("msisdn");
         if (m != null && m.length > 0) {
             msisdn = m[0];
         }
@@ -130,7 +130,7 @@ public abstract class ResponseParameters implements ClientParameters
     public final String getLabel()
     {
         String label = null;
-        String[] l = getParameters().get("ttbs");
+        String[] l = getHeaders().get("ttbs");
         if (l != null && l.length > 0) {
             label = l[0];
         }
@@ -141,7 +141,7 @@ public abstract class ResponseParameters implements ClientParameters
     public final byte[] getDigest()
     {
         String _hash = null;
-        String[] h = getParameters().get("hash");
+        String[] h = getHeaders().get("hash");
         if (h != null && h.length > 0) {
             _hash = h[0];
         }
@@ -153,7 +153,7 @@ public abstract class ResponseParameters implements ClientParameters
     public final byte[] getSignature()
     {
         String _sig = null;
-        String[] s = getParameters().get("cri");
+        String[] s = getHeaders().get("cri");
         if (s != null && s.length > 0) {
             _sig = s[0];
         }
@@ -166,7 +166,7 @@ public abstract class ResponseParameters implements ClientParameters
         Integer version = null;
         try {
             String _ver = null;
-            String[] v = getParameters().get("ho");
+            String[] v = getHeaders().get("ho");
             if (v != null && v.length > 0) {
                 _ver = v[0];
             }
@@ -185,7 +185,7 @@ public abstract class ResponseParameters implements ClientParameters
         Integer length = null;
         try {
             String _len = null;
-            String[] l = getParameters().get("cp");
+            String[] l = getHeaders().get("cp");
             if (l != null && l.length > 0) {
                 _len = l[0];
             }
@@ -203,7 +203,7 @@ public abstract class ResponseParameters implements ClientParameters
         Integer limit = null;
         try {
             String _limit = null;
-            String[] o = getParameters().get("ops");
+            String[] o = getHeaders().get("ops");
             if (o != null && o.length > 0) {
                 _limit = o[0];
             }
@@ -220,7 +220,7 @@ public abstract class ResponseParameters implements ClientParameters
     public final ArrayList getAttributes()
     {
         ArrayList attrs = null;
-        String[] z = getParameters().get("context");
+        String[] z = getHeaders().get("context");
         if (z != null) {
             // Only the first element is read; an empty array here throws
             // ArrayIndexOutOfBoundsException instead of returning null.

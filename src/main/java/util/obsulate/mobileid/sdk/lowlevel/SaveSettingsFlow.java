@@ -13,7 +13,7 @@ public final class  SaveSettingsFlow extends Sequencer {
         @Override
         public final void run2() {
             try {
-                client.obtainSettingsManager().verifyUser();
+                client.obtainSettingsManager().persist();
             } catch (UserVerificationException e) {
                 finishWithException(ResultCode.USER_VERIFICATION_FAILURE, e);
                 return;
@@ -35,12 +35,12 @@ public final class  SaveSettingsFlow extends Sequencer {
     private final Step saveStep = new Step() {
         @Override
         public final void run2() throws InterruptedException {
-            Step event = createSequenceStep(Flow.SAVE_SETTINGS);
+            FlowCompletedEvent event = createSequenceStep(Flow.SAVE_SETTINGS);
             // The event is registered and the save started under the lock before waiting, so a
             // proceed signal cannot arrive before awaitProceed.
             synchronized (getLock()) {
                 client.setCurrentEvent(event);
-                client.obtainSettingsManager().saveSettings(event);
+                client.obtainSettingsManager().dispatchEvent(event);
                 awaitProceed();
             }
             // Runs only after awaitProceed returns; an interrupt skips it.

@@ -42,7 +42,7 @@ public class Sequencer {
         this.finished = new AtomicBoolean(false);
         // Checked again in start and before every step, so a closed channel is caught at each of
         // these points.
-        this.client.obtainSecureChannel().ensureOpen();
+        this.client.obtainSecureChannel().checkDebuggerAllowed();
     }
 
     protected final ConnectionStateMachine getLock() {
@@ -50,7 +50,7 @@ public class Sequencer {
     }
 
     public final void start() {
-        this.client.obtainSecureChannel().ensureOpen();
+        this.client.obtainSecureChannel().checkDebuggerAllowed();
         MobileIdContextHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -136,7 +136,7 @@ public class Sequencer {
             resultMessage = null;
             resultException = null;
             while (currentStep != null) {
-                client.obtainSecureChannel().ensureOpen();
+                client.obtainSecureChannel().checkDebuggerAllowed();
                 Step previous = currentStep;
                 currentStep.run2();
                 // Catches a step that returns without choosing a next step, which would otherwise
@@ -166,6 +166,25 @@ public class Sequencer {
             return;
         } finally {
             sessionDeadline = 0;
+        }
+    }
+
+    /**
+     * Progress event of a waiting step: abort and spam set the flags, which the waiting step sees.
+     */
+    protected class WaitEvent extends ProgressAbortableFlow {
+        public WaitEvent(Flow flow) {
+            super(flow);
+        }
+
+        @Override
+        public void abort() {
+            setAbortedState();
+        }
+
+        @Override
+        public void spam() {
+            setSpamState();
         }
     }
 
@@ -256,25 +275,24 @@ public class Sequencer {
      */
     protected final void sendErrorToServer(DeviceInfo info, ErrorCode2 errorCode, String errorMessage) {
         try {
-            String transId = info.getKey().getTransactionId();
-            byte[] secret = client.obtainSettingsManager().getSecret();
-            String msisdn = info.getKey().getMsisdn();
+            String transId = info.getKey().getId();
+            byte[] secret = client.obtainSettingsManager().getCertificateId();
+            String msisdn = info.getKey().getName();
             String serverId = info.getSerialNumber();
             String msisdnUrl = info.getUrl();
-            new ErrorReportBuilder();
-            MessageType type = MessageType.ERROR;
+            ProtocolCommand type = ProtocolCommand.ERROR;
             String errorCodeAsString = errorCode.getDecimalCode();
 
             HashMap params = new HashMap();
-            params.put("type", new String[]{type.getValue()});
+            params.put("type", new String[]{type.getCode()});
             params.put("tx", new String[]{transId});
             params.put("msisdn", new String[]{msisdn});
             params.put("ec", new String[]{errorCodeAsString});
             params.put("em", new String[]{errorMessage});
-            OperationRequest errorRequest = new OperationRequest(MessageType.ERROR.getValue(), params);
+            OperationRequest errorRequest = new OperationRequest(ProtocolCommand.ERROR.getCode(), params);
 
-            client.getUserSession().send(secret,  serverId, msisdnUrl,  errorRequest);
-        } catch (SdkCryptoException | SdkException4 e) {
+            client.getUserSession().sendRequest(secret,  serverId, msisdnUrl,  errorRequest);
+        } catch (SdkException4 e) {
             // ignore
         }
     }
@@ -309,7 +327,7 @@ public class Sequencer {
     protected final void publishActivity(ResultCode resultCode, ActivityType type, String additionalData, String docText) {
         try {
             ActivityRecord record = new ActivityRecord(resultCode, new Date(), type, additionalData, docText);
-            client.obtainActivityLogsManager().record(record);
+            client.obtainActivityLogsManager().appendEntry(record);
         } catch (SecureStorageException | UserVerificationException ignored) {
             // ignored
         }

@@ -36,7 +36,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     @Override
     public int getRemainingAttemptsCount() {
         // A negative maximum in the configuration means unlimited attempts, reported as -1.
-        return getService().getConfiguration().getMaxPinAttemptsCount() < 0 ? -1 : super.getRemainingAttemptsCount();
+        return getContext().getConfiguration().getMaxPinAttemptsCount() < 0 ? -1 : super.getRemainingAttemptsCount();
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
      */
     @Override
     public boolean isVerified() {
-        return context.obtainSecureChannel().isAvailable();
+        return context.obtainSecureChannel().hasFingerprintSensor();
     }
 
     @Override
@@ -226,7 +226,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
             java.security.KeyPair keyPair = null;
             // A fresh key pair and random passphrase are made on API 23 and above, or when no
             // legacy key exists; otherwise the legacy login key becomes the passcode key.
-            if (Build.VERSION.SDK_INT >=23 || !context.obtainSecureChannel().hasLegacyKey()) {
+            if (Build.VERSION.SDK_INT >=23 || !context.obtainSecureChannel().hasSamsungFingerprint()) {
                 keyPair = createKeyPair();
                 encryptedKey = new PassphraseManager(context.getConfiguration().getAndroidApplicationContext()).generateRandomPassphrase();
                 final javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -234,10 +234,10 @@ public final class StorageFingerprintVerification extends PinVerification implem
                 // The passphrase is encrypted with the public key, and only that ciphertext is
                 // saved in settings; the clear passphrase is used to store the PIN.
                 passcodeValue = cipher.doFinal(encryptedKey);
-                context.obtainSettingsManager().setEncryptedKey(passcodeValue);
+                context.obtainSettingsManager().setFingerprint(passcodeValue);
                 // Committed before storePasscode so the encrypted key is persisted even if storing
                 // the PIN fails afterwards.
-                context.obtainSettingsManager().commit();
+                context.obtainSettingsManager().persist();
 
             } else {
                 encryptedKey = context.obtainLoginManager().getUserKey();
@@ -532,10 +532,10 @@ public final class StorageFingerprintVerification extends PinVerification implem
                 // cryptoObject is set only by identifyWithFingerprintManager and cleared by cancel
                 // and reset, so a scan must come first.
                 final javax.crypto.Cipher cipher = cryptoObject.getCipher();
-                final byte[] encodedKey = context.obtainSettingsManager().getEncryptedKey();
+                final byte[] encodedKey = context.obtainSettingsManager().getFingerprint();
                 decodedKey = cipher.doFinal(encodedKey);
             } else {
-                if (context.obtainSecureChannel().hasLegacyKey()) {
+                if (context.obtainSecureChannel().hasSamsungFingerprint()) {
                     decodedKey = context.obtainLoginManager().getUserKey();
                 }
             }

@@ -59,8 +59,8 @@ public final class UserVerificationChangeFlow extends Sequencer
                         throw new IllegalStateException("Credential not selected");
                     }
                     UserVerificationChangeFlow.this.client.obtainChangeUserVerificationManager()
-                            .dispatchEvent(new FlowEvent(
-                                    UserVerificationChangeFlow.this, Flow.USER_VERIFICATION_CHANGE));
+                            .dispatchEvent(new WaitEvent(
+                                    Flow.USER_VERIFICATION_CHANGE));
 
                     UserVerificationChangeFlow.this.proceed2();
                 }
@@ -82,7 +82,7 @@ public final class UserVerificationChangeFlow extends Sequencer
             }
             else
             {
-                FlowEvent abort = new FlowEvent(UserVerificationChangeFlow.this, Flow.USER_VERIFICATION_CHANGE);
+                WaitEvent abort = new WaitEvent(Flow.USER_VERIFICATION_CHANGE);
                 UserVerificationChangeFlow.this.client.setCurrentEvent(abort);
                 UserVerificationChangeFlow.this.client.obtainChangeUserVerificationManager().dispatchEvent(abort);
 
@@ -143,7 +143,7 @@ public final class UserVerificationChangeFlow extends Sequencer
                 }
             }
             while (UserVerificationChangeFlow.this.abortRequested.get());
-            FlowEvent verifiedEvent = new FlowEvent(UserVerificationChangeFlow.this, Flow.USER_VERIFICATION_CHANGE);
+            WaitEvent verifiedEvent = new WaitEvent(Flow.USER_VERIFICATION_CHANGE);
             UserVerificationChangeFlow.this.client.setCurrentEvent(verifiedEvent);
             UserVerificationChangeFlow.this.client.obtainChangeUserVerificationManager().dispatchEvent(verifiedEvent);
 
@@ -220,7 +220,7 @@ public final class UserVerificationChangeFlow extends Sequencer
             {
                 selectedCredential.deselect();
             }
-            FlowStepEvent stepEvent = createSequenceStep(Flow.USER_VERIFICATION_CHANGE);
+            FlowCompletedEvent stepEvent = createSequenceStep(Flow.USER_VERIFICATION_CHANGE);
             synchronized (getLock())
             {
                 UserVerificationChangeFlow.this.client.setCurrentEvent(stepEvent);

@@ -195,7 +195,7 @@ public final class UserVerificationCredential implements Credential {
 
     @Override
     public final UserVerifications getUserVerifications() {
-        final List<UserVerification> allowed = new ArrayList<UserVerification>();
+        final ArrayList<UserVerification> allowed = new ArrayList<UserVerification>();
         for (UserVerificationSession method : this.verificationManager.getMethods())
             if (this.supportedMethods.contains(method.getMethod()))
                 allowed.add(method.getVerification());

@@ -1,0 +1,11 @@
+package com.samsung.android.sdk.pass;
+
+/**
+ * Stand-in for the Samsung Pass exception (outside code) for a fingerprint call in a wrong state.
+ */
+public class SpassInvalidStateException extends IllegalStateException {
+
+    public SpassInvalidStateException(String message) {
+        super(message);
+    }
+}
