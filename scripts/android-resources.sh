@@ -21,6 +21,8 @@ packages=com.welrotec.mobileid.sdk.highlevel:com.welrotec.mobileid.sdk.notificat
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${ressets[@]}" \
   "${assets[@]}" -I "$framework" -J "$target/generated-sources/r" --extra-packages "$packages" -F "$target/resources.ap_"
+# aapt also writes Manifest.java (the manifest's own permissions) into each package; the app's is checked in.
+find "$target/generated-sources/r" -name Manifest.java -delete
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
