@@ -125,6 +125,6 @@ public final class LoginManagerImpl implements LoginManager {
         // Both values are set before a single save, so they are stored together.
         this.sdkContext.obtainSettingsManager().setTokenActivationDate(loginDate);
         this.sdkContext.obtainSettingsManager().setActivationCheckValue(loginAttempts);
-        this.sdkContext.obtainSettingsManager().save();
+        this.sdkContext.obtainSettingsManager().persist();
     }
 }

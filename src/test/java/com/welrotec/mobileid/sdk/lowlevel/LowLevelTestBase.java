@@ -1,0 +1,113 @@
+package com.welrotec.mobileid.sdk.lowlevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.kk.bus.Subscribe;
+import com.welrotec.androiduieventbus.UiEventBus;
+import com.welrotec.mobileid.sdk.lowlevel.events.Event;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventAcceptTcs;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginCompleted;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginEnter;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutCompleted;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
+import com.welrotec.mobileid.standaloneapplication.ServerConfigurationImpl;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Shared setup of the low-level tests: the host's android_id, a fresh SDK configured through
+ * MidLowLevelSdkContext with the app's configuration, and the events it posts on the bus.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class LowLevelTestBase {
+
+    protected Application app;
+    protected Service service;
+    protected final List<Event> events = new CopyOnWriteArrayList<Event>();
+
+    @Before
+    public void configureSdk() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e2f3a4b5c6d7e");
+        // The SDK's holders are process singletons; each test gets a fresh application, so the
+        // holders start again as in a new process.
+        for (String holder : new String[]{"MobileIdContextHolder", "FactoryManager", "AppContextHolder"}) {
+            for (java.lang.reflect.Field f : Class.forName("util.obsulate.mobileid.sdk.lowlevel." + holder).getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
+                        && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        UiEventBus.register(this);
+        MidLowLevelSdkContext.configure(new TestConfiguration(app, new ServerConfigurationImpl()));
+        service = MidLowLevelSdkContext.getService();
+    }
+
+    @After
+    public void unregister() {
+        UiEventBus.unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(Event event) {
+        events.add(event);
+    }
+
+    /** Runs the posted main-thread work until an event of the type arrives, and takes it. */
+    protected <T> T await(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Event event : events) {
+                if (type.isInstance(event)) {
+                    events.remove(event);
+                    return type.cast(event);
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " among " + events);
+    }
+
+    protected void awaitStatus(Status status) throws InterruptedException {
+        for (int i = 0; i < 3000 && service.getStatus() != status; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Assert.assertEquals(status, service.getStatus());
+    }
+
+    /** Logs in as the default user, accepting the terms when they are asked for. */
+    protected void login(boolean termsAsked) throws InterruptedException {
+        service.getLoginManager().login();
+        await(EventLoginEnter.class).proceed();
+        if (termsAsked) {
+            await(EventAcceptTcs.class).proceed(true);
+        }
+        EventLoginCompleted completed = await(EventLoginCompleted.class);
+        Assert.assertEquals(ResultCode.SUCCESS, completed.getResult().getCode());
+        completed.proceed();
+    }
+
+    protected void logout() throws InterruptedException {
+        service.getLoginManager().logout();
+        await(EventLogoutCompleted.class).proceed();
+        awaitStatus(Status.LOGGED_OUT);
+    }
+}
