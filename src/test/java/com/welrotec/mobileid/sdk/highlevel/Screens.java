@@ -16,17 +16,23 @@ import com.welrotec.mobileid.sdk.highlevel.internal.flows.base.MainFlowActivity;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.base.MainFlowService;
 import com.welrotec.mobileid.standaloneapplication.StandIn;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +55,8 @@ public final class Screens {
     /** Starts the app as the launcher would, with the IPMS stand-in running. */
     public static Screens launch() throws Exception {
         StandIn.ensureRunning();
+        // A device has been up for a while (the one-click guards compare against the uptime).
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c2a9d1e07b3f468");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -120,6 +128,8 @@ public final class Screens {
         if (v == null) {
             throw new AssertionError("No view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " in " + texts());
         }
+        // A user takes a moment between taps.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -164,6 +174,24 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Runs each test as a new app process: the SDK keeps process-wide state (its contexts, the bus
+     * handlers, the presenter's flags), so every test method gets a sandbox of its own.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        private static int sProcess;
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .addInstrumentedPackage("process" + (++sProcess)).build();
+        }
     }
 
     /**

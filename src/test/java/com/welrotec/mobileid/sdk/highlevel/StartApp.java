@@ -2,7 +2,6 @@ package com.welrotec.mobileid.sdk.highlevel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -10,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app (README, "Start the app"): App.onCreate, the launcher activity, the first screens;
  * prints the visible screen and writes target/start.png. Run with -Dtest=StartApp.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Screens.Runner.class)
 @Config(shadows = Screens.ToastWithView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {

@@ -44,6 +44,8 @@ import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsA
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentUserActivitiesLog;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentUserActivitiesLogDetails;
 import com.welrotec.mobileid.sdk.highlevel.views.MidOptionalScrollView;
+import com.welrotec.mobileid.sdk.lowlevel.MidLowLevelSdkContext;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventAbortable;
 
 /**
  * The SDK's single activity and the app's launcher: it shows each screen (UiId) the flows ask for
@@ -185,7 +187,9 @@ public class MainFlowActivity extends BaseFlowCompatActivity {
     @Override
     public void onBackPressed() {
         final Fragment fragment = getCurrentFragment();
-        if (mShowAlertDialog) {
+        // The abort dialog aborts the low level's current event; a screen shown without one (such
+        // as the service status) is left as the others are.
+        if (mShowAlertDialog && MidLowLevelSdkContext.getService().getCurrentEvent() instanceof EventAbortable) {
             showDialog(DialogId.ABORT);
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
