@@ -47,6 +47,8 @@ public final class Screens {
 
     public final ActivityController<MainFlowActivity> controller;
     private int mStartId;
+    /** The user of the enrolment registered last. */
+    public String userId;
 
     private Screens(ActivityController<MainFlowActivity> controller) {
         this.controller = controller;
@@ -132,6 +134,75 @@ public final class Screens {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the digits on the secure keypad of the PIN screen as the user reads its keys, then OK. */
+    public void pin(String digits) {
+        View keypad = find(activity().findViewById(R.id.pin_pad), com.welrotec.common.securekeypad.view.KeypadView2.class);
+        java.util.List<Character> keys = com.welrotec.common.securekeypad.model.KeypadModel.getInstance().getCharacterArray();
+        for (char c : digits.toCharArray()) {
+            int i = keys.indexOf(c);
+            tap(keypad, i < 9 ? i / 3 : 3, i < 9 ? i % 3 : 1);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tap(keypad, 3, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(View keypad, int row, int column) {
+        // The keypad takes its touch targets from its last draw.
+        keypad.draw(new Canvas(Bitmap.createBitmap(keypad.getWidth(), keypad.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = keypad.getWidth() * (column + 0.5f) / 3;
+        float y = keypad.getHeight() * (row + 0.5f) / 4;
+        long now = android.os.SystemClock.uptimeMillis();
+        keypad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        keypad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Draws a pattern through the cells (row * 3 + column) of the pattern screen's grid. */
+    public void pattern(int... cells) {
+        View grid = activity().findViewById(R.id.pl_pattern);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int k = 0; k < cells.length; k++) {
+            float x = grid.getWidth() * (cells[k] % 3 + 0.5f) / 3;
+            float y = grid.getHeight() * (cells[k] / 3 + 0.5f) / 3;
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + k * 50, action, x, y, 0));
+            if (k == cells.length - 1) {
+                grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + k * 50 + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the registration link of a new enrolment (profile loa3, loa2, ...) as the user would tap it. */
+    public void openRegistrationLink(String profile) throws Exception {
+        com.google.gson.JsonObject enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"" + profile + "\"}").getAsJsonObject();
+        userId = enrolment.get("userId").getAsString();
+        String segment = enrolment.get("deepLinkSegment").getAsString();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://" + app.getString(R.string.gto_mid_url_host) + "/" + segment));
+        Robolectric.buildActivity(com.welrotec.mobileid.sdk.highlevel.internal.flows.deeplink.MobileDeepLinking.class, link).setup();
+    }
+
+    /** Queues an operation for the registered user at the IPMS stand-in, e.g. {"op":"signtext",...}; returns its transaction. */
+    public String queue(String operation) throws Exception {
+        return StandIn.post("/admin/operations", "{\"userId\":\"" + userId + "\"," + operation.substring(1)).getAsJsonObject().get("tx").getAsString();
     }
 
     public void back() {
