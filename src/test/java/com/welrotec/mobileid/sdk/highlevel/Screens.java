@@ -124,20 +124,95 @@ public final class Screens {
         return worked;
     }
 
+    /** A user takes a moment before each input (the screen lays out, the one-click guards pass). */
+    private static void moment() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main thread and the low level until a toast is shown; returns its text. */
+    public String awaitToast() throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == shown; i++) {
+            pump();
+            Thread.sleep(20);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** Clicks the view with this id on the current screen, then runs the main thread. */
     public void click(int id) {
+        moment();
         View v = activity().findViewById(id);
         if (v == null) {
             throw new AssertionError("No view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " in " + texts());
         }
-        // A user takes a moment between taps.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Accepts the terms of the first start and registers with a PIN through a registration link; ends on the main screen. */
+    public static Screens registered(String pin) throws Exception {
+        Screens s = launch();
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsAndConditions.class);
+        s.click(R.id.chk_terms_conditions_accept);
+        s.click(R.id.btn_terms_confirmed);
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainUnregistered.class);
+        s.openRegistrationLink("loa3");
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRegistrationRequestLoA3.class);
+        s.click(R.id.btnRegistrationPin);
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPin.class);
+        s.pin(pin);
+        s.pin(pin);
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentResultComponent.class);
+        s.click(R.id.btn_result_dismiss);
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainReady.class);
+        s.settle();
+        return s;
+    }
+
+    /** Clicks the row (preference, list entry) of the current screen that shows this text. */
+    public void clickRow(String text) {
+        View row = row(activity().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("No row " + text + " in " + texts());
+        }
+        moment();
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View row(View v, String text) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View child = g.getChildAt(i);
+                List<String> texts = new ArrayList<>();
+                collect(child, texts);
+                if ((g instanceof android.widget.AdapterView || g instanceof android.support.v7.widget.RecyclerView) && texts.contains(text)) {
+                    return child;
+                }
+                View found = row(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks an option of the selection dialog shown, then confirms it. */
+    public void select(String option) {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View row = row(dialog.getWindow().getDecorView(), option);
+        row.performClick();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** Types the digits on the secure keypad of the PIN screen as the user reads its keys, then OK. */
     public void pin(String digits) {
+        moment();
         View keypad = find(activity().findViewById(R.id.pin_pad), com.welrotec.common.securekeypad.view.KeypadView2.class);
         java.util.List<Character> keys = com.welrotec.common.securekeypad.model.KeypadModel.getInstance().getCharacterArray();
         for (char c : digits.toCharArray()) {
@@ -161,6 +236,7 @@ public final class Screens {
 
     /** Draws a pattern through the cells (row * 3 + column) of the pattern screen's grid. */
     public void pattern(int... cells) {
+        moment();
         View grid = activity().findViewById(R.id.pl_pattern);
         long now = android.os.SystemClock.uptimeMillis();
         for (int k = 0; k < cells.length; k++) {
