@@ -13,6 +13,8 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventAcceptTcs;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginEnter;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutCompleted;
+import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerification;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.Loa;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.standaloneapplication.ServerConfigurationImpl;
@@ -26,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+
+import util.obsulate.mobileid.sdk.lowlevel.UserVerificationCredential;
+import util.obsulate.mobileid.sdk.lowlevel.UserVerificationManagerImpl;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -109,5 +114,23 @@ public abstract class LowLevelTestBase {
         service.getLoginManager().logout();
         await(EventLogoutCompleted.class).proceed();
         awaitStatus(Status.LOGGED_OUT);
+    }
+
+    /** What key generation does for a LoA3 key: a new credential whose method takes a secret. */
+    protected interface Setup<T extends UserVerification> {
+        void use(T method) throws Exception;
+    }
+
+    protected <T extends UserVerification> UserVerificationCredential createCredential(String method, Setup<T> setup)
+            throws Exception {
+        UserVerificationManagerImpl manager = (UserVerificationManagerImpl) service.getUserVerificationManager();
+        manager.setSupportedMethods(manager.getMethodsByLoa(Loa.LOA3));
+        UserVerificationCredential credential = (UserVerificationCredential) manager.createCredential();
+        credential.select();
+        setup.use(credential.getUserVerifications().<T>locateUserVerification(method));
+        credential.verify();
+        manager.saveCredentials();
+        credential.deselect();
+        return credential;
     }
 }
