@@ -9,15 +9,19 @@ import android.provider.Settings;
 import com.kk.bus.Subscribe;
 import com.welrotec.androiduieventbus.UiEventBus;
 import com.welrotec.mobileid.sdk.lowlevel.events.Event;
+import com.google.gson.JsonObject;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventAcceptTcs;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventAssociateEnterRegData;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginEnter;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutCompleted;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventPollCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerification;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Loa;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.standaloneapplication.ServerConfigurationImpl;
+import com.welrotec.mobileid.standaloneapplication.StandIn;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -114,6 +118,19 @@ public abstract class LowLevelTestBase {
         service.getLoginManager().logout();
         await(EventLogoutCompleted.class).proceed();
         awaitStatus(Status.LOGGED_OUT);
+    }
+
+    /** Registers with an enrolment of the IPMS stand-in that queues no key generation. */
+    protected void register() throws Exception {
+        StandIn.ensureRunning();
+        JsonObject enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"none\"}").getAsJsonObject();
+        service.getRegisterManager().register();
+        await(EventAssociateEnterRegData.class).proceed(enrolment.get("registrationCode").getAsString(), null,
+                enrolment.get("userId").getAsString());
+        EventPollCompleted poll = await(EventPollCompleted.class);
+        Assert.assertEquals(ResultCode.POLL_NO_REQUEST, poll.getResult().getCode());
+        poll.proceed();
+        awaitStatus(Status.READY);
     }
 
     /** What key generation does for a LoA3 key: a new credential whose method takes a secret. */
