@@ -20,6 +20,7 @@ import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerification;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Loa;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
+import com.welrotec.mobileid.standaloneapplication.ConfigurationImpl;
 import com.welrotec.mobileid.standaloneapplication.ServerConfigurationImpl;
 import com.welrotec.mobileid.standaloneapplication.StandIn;
 
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 import util.obsulate.mobileid.sdk.lowlevel.UserVerificationCredential;
@@ -53,25 +56,31 @@ public abstract class LowLevelTestBase {
     public void configureSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e2f3a4b5c6d7e");
-        // The SDK's holders are process singletons; each test gets a fresh application, so the
-        // holders start again as in a new process.
-        for (String holder : new String[]{"MobileIdContextHolder", "FactoryManager", "AppContextHolder"}) {
-            for (java.lang.reflect.Field f : Class.forName("util.obsulate.mobileid.sdk.lowlevel." + holder).getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
-                        && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        resetHolders();
         UiEventBus.register(this);
-        MidLowLevelSdkContext.configure(new TestConfiguration(app, new ServerConfigurationImpl()));
+        MidLowLevelSdkContext.configure(new ConfigurationImpl(app, new ServerConfigurationImpl()));
         service = MidLowLevelSdkContext.getService();
     }
 
     @After
-    public void unregister() {
+    public void unregister() throws Exception {
         UiEventBus.unregister(this);
+        resetHolders();
+    }
+
+    /**
+     * The SDK's holders are process singletons, while each test has a fresh application: they
+     * start again as in a new process.
+     */
+    private static void resetHolders() throws Exception {
+        for (String holder : new String[]{"MobileIdContextHolder", "FactoryManager", "AppContextHolder"}) {
+            for (Field field : Class.forName("util.obsulate.mobileid.sdk.lowlevel." + holder).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     @Subscribe
