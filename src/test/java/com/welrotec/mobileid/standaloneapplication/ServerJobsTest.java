@@ -53,11 +53,12 @@ public class ServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric resets the device settings for each test; the SDK lives on across them.
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0ffee0d00d");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (service == null) {
             StandIn.ensureRunning();
-            Application app = RuntimeEnvironment.getApplication();
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0ffee0d00d");
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             UiEventBus.register(new Recorder());
             MidLowLevelSdkContext.configure(new StandInConfiguration(app));
             service = MidLowLevelSdkContext.getService();
@@ -89,6 +90,66 @@ public class ServerJobsTest {
         service.getOperationManager().pollServer();
         assertCompleted(await(EventPollCompleted.class), ResultCode.POLL_NO_REQUEST);
         awaitStatus(Status.READY);
+    }
+
+    @Test
+    public void c_signTextOneStep() throws Exception {
+        String tx = queue("{\"op\":\"signtext\",\"oneStep\":true}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        EventSignOneStep oneStep = await(EventSignOneStep.class);
+        checkPin(oneStep.getUserVerificationManager(), PIN, oneStep);
+        oneStep.proceed();
+        assertSigned(tx);
+    }
+
+    @Test
+    public void d_signTextMultiStepWithPop() throws Exception {
+        JsonObject op = queue("{\"op\":\"signtext\",\"pop\":true}");
+        service.getOperationManager().pollServer();
+        await(EventSignEnterPopCode.class).proceed(str(op, "popCode"));
+        await(EventSignMultiStep.class).proceed();
+        EventSignVerifyUser verify = await(EventSignVerifyUser.class);
+        checkPin(verify.getUserVerificationManager(), PIN, verify);
+        verify.proceed();
+        assertSigned(str(op, "tx"));
+    }
+
+    @Test
+    public void e_signHashAfterAWrongPin() throws Exception {
+        String tx = queue("{\"op\":\"signhash\"}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        await(EventSignMultiStep.class).proceed();
+        EventSignVerifyUser verify = await(EventSignVerifyUser.class);
+        assertEquals(ResultCode.CHECK_FAILED, checkPin(verify.getUserVerificationManager(), "1357", verify));
+        checkPin(verify.getUserVerificationManager(), PIN, verify);
+        verify.proceed();
+        assertSigned(tx);
+    }
+
+    /** Checks a PIN as the verify screen does; returns the check's result code. */
+    private static ResultCode checkPin(com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationManager uvm, String value, Object event) throws Exception {
+        UserVerificationPin pin = uvm.getSelectedCredential().getUserVerifications().locateUserVerification("PIN");
+        pin.check(service.getSecurePinFactory().fromString(value));
+        if (event instanceof EventSignOneStep) {
+            ((EventSignOneStep) event).check();
+        } else {
+            ((EventVerifyUser) event).check();
+        }
+        com.welrotec.mobileid.sdk.lowlevel.results.Result<Void> r = await(EventUserVerificationCheckCompleted.class).getResult();
+        System.out.println("CHECK " + r.getCode() + " " + r.getMessage() + " " + r.getException());
+        return r.getCode();
+    }
+
+    private static void assertSigned(String tx) throws Exception {
+        assertCompleted(await(EventSignCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.READY);
+        assertEquals("COMPLETED", str(StandIn.get("/admin/transactions/" + tx).getAsJsonObject(), "state"));
+    }
+
+    private static JsonObject queue(String operation) throws Exception {
+        JsonObject op = com.google.gson.JsonParser.parseString(operation).getAsJsonObject();
+        op.addProperty("userId", str(enrolment, "userId"));
+        return StandIn.post("/admin/operations", op.toString()).getAsJsonObject();
     }
 
     private static void assertCompleted(EventCompleted event, ResultCode code) {
