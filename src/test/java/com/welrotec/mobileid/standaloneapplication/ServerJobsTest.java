@@ -66,7 +66,6 @@ public class ServerJobsTest {
             await(EventLoginEnter.class).proceed();
             await(EventAcceptTcs.class).proceed(true);
             await(EventLoginCompleted.class).proceed();
-            await(EventCompleted.class).proceed(); // the T&C acceptance saved with the settings
             awaitStatus(Status.INACTIVE);
         }
     }
