@@ -50,7 +50,8 @@ public final class OperationManagerImpl extends ContextHolder implements Operati
 
     @Override
     public final void pollServer() {
-        // The operation is recorded before the poll request is submitted.
+        // The session manager is fetched before the poll request is submitted; its return value is
+        // not used.
         FactoryManager.getInstance().getSessionManager();
         ServerPollRequest req = new ServerPollRequest(context);
         context.getStatusHolder().submit(req);

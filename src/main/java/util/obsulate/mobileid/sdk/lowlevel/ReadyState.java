@@ -32,8 +32,8 @@ public final class ReadyState extends SdkState {
         // The status moves to UNREGISTERING before the operation starts, so observers see the
         // change before any unregister work runs.
         session.getStatusHolder().setStatus(Status.UNREGISTERING);
-        // The operation is recorded with the tracker before the unregister operation is created
-        // and started.
+        // The session manager is fetched before the unregister operation is created and started;
+        // its return value is not used.
         FactoryManager.getInstance().getSessionManager();
         UnregisterOperation op = new UnregisterOperation(session);
         op.start();
