@@ -10,7 +10,6 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventChangeUserVerification;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventUserVerificationCheckCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.pinpolicy.PinRuleException;
-import com.welrotec.mobileid.sdk.lowlevel.securedata.SecurePin;
 import com.welrotec.mobileid.sdk.lowlevel.userverification.Credential;
 import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationPin;
 import com.welrotec.mobileid.standaloneapplication.R;
@@ -59,9 +58,5 @@ public class ChangeUserVerificationTest extends LowLevelTestBase {
         assertEquals(ResultCode.CHECK_FAILED, credential.checkUserVerification().getCode());
         pin.check(pin("2580"));
         assertEquals(ResultCode.SUCCESS, credential.checkUserVerification().getCode());
-    }
-
-    private SecurePin pin(String value) {
-        return service.getSecurePinFactory().fromString(value);
     }
 }

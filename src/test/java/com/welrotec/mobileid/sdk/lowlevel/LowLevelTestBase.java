@@ -6,20 +6,21 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.gson.JsonObject;
 import com.kk.bus.Subscribe;
 import com.welrotec.androiduieventbus.UiEventBus;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.Loa;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.sdk.lowlevel.events.Event;
-import com.google.gson.JsonObject;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventAcceptTcs;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventAssociateEnterRegData;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginEnter;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventPollCompleted;
+import com.welrotec.mobileid.sdk.lowlevel.securedata.SecurePin;
 import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerification;
-import com.welrotec.mobileid.sdk.lowlevel.enumerations.Loa;
-import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
-import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.standaloneapplication.ConfigurationImpl;
 import com.welrotec.mobileid.standaloneapplication.ServerConfigurationImpl;
 import com.welrotec.mobileid.standaloneapplication.StandIn;
@@ -35,10 +36,10 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import util.obsulate.mobileid.sdk.lowlevel.UserVerificationCredential;
 import util.obsulate.mobileid.sdk.lowlevel.UserVerificationManagerImpl;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shared setup of the low-level tests: the host's android_id, a fresh SDK configured through
@@ -127,6 +128,10 @@ public abstract class LowLevelTestBase {
         service.getLoginManager().logout();
         await(EventLogoutCompleted.class).proceed();
         awaitStatus(Status.LOGGED_OUT);
+    }
+
+    protected SecurePin pin(String value) {
+        return service.getSecurePinFactory().fromString(value);
     }
 
     /** Registers with an enrolment of the IPMS stand-in that queues no key generation. */

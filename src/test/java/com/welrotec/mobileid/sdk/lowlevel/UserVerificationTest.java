@@ -27,7 +27,7 @@ public class UserVerificationTest extends LowLevelTestBase {
                 assertRefused(pin, "1111", R.string.gto_mid_stand_pin_rule_uniform);
                 assertRefused(pin, "1221", R.string.gto_mid_stand_pin_rule_palindrome);
                 assertRefused(pin, "1234", R.string.gto_mid_stand_pin_rule_series);
-                pin.use(service.getSecurePinFactory().fromString("1357"));
+                pin.use(pin("1357"));
             }
         });
         credential.select();
@@ -65,7 +65,7 @@ public class UserVerificationTest extends LowLevelTestBase {
 
     private void assertRefused(UserVerificationPin pin, String value, int rule) {
         try {
-            pin.use(service.getSecurePinFactory().fromString(value));
+            pin.use(pin(value));
             fail(value + " accepted");
         } catch (PinRuleException e) {
             assertEquals(rule, e.getPinErrorMessageResourceId());
@@ -74,7 +74,7 @@ public class UserVerificationTest extends LowLevelTestBase {
 
     private ResultCode check(UserVerificationCredential credential, UserVerificationPin pin, String value)
             throws Exception {
-        pin.check(service.getSecurePinFactory().fromString(value));
+        pin.check(pin(value));
         return credential.checkUserVerification().getCode();
     }
 
