@@ -54,7 +54,7 @@ public final class PassphraseManager {
                 }
 
                 // The source bytes are read by reflection from a static field of a resolved class.
-                final Class<?> context = ClassResolver.resolve("util.obsulate.mobileid.sdk.lowlevel.\u156a");
+                final Class<?> context = Class.forName("util.obsulate.mobileid.sdk.lowlevel.\u156a");
 
                 final Field mKeystore = context.getDeclaredField("\u02ca");
                 hashString =	(byte[]) mKeystore.get(null);
@@ -97,20 +97,20 @@ public final class PassphraseManager {
      *
      * @param id         the id.
      * @param passphrase the passphrase.
-     * @throws SdkException2
+     * @throws SecureStorageException
      * @throws UserVerificationException 
      */
-    public final void storePassphrase(final String id, final byte[] passphrase) throws SdkException2, UserVerificationException {
+    public final void storePassphrase(final String id, final byte[] passphrase) throws SecureStorageException, UserVerificationException {
         try {
             // Each id has its own storage, named by prefixing the id.
-            final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().openStorage("userPassId" + id,
+            final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().open("userPassId" + id,
                     DefaultFlags.DEFAULT_FLAG_1);
 
             byte[] hashString = null;
             byte[] derivedKey = null;
 
             try {
-                final Class<?> context = ClassLocator.locate("util.obsulate.mobileid.sdk.lowlevel.\u1646");
+                final Class<?> context = Class.forName("util.obsulate.mobileid.sdk.lowlevel.\u1646");
 
                 final Field mKeystore = context.getDeclaredField("\u02ca");
                 hashString =	(byte[]) mKeystore.get(null);
@@ -134,7 +134,7 @@ public final class PassphraseManager {
                         }
                     }
                 } catch (final SdkException3 e) {
-                    throw new SdkException2(e);
+                    throw new SecureStorageException(e);
                 }
 
             } finally {
@@ -154,18 +154,18 @@ public final class PassphraseManager {
      *
      * @param id the id.
      * @return the passphrase.
-     * @throws SdkException2
+     * @throws SecureStorageException
      * @throws UserVerificationException 
      */
-    public final byte[] loadPassphrase(final String id) throws SdkException2, UserVerificationException {
+    public final byte[] loadPassphrase(final String id) throws SecureStorageException, UserVerificationException {
         try {
-            final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().openStorage("userPassId" + id,
+            final SecureStorage secureStorage = FactoryManager.getInstance().getStorageManager().open("userPassId" + id,
                     DefaultFlags.DEFAULT_FLAG_1);
 
             byte[] hashString = null;
             byte[] derivedKey = null;
             try {
-                final Class<?> context = ClassLocator.locate("util.obsulate.mobileid.sdk.lowlevel.\u1646");
+                final Class<?> context = Class.forName("util.obsulate.mobileid.sdk.lowlevel.\u1646");
 
                 final Field mKeystore = context.getField("\u02ca");
                 hashString =	(byte[]) mKeystore.get(null);
@@ -176,7 +176,7 @@ public final class PassphraseManager {
                 return secureStorage.getWithPasscode(derivedKey, "USER_PASSPHRASE");
 
             } catch (final SdkException3 e) {
-                throw new SdkException2(e);
+                throw new SecureStorageException(e);
             } finally {
                 // clean arrays
                 if (derivedKey != null) {

@@ -16,18 +16,18 @@ public final class PushProfileUpdateOperation
         @Override
         public final void run2() {
             try {
-                ArrayList subscriptions = PushProfileUpdateOperation.this.client.obtainNotificationManager().getSubscriptions();
-                DeviceInfo deviceInfo = PushProfileUpdateOperation.this.client.obtainUserSession().pushProfile(PushProfileUpdateOperation.this.client.obtainSettingsManager().readKeyBytes(), subscriptions);
+                ArrayList subscriptions = PushProfileUpdateOperation.this.client.obtainNotificationManager().getPushMethods();
+                DeviceInfo deviceInfo = PushProfileUpdateOperation.this.client.getUserSession().sendCommand(PushProfileUpdateOperation.this.client.obtainSettingsManager().getCertificateId(), subscriptions);
                 // When the returned device info is enabled, local notifications are switched off
                 // and the call counts as success; otherwise the info is passed with the failure
                 // code.
                 if (deviceInfo.isEnabled()) {
-                    PushProfileUpdateOperation.this.client.obtainNotificationManager().setEnabled(false);
+                    PushProfileUpdateOperation.this.client.obtainNotificationManager().setSyncNeeded(false);
                     PushProfileUpdateOperation.this.finishWithCode(ResultCode.SUCCESS);
                 } else {
                     PushProfileUpdateOperation.this.finishWithStatus(ResultCode.PUSH_PROFILE_UPDATE_FAILED, deviceInfo);
                 }
-            } catch (IpmsException e) {
+            } catch (SdkException4 e) {
                 PushProfileUpdateOperation.this.finishWithException(ResultCode.PUSH_PROFILE_UPDATE_FAILED, e);
             } 
         }
@@ -52,7 +52,7 @@ public final class PushProfileUpdateOperation
     };
     
 
-    public PushProfileUpdateOperation(StateContext stateContext) {
+    public PushProfileUpdateOperation(LowLevelServiceImpl stateContext) {
         super(stateContext);
     }
 

@@ -5,29 +5,29 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 /**
- * Facade over a CryptoHandle that turns its SecureException into SecureStorageException; the key
+ * Facade over a CryptoEngine that turns its FrameException into SecureStorageException; the key
  * field is set but not read here.
  */
 public final class SecureStorage {
-    private final CryptoHandle isInitialized;
+    private final CryptoEngine isInitialized;
     private final String key;
-    private final DeviceFingerprintManager config;
+    private final KeyBytesProvider config;
 
 
-    public SecureStorage(String keyProvider, CryptoHandle storage, DeviceFingerprintSupplier fingerprintSupplier) {
+    public SecureStorage(String keyProvider, CryptoEngine storage, KeyBytesProvider fingerprintSupplier) {
         this.isInitialized = storage;
         this.key = keyProvider;
         this.config = fingerprintSupplier;
     }
 
-    public final boolean isLocked() {
+    public final boolean isInitialized() {
         return isInitialized.isLocked();
     }
 
-    public final void lockStorage () throws SecureStorageException {
+    public final void delete() throws SecureStorageException {
         try {
             isInitialized.lock();
-        } catch (SecureException storage) {
+        } catch (FrameException storage) {
             throw new SecureStorageException(storage.getMessage(), storage);
         } 
     }
@@ -36,29 +36,29 @@ public final class SecureStorage {
         boolean result = false;
         try {
             result = isInitialized.verify(bytes, bytes2);
-        } catch (SecureException secureStorageException) {
+        } catch (FrameException secureStorageException) {
             // a failed verification is reported as false
         } 
         return result;
     }
 
-    public final boolean isReady() throws SecureStorageException {
+    public final boolean isUnlocked() throws SecureStorageException {
         try {
             return isInitialized.isReady();
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e.getMessage(), e);
         } 
     }
 
     /**
-     * Builds a CryptoConfig from the passcode plus the fingerprint manager and initialises the
+     * Builds a CryptoSettings from the passcode plus the fingerprint manager and initialises the
      * handle with it.
      */
     public final void unlock(byte[] bytes) throws SecureStorageException, SdkException3 {
-        CryptoConfig clf = new CryptoConfig.Builder(bytes).withField("PropertyStorage.DeviceFingerPrintManager", this.config).build2();
+        CryptoSettings clf = new CryptoSettings.Builder(bytes).withField("PropertyStorage.DeviceFingerPrintManager", this.config).build();
         try {
             this.isInitialized.initialize(clf);
-        } catch (SecureException secureStorageException) {
+        } catch (FrameException secureStorageException) {
             // The exact message "Invalid passcode" is the only way a wrong passcode is told apart,
             // and it alone becomes SdkException3.
             if ("Invalid passcode".equals(secureStorageException.getMessage())) {
@@ -68,11 +68,11 @@ public final class SecureStorage {
         } 
     }
 
-    public final void unlockStorage() throws SecureStorageException {
+    public final void lock() throws SecureStorageException {
         try {
             this.isInitialized.unlock();
             return;
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e.getMessage(), e);
         } 
     }
@@ -82,7 +82,7 @@ public final class SecureStorage {
             byte[] data = string.getBytes("UTF-8");
             this.isInitialized.reset(data);
             return;
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e.getMessage(), e);
         } catch (UnsupportedEncodingException e) {
             throw new SecureStorageException(e.getMessage(), e);
@@ -102,7 +102,7 @@ public final class SecureStorage {
                 this.isInitialized.store(cpt, data);
             }
             return;
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e);
         } catch (UnsupportedEncodingException e) {
             throw new SecureStorageException(e);
@@ -113,7 +113,7 @@ public final class SecureStorage {
         try {
             byte[] data = string.getBytes("UTF-8");
             return this.isInitialized.process(data);
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             throw new SecureStorageException(e);
         } catch (UnsupportedEncodingException e) {
             throw new SecureStorageException(e);
@@ -218,15 +218,15 @@ public final class SecureStorage {
         byte[] data = null;
         if (this.isInitialized.isLocked()) {
             try {
-                if (!this.isReady()) {
+                if (!this.isUnlocked()) {
                     this.unlock(passcode);
                 }
                 data = getBytes(string);
             } finally {
-                if (this.isReady()) {
+                if (this.isUnlocked()) {
                     try {
                         this.isInitialized.unlock();
-                    } catch (SecureException lActivateError) {
+                    } catch (FrameException lActivateError) {
                         throw new SecureStorageException(lActivateError.getMessage(), lActivateError);
                     }
                 }

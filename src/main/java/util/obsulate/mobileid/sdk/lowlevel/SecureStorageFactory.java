@@ -14,7 +14,7 @@ public final class SecureStorageFactory {
 
         try {
             AppContextHolder.configure(applicationContext);
-        } catch (SecureException e) {
+        } catch (FrameException e) {
             // A failure to configure the application context is rethrown unchecked, so
             // construction either fully succeeds or throws.
             throw new IllegalStateException(e);
@@ -23,15 +23,15 @@ public final class SecureStorageFactory {
         this.session = sdk;
     }
 
-    public final SecureStorage createStorage(String storageName, int variant) {
+    public final SecureStorage open(String storageName, int variant) {
         try {
             new StorageFactory();
             StorageBase storage = StorageFactory.createStorage(variant, storageName);
             // Requires the two-argument constructor; after the no-argument one, session is null
             // and this call throws.
-            return new SecureStorage(storageName, storage, (session.obtainSecureChannel().key()));
-        } catch (SecureException e) {
-            // Any SecureException from building the storage or its key surfaces to callers as an
+            return new SecureStorage(storageName, storage, (session.obtainSecureChannel().newDeviceFingerprintSource()));
+        } catch (FrameException e) {
+            // Any FrameException from building the storage or its key surfaces to callers as an
             // IllegalArgumentException.
             throw new IllegalArgumentException("Can't get secure storage", e);
         }

@@ -3,6 +3,7 @@ package util.obsulate.mobileid.sdk.lowlevel;
 import android.os.Handler;
 
 import com.welrotec.androiduieventbus.UiEventBus;
+import com.welrotec.mobileid.sdk.lowlevel.configuration.Configuration;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.sdk.lowlevel.events.Event;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventCompleted;
@@ -230,12 +231,12 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 	/**
 	 * Clears memory and storage, then writes the default state back.
 	 */
-	public final synchronized void resetStorage() throws SdkException2, UserVerificationException {
+	public final synchronized void resetStorage() throws SecureStorageException, UserVerificationException {
 		this.reset();
 		SecureStorage storage = this.context.obtainLoginManager().openStorage("STORAGE_SETTINGS_", DefaultFlags.DEFAULT_FLAG_2);
 
 		try {
-			storage.clear();
+			storage.delete();
 		} finally {
 			storage.lock();
 		}
@@ -243,7 +244,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 		this.persist();
 	}
 
-	public final synchronized void wipeSecrets() throws SdkException2, UserVerificationException {
+	public final synchronized void wipeSecrets() throws SecureStorageException, UserVerificationException {
 		// Empty strings rather than null are stored; arrays are zeroed in place and keep their
 		// length.
 		this.profileId = "";
@@ -264,7 +265,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 	 * Any missing JSON leaves the reset defaults; stored custom maps are merged into the cleared
 	 * ones.
 	 */
-	public final synchronized void load() throws SdkException2, UserVerificationException {
+	public final synchronized void load() throws SecureStorageException, UserVerificationException {
 		this.reset();
 		SecureStorage storage = this.context.obtainLoginManager().openStorage("STORAGE_SETTINGS_", DefaultFlags.DEFAULT_FLAG_2);
 
@@ -316,7 +317,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 	/**
 	 * Not synchronized itself, but snapshot takes the lock while the fields are copied.
 	 */
-	public final void persist() throws SdkException2, UserVerificationException {
+	public final void persist() throws SecureStorageException, UserVerificationException {
 		SecureStorage storage = this.context.obtainLoginManager().openStorage("STORAGE_SETTINGS_", DefaultFlags.DEFAULT_FLAG_2);
 
 		try {
@@ -329,7 +330,7 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 				try {
 					storage.setEncrypted("KEY_SETTINGS_DATA", json.getBytes("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					throw new SdkException2(e);
+					throw new SecureStorageException(e);
 				}
 			}
 		} finally {

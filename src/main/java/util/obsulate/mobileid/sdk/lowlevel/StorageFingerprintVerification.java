@@ -36,7 +36,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     @Override
     public int getRemainingAttemptsCount() {
         // A negative maximum in the configuration means unlimited attempts, reported as -1.
-        return getService().getConfiguration().getMaxPinAttemptsCount() < 0 ? -1 : super.getRemainingAttemptsCount();
+        return getContext().getConfiguration().getMaxPinAttemptsCount() < 0 ? -1 : super.getRemainingAttemptsCount();
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
      */
     @Override
     public boolean isVerified() {
-        return context.obtainSecureChannel().isAvailable();
+        return context.obtainSecureChannel().hasFingerprintSensor();
     }
 
     @Override
@@ -134,19 +134,19 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     @Override
-    public void cancel2() throws SdkException2, UserVerificationException {
+    public void cancel2() throws SecureStorageException, UserVerificationException {
         loadAttemptCounters();
     }
 
     @Override
-    public void start() throws SdkException2, UserVerificationException {
+    public void start() throws SecureStorageException, UserVerificationException {
         // Saves the attempt counters when a session starts; cancel2 reloads them, undoing attempts
         // used in between.
         saveAttemptCounters();
     }
 
     @Override
-    public void logout() throws SdkException2, UserVerificationException {
+    public void logout() throws SecureStorageException, UserVerificationException {
         // Logging out clears the counters entirely.
         clearAttemptCounters();
     }
@@ -179,7 +179,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     @Override
-    public void prepare() throws SdkException2 {
+    public void prepare() throws SecureStorageException {
         // Secret, attempt counter and keystore key are all removed, so any later verifyWith starts
         // with a new key pair.
         deleteSecret();
@@ -190,18 +190,18 @@ public final class StorageFingerprintVerification extends PinVerification implem
             // Deleting a missing alias is allowed, so prepare works on a fresh install too.
             keyStore.deleteEntry("keyPairAlias");
         } catch (java.security.KeyStoreException e) {
-            throw new SdkException2(e);
+            throw new SecureStorageException(e);
         } catch (java.security.cert.CertificateException e) {
-            throw new SdkException2(e);
+            throw new SecureStorageException(e);
         } catch (java.security.NoSuchAlgorithmException e) {
-            throw new SdkException2(e);
+            throw new SecureStorageException(e);
         } catch (java.io.IOException e) {
-            throw new SdkException2(e);
+            throw new SecureStorageException(e);
         }
     }
 
     @Override
-    public SecureByteArray getSecret() throws UserVerificationException, SdkException2, SdkException3 {
+    public SecureByteArray getSecret() throws UserVerificationException, SecureStorageException, SdkException3 {
         // On API 23 and above this needs the cipher from a successful scan; on older versions it
         // returns null when no legacy key exists.
         byte[] unwrappedKey = unwrapKey();
@@ -216,7 +216,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     @Override
-    public void verifyWith(final SecureByteArray pin) throws UserVerificationException, SdkException2, SdkException3 {
+    public void verifyWith(final SecureByteArray pin) throws UserVerificationException, SecureStorageException, SdkException3 {
         if (pin == null) {
             throw new IllegalStateException("Invalid or null parameter");
         }
@@ -226,7 +226,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
             java.security.KeyPair keyPair = null;
             // A fresh key pair and random passphrase are made on API 23 and above, or when no
             // legacy key exists; otherwise the legacy login key becomes the passcode key.
-            if (Build.VERSION.SDK_INT >=23 || !context.obtainSecureChannel().hasLegacyKey()) {
+            if (Build.VERSION.SDK_INT >=23 || !context.obtainSecureChannel().hasSamsungFingerprint()) {
                 keyPair = createKeyPair();
                 encryptedKey = new PassphraseManager(context.getConfiguration().getAndroidApplicationContext()).generateRandomPassphrase();
                 final javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -234,13 +234,13 @@ public final class StorageFingerprintVerification extends PinVerification implem
                 // The passphrase is encrypted with the public key, and only that ciphertext is
                 // saved in settings; the clear passphrase is used to store the PIN.
                 passcodeValue = cipher.doFinal(encryptedKey);
-                context.obtainSettingsManager().setEncryptedKey(passcodeValue);
+                context.obtainSettingsManager().setFingerprint(passcodeValue);
                 // Committed before storePasscode so the encrypted key is persisted even if storing
                 // the PIN fails afterwards.
-                context.obtainSettingsManager().commit();
+                context.obtainSettingsManager().persist();
 
             } else {
-                encryptedKey = context.obtainLoginManager().getKey();
+                encryptedKey = context.obtainLoginManager().getUserKey();
             }
             super.storePasscode(encryptedKey, pin);
 
@@ -267,7 +267,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     @Override
-    public void verify() throws SdkException2 {
+    public void verify() throws SecureStorageException {
         // Only the fingerprint scan through getVerificationResult verifies; a direct call always
         // throws.
         throw new UnsupportedOperationException();
@@ -525,18 +525,18 @@ public final class StorageFingerprintVerification extends PinVerification implem
         }
     }
 
-    private byte[] unwrapKey() throws UserVerificationException, SdkException2 {
+    private byte[] unwrapKey() throws UserVerificationException, SecureStorageException {
         try {
             byte[] decodedKey = null;
             if (Build.VERSION.SDK_INT >= 23) {
                 // cryptoObject is set only by identifyWithFingerprintManager and cleared by cancel
                 // and reset, so a scan must come first.
                 final javax.crypto.Cipher cipher = cryptoObject.getCipher();
-                final byte[] encodedKey = context.obtainSettingsManager().getEncryptedKey();
+                final byte[] encodedKey = context.obtainSettingsManager().getFingerprint();
                 decodedKey = cipher.doFinal(encodedKey);
             } else {
-                if (context.obtainSecureChannel().hasLegacyKey()) {
-                    decodedKey = context.obtainLoginManager().getKey();
+                if (context.obtainSecureChannel().hasSamsungFingerprint()) {
+                    decodedKey = context.obtainLoginManager().getUserKey();
                 }
             }
             return decodedKey;
@@ -611,7 +611,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
                 setBothStatus(UserVerificationStatus.UNUSED);
                 try {
                     deleteSecret();
-                } catch (SdkException2 ex) {
+                } catch (SecureStorageException ex) {
                     // The verification is already set to UNUSED even when deleting the secret
                     // fails.
                     return new VoidResult(ResultCode.INTERNAL_STORAGE_FAILURE, ex);

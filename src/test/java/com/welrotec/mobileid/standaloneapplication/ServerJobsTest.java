@@ -1,0 +1,196 @@
+package com.welrotec.mobileid.standaloneapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+import com.kk.bus.Subscribe;
+import com.welrotec.androiduieventbus.UiEventBus;
+import com.welrotec.mobileid.sdk.lowlevel.MidLowLevelSdkContext;
+import com.welrotec.mobileid.sdk.lowlevel.Service;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
+import com.welrotec.mobileid.sdk.lowlevel.events.*;
+import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationPin;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The server-bound jobs through the low-level Service API against the IPMS stand-in. The SDK is
+ * configured once per JVM, so the jobs run in order on one device: each test starts where the
+ * previous one left off, answering the events as the high level would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ServerJobsTest {
+    private static final String PIN = "2580";
+    private static final LinkedBlockingQueue<Object> EVENTS = new LinkedBlockingQueue<>();
+    private static Service service;
+    private static JsonObject enrolment;
+
+    public static final class Recorder {
+        @Subscribe
+        public void on(Object event) {
+            EVENTS.add(event);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric resets the device settings for each test; the SDK lives on across them.
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c0ffee0d00d");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (service == null) {
+            StandIn.ensureRunning();
+            UiEventBus.register(new Recorder());
+            MidLowLevelSdkContext.configure(new StandInConfiguration(app));
+            service = MidLowLevelSdkContext.getService();
+            service.getLoginManager().login();
+            await(EventLoginEnter.class).proceed();
+            await(EventAcceptTcs.class).proceed(true);
+            await(EventLoginCompleted.class).proceed();
+            await(EventCompleted.class).proceed(); // the T&C acceptance saved with the settings
+            awaitStatus(Status.INACTIVE);
+        }
+    }
+
+    @Test
+    public void a_registerTypedThenKeyGenLoa3WithPin() throws Exception {
+        enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"loa3\"}").getAsJsonObject();
+        service.getRegisterManager().register();
+        await(EventAssociateEnterRegData.class).proceed(str(enrolment, "registrationCode"), str(enrolment, "popCode"), str(enrolment, "userId"));
+        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
+        UserVerificationPin pin = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("PIN");
+        pin.use(service.getSecurePinFactory().fromString(PIN));
+        setup.proceed();
+        assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.READY);
+        assertEquals(true, client().getAsJsonObject("keys").has("1:5"));
+    }
+
+    @Test
+    public void b_pollWithNothingQueued() throws Exception {
+        service.getOperationManager().pollServer();
+        assertCompleted(await(EventPollCompleted.class), ResultCode.POLL_NO_REQUEST);
+        awaitStatus(Status.READY);
+    }
+
+    @Test
+    public void c_signTextOneStep() throws Exception {
+        String tx = queue("{\"op\":\"signtext\",\"oneStep\":true}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        EventSignOneStep oneStep = await(EventSignOneStep.class);
+        checkPin(oneStep.getUserVerificationManager(), PIN, oneStep);
+        oneStep.proceed();
+        assertSigned(tx);
+    }
+
+    @Test
+    public void d_signTextMultiStepWithPop() throws Exception {
+        JsonObject op = queue("{\"op\":\"signtext\",\"pop\":true}");
+        service.getOperationManager().pollServer();
+        await(EventSignEnterPopCode.class).proceed(str(op, "popCode"));
+        await(EventSignMultiStep.class).proceed();
+        EventSignVerifyUser verify = await(EventSignVerifyUser.class);
+        checkPin(verify.getUserVerificationManager(), PIN, verify);
+        verify.proceed();
+        assertSigned(str(op, "tx"));
+    }
+
+    @Test
+    public void e_signHashAfterAWrongPin() throws Exception {
+        String tx = queue("{\"op\":\"signhash\"}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        await(EventSignMultiStep.class).proceed();
+        EventSignVerifyUser verify = await(EventSignVerifyUser.class);
+        assertEquals(ResultCode.CHECK_FAILED, checkPin(verify.getUserVerificationManager(), "1357", verify));
+        checkPin(verify.getUserVerificationManager(), PIN, verify);
+        verify.proceed();
+        assertSigned(tx);
+    }
+
+    /** Checks a PIN as the verify screen does; returns the check's result code. */
+    private static ResultCode checkPin(com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationManager uvm, String value, Object event) throws Exception {
+        UserVerificationPin pin = uvm.getSelectedCredential().getUserVerifications().locateUserVerification("PIN");
+        pin.check(service.getSecurePinFactory().fromString(value));
+        if (event instanceof EventSignOneStep) {
+            ((EventSignOneStep) event).check();
+        } else {
+            ((EventVerifyUser) event).check();
+        }
+        com.welrotec.mobileid.sdk.lowlevel.results.Result<Void> r = await(EventUserVerificationCheckCompleted.class).getResult();
+        System.out.println("CHECK " + r.getCode() + " " + r.getMessage() + " " + r.getException());
+        return r.getCode();
+    }
+
+    private static void assertSigned(String tx) throws Exception {
+        assertCompleted(await(EventSignCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.READY);
+        assertEquals("COMPLETED", str(StandIn.get("/admin/transactions/" + tx).getAsJsonObject(), "state"));
+    }
+
+    private static JsonObject queue(String operation) throws Exception {
+        JsonObject op = com.google.gson.JsonParser.parseString(operation).getAsJsonObject();
+        op.addProperty("userId", str(enrolment, "userId"));
+        return StandIn.post("/admin/operations", op.toString()).getAsJsonObject();
+    }
+
+    private static void assertCompleted(EventCompleted event, ResultCode code) {
+        assertEquals(String.valueOf(event.getResult().getMessage()), code, event.getResult().getCode());
+        event.proceed();
+    }
+
+    /** The stand-in's record of this device's client (the enrolment's user). */
+    private static JsonObject client() throws Exception {
+        for (com.google.gson.JsonElement c : StandIn.get("/admin/clients").getAsJsonArray()) {
+            if (str(c.getAsJsonObject(), "userId").equals(str(enrolment, "userId"))) {
+                return c.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no client");
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.get(name).getAsString();
+    }
+
+    /** Runs the main looper (where the bus delivers) until an event of the type arrives; others are skipped. */
+    static <T> T await(Class<T> type) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object event = EVENTS.poll(20, TimeUnit.MILLISECONDS);
+            if (event != null) System.out.println("EVENT " + event.getClass().getName() + " " + ((Event) event).getFlow() + " " + ((Event) event).getStep() + " " + (event instanceof EventCompleted ? ((EventCompleted) event).getResult().getCode() + " " + ((EventCompleted) event).getResult().getMessage() + " " + ((EventCompleted) event).getResult().getException() : ""));
+            if (type.isInstance(event)) {
+                return type.cast(event);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + "; status " + service.getStatus() + ", current event " + service.getCurrentEvent());
+    }
+
+    static void awaitStatus(Status status) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (service.getStatus() != status && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(status, service.getStatus());
+    }
+}
