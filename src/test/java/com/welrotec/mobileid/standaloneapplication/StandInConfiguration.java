@@ -1,4 +1,4 @@
-package com.welrotec.mobileid.sdk.lowlevel;
+package com.welrotec.mobileid.standaloneapplication;
 
 import android.content.Context;
 
@@ -13,30 +13,36 @@ import com.welrotec.mobileid.sdk.lowlevel.pinpolicy.PinRuleLength;
 import com.welrotec.mobileid.sdk.lowlevel.pinpolicy.PinRulePalindrome;
 import com.welrotec.mobileid.sdk.lowlevel.pinpolicy.PinRuleSeries;
 import com.welrotec.mobileid.sdk.lowlevel.pinpolicy.PinRuleUniform;
-import com.welrotec.mobileid.standaloneapplication.R;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
-/** The values of the app's ConfigurationImpl (TEMPORARY until it compiles). */
-final class TestConfiguration implements Configuration {
+/**
+ * Test side: ConfigurationImpl's values, for as long as ConfigurationImpl does not compile (it reads
+ * the T&C text through the high level's Utils).
+ */
+final class StandInConfiguration implements Configuration {
     private final Context context;
-    private final ServerConfiguration server;
+    private final ServerConfiguration server = new ServerConfigurationImpl();
 
-    TestConfiguration(Context context, ServerConfiguration server) {
+    StandInConfiguration(Context context) {
         this.context = context;
-        this.server = server;
     }
 
-    public int getDefaultActivityLogCapacity() { return 50; }
-    public List<ActivityType> getActivityTypesToOmitFromLogs() {
-        return Arrays.asList(ActivityType.UPDATE_IPMS_PUSH_PROFILE, ActivityType.CHANGE_USER_VERIFICATION);
-    }
+    public boolean isEventBusUsed() { return true; }
+    public boolean isDebuggerAllowed() { return false; }
     public Context getAndroidApplicationContext() { return context; }
+    public boolean isAvoidCryptoEngineSelectionIfOnlyOne() { return true; }
     public boolean isSignatureRequiredForSuspendResumeUnregister() { return false; }
-    public boolean isContextualInformationSupported() { return true; }
+    public String getTcsText() {
+        return new Scanner(context.getResources().openRawResource(R.raw.terms_and_condtitions), "UTF-8").useDelimiter("\\A").next();
+    }
+    public int getTcsVersionCode() { return 0; }
+    public ServerConfiguration getServer() { return server; }
+    public CredentialPolicy getCredentialPolicy() { return CredentialPolicy.SINGLE_CREDENTIAL; }
+    public int getMaxPinAttemptsCount() { return 3; }
     public List<PinRule> getPinRules() {
         return Arrays.<PinRule>asList(new PinRuleLength(R.string.gto_mid_stand_pin_rule_length, 4, 8),
                 new PinRuleUniform(R.string.gto_mid_stand_pin_rule_uniform),
@@ -46,16 +52,11 @@ final class TestConfiguration implements Configuration {
     public List<ChangePinRule> getChangePinRules() {
         return Collections.<ChangePinRule>singletonList(new PinRuleIdentical(R.string.gto_mid_stand_pin_rule_identical));
     }
-    public int getTcsVersionCode() { return 0; }
-    public String getTcsText() {
-        return new Scanner(context.getResources().openRawResource(R.raw.terms_and_condtitions)).useDelimiter("\\A").next();
+    public boolean isContextualInformationSupported() { return true; }
+    public int getTimeout() { return 120; }
+    public List<ActivityType> getActivityTypesToOmitFromLogs() {
+        return Arrays.asList(ActivityType.UPDATE_IPMS_PUSH_PROFILE, ActivityType.CHANGE_USER_VERIFICATION);
     }
     public boolean isLoa4AllowedInSoft() { return true; }
-    public CredentialPolicy getCredentialPolicy() { return CredentialPolicy.SINGLE_CREDENTIAL; }
-    public boolean isEventBusUsed() { return true; }
-    public int getTimeout() { return 120; }
-    public ServerConfiguration getServer() { return server; }
-    public int getMaxPinAttemptsCount() { return 3; }
-    public boolean isAvoidCryptoEngineSelectionIfOnlyOne() { return true; }
-    public boolean isDebuggerAllowed() { return false; }
+    public int getDefaultActivityLogCapacity() { return CustomizationImpl.ACTIVITIES_LOG_CAPACITIES.get(0).mLogCapacity; }
 }
