@@ -16,6 +16,8 @@ import com.welrotec.mobileid.sdk.lowlevel.Service;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
 import com.welrotec.mobileid.sdk.lowlevel.events.*;
+import com.welrotec.mobileid.sdk.lowlevel.enumerations.NotificationMethod;
+import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationConfirmation;
 import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationPin;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -126,6 +128,105 @@ public class ServerJobsTest {
         assertSigned(tx);
     }
 
+    @Test
+    public void f_userAbortAndSpamReachTheServerAsErrors() throws Exception {
+        String aborted = queue("{\"op\":\"signtext\"}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        await(EventSignMultiStep.class).abort();
+        assertCompleted(await(EventSignCompleted.class), ResultCode.ABORTED);
+        awaitStatus(Status.READY);
+        String spam = queue("{\"op\":\"signtext\"}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        await(EventSignMultiStep.class).spam();
+        assertCompleted(await(EventSignCompleted.class), ResultCode.ABORTED);
+        awaitStatus(Status.READY);
+        assertEquals("REJECTED 33", result(aborted));
+        assertEquals("REJECTED 255", result(spam));
+    }
+
+    @Test
+    public void g_sessionTimeout() throws Exception {
+        String tx = queue("{\"op\":\"signtext\"}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        await(EventSignMultiStep.class);
+        // The SDK's own thread runs on the real clock: the 120 s session timeout passes unanswered.
+        assertCompleted(await(EventSignCompleted.class, 150), ResultCode.TIMEOUT);
+        awaitStatus(Status.READY);
+        assertEquals("TIMEOUT 37", result(tx));
+    }
+
+    @Test
+    public void h_reauthenticationAfterTheServerExpiredTheSession() throws Exception {
+        StandIn.post("/admin/clients/" + str(client(), "clientId") + "/expire-session", "{}");
+        service.getOperationManager().pollServer();
+        assertCompleted(await(EventPollCompleted.class), ResultCode.POLL_NO_REQUEST);
+        awaitStatus(Status.READY);
+    }
+
+    @Test
+    public void i_keyRegistrationRequestedByTheServer() throws Exception {
+        String tx = queue("{\"op\":\"registration\"}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        EventKeyRegisterVerifyUser verify = await(EventKeyRegisterVerifyUser.class);
+        checkPin(verify.getUserVerificationManager(), PIN, verify);
+        verify.proceed();
+        assertCompleted(await(EventKeyRegisterCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.READY);
+        assertEquals("COMPLETED", str(StandIn.get("/admin/transactions/" + tx).getAsJsonObject(), "state"));
+    }
+
+    @Test
+    public void j_pushProfileUpdate() throws Exception {
+        service.getNotificationManager().setNotificationProfile(NotificationMethod.PUSH, "push-token-1");
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!client().get("notificationProfiles").toString().contains("PUSH:push-token-1") && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("[\"PUSH:push-token-1\"]", client().get("notificationProfiles").toString());
+        awaitStatus(Status.READY);
+    }
+
+    @Test
+    public void k_unregister() throws Exception {
+        service.getUnregisterManager().unregister();
+        assertCompleted(await(EventCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.INACTIVE);
+        assertEquals("", service.getSettingsManager().getUserId());
+        assertEquals(0, service.getUserVerificationManager().getListOfCredentials().size());
+    }
+
+    @Test
+    public void l_registerWithQrThenKeyGenLoa2WithConfirmation() throws Exception {
+        enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"loa2\"}").getAsJsonObject();
+        service.getRegisterManager().register();
+        await(EventAssociateEnterRegData.class).proceed(str(enrolment, "qr"));
+        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
+        UserVerificationConfirmation confirmation = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("CONFIRMATION");
+        confirmation.use();
+        setup.proceed();
+        assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.READY);
+        assertEquals(true, client().getAsJsonObject("keys").has("1:6"));
+    }
+
+    @Test
+    public void m_multiKeyGeneration() throws Exception {
+        String tx = queue("{\"op\":\"keygrr\",\"ki\":2,\"ku\":0}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
+        setup.proceed();
+        assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.READY);
+        assertEquals("COMPLETED", str(StandIn.get("/admin/transactions/" + tx).getAsJsonObject(), "state"));
+        assertEquals(true, client().getAsJsonObject("keys").has("2:2") && client().getAsJsonObject("keys").has("2:6"));
+    }
+
+    private static String result(String tx) throws Exception {
+        JsonObject t = StandIn.get("/admin/transactions/" + tx).getAsJsonObject();
+        return str(t, "state") + " " + t.get("ec");
+    }
+
     /** Checks a PIN as the verify screen does; returns the check's result code. */
     private static ResultCode checkPin(com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationManager uvm, String value, Object event) throws Exception {
         UserVerificationPin pin = uvm.getSelectedCredential().getUserVerifications().locateUserVerification("PIN");
@@ -173,7 +274,11 @@ public class ServerJobsTest {
 
     /** Runs the main looper (where the bus delivers) until an event of the type arrives; others are skipped. */
     static <T> T await(Class<T> type) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        return await(type, 60);
+    }
+
+    static <T> T await(Class<T> type, int seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Object event = EVENTS.poll(20, TimeUnit.MILLISECONDS);
