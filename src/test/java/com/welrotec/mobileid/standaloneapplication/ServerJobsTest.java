@@ -75,27 +75,35 @@ public class ServerJobsTest {
 
     @Test
     public void a_registerTypedThenKeyGenLoa3WithPin() throws Exception {
-        enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"loa3\"}").getAsJsonObject();
-        service.getRegisterManager().register();
-        await(EventAssociateEnterRegData.class).proceed(str(enrolment, "registrationCode"), str(enrolment, "popCode"), str(enrolment, "userId"));
-        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
-        UserVerificationPin pin = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("PIN");
-        pin.use(service.getSecurePinFactory().fromString(PIN));
-        setup.proceed();
+        register("loa3", false);
+        definePin(await(EventKeyGenSetupUserVerification.class));
         assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
         awaitStatus(Status.READY);
         assertEquals(true, client().getAsJsonObject("keys").has("1:5"));
     }
 
     @Test
-    public void b_pollWithNothingQueued() throws Exception {
+    public void b_multiKeyGenerationProtectedByTheSameCredential() throws Exception {
+        String tx = queue("{\"op\":\"keygrr\",\"ki\":2,\"ku\":0}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
+        assertEquals(ResultCode.SUCCESS, checkPin(setup.getUserVerificationManager(), PIN, setup));
+        setup.proceed();
+        assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.READY);
+        assertEquals("COMPLETED", str(StandIn.get("/admin/transactions/" + tx).getAsJsonObject(), "state"));
+        assertEquals("[1:5, 2:2, 2:6]", client().getAsJsonObject("keys").keySet().toString());
+    }
+
+    @Test
+    public void c_pollWithNothingQueued() throws Exception {
         service.getOperationManager().pollServer();
         assertCompleted(await(EventPollCompleted.class), ResultCode.POLL_NO_REQUEST);
         awaitStatus(Status.READY);
     }
 
     @Test
-    public void c_signTextOneStep() throws Exception {
+    public void d_signTextOneStep() throws Exception {
         String tx = queue("{\"op\":\"signtext\",\"oneStep\":true}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         EventSignOneStep oneStep = await(EventSignOneStep.class);
@@ -105,7 +113,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void d_signTextMultiStepWithPop() throws Exception {
+    public void e_signTextMultiStepWithPop() throws Exception {
         JsonObject op = queue("{\"op\":\"signtext\",\"pop\":true}");
         service.getOperationManager().pollServer();
         await(EventSignEnterPopCode.class).proceed(str(op, "popCode"));
@@ -117,7 +125,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void e_signHashAfterAWrongPin() throws Exception {
+    public void f_signHashAfterAWrongPin() throws Exception {
         String tx = queue("{\"op\":\"signhash\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         await(EventSignMultiStep.class).proceed();
@@ -129,7 +137,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void f_userAbortAndSpamReachTheServerAsErrors() throws Exception {
+    public void g_userAbortAndSpamReachTheServerAsErrors() throws Exception {
         String aborted = queue("{\"op\":\"signtext\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         await(EventSignMultiStep.class).abort();
@@ -145,7 +153,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void g_sessionTimeout() throws Exception {
+    public void h_sessionTimeout() throws Exception {
         String tx = queue("{\"op\":\"signtext\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         await(EventSignMultiStep.class);
@@ -156,7 +164,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void h_reauthenticationAfterTheServerExpiredTheSession() throws Exception {
+    public void i_reauthenticationAfterTheServerExpiredTheSession() throws Exception {
         StandIn.post("/admin/clients/" + str(client(), "clientId") + "/expire-session", "{}");
         service.getOperationManager().pollServer();
         assertCompleted(await(EventPollCompleted.class), ResultCode.POLL_NO_REQUEST);
@@ -164,7 +172,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void i_keyRegistrationRequestedByTheServer() throws Exception {
+    public void j_keyRegistrationRequestedByTheServer() throws Exception {
         String tx = queue("{\"op\":\"registration\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         EventKeyRegisterVerifyUser verify = await(EventKeyRegisterVerifyUser.class);
@@ -176,7 +184,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void j_pushProfileUpdate() throws Exception {
+    public void k_pushProfileUpdate() throws Exception {
         service.getNotificationManager().setNotificationProfile(NotificationMethod.PUSH, "push-token-1");
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!client().get("notificationProfiles").toString().contains("PUSH:push-token-1") && System.nanoTime() < end) {
@@ -188,7 +196,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void k_unregister() throws Exception {
+    public void l_unregister() throws Exception {
         service.getUnregisterManager().unregister();
         assertCompleted(await(EventCompleted.class), ResultCode.SUCCESS);
         awaitStatus(Status.INACTIVE);
@@ -197,10 +205,8 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void l_registerWithQrThenKeyGenLoa2WithConfirmation() throws Exception {
-        enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"loa2\"}").getAsJsonObject();
-        service.getRegisterManager().register();
-        await(EventAssociateEnterRegData.class).proceed(str(enrolment, "qr"));
+    public void m_registerWithQrThenKeyGenLoa2WithConfirmation() throws Exception {
+        register("loa2", true);
         EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
         UserVerificationConfirmation confirmation = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("CONFIRMATION");
         confirmation.use();
@@ -210,16 +216,21 @@ public class ServerJobsTest {
         assertEquals(true, client().getAsJsonObject("keys").has("1:6"));
     }
 
-    @Test
-    public void m_multiKeyGeneration() throws Exception {
-        String tx = queue("{\"op\":\"keygrr\",\"ki\":2,\"ku\":0}").get("tx").getAsString();
-        service.getOperationManager().pollServer();
-        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
+    private static void register(String profile, boolean qr) throws Exception {
+        enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"" + profile + "\"}").getAsJsonObject();
+        service.getRegisterManager().register();
+        EventAssociateEnterRegData enter = await(EventAssociateEnterRegData.class);
+        if (qr) {
+            enter.proceed(str(enrolment, "qr"));
+        } else {
+            enter.proceed(str(enrolment, "registrationCode"), str(enrolment, "popCode"), str(enrolment, "userId"));
+        }
+    }
+
+    private static void definePin(EventKeyGenSetupUserVerification setup) throws Exception {
+        UserVerificationPin pin = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("PIN");
+        pin.use(service.getSecurePinFactory().fromString(PIN));
         setup.proceed();
-        assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
-        awaitStatus(Status.READY);
-        assertEquals("COMPLETED", str(StandIn.get("/admin/transactions/" + tx).getAsJsonObject(), "state"));
-        assertEquals(true, client().getAsJsonObject("keys").has("2:2") && client().getAsJsonObject("keys").has("2:6"));
     }
 
     private static String result(String tx) throws Exception {
@@ -233,6 +244,8 @@ public class ServerJobsTest {
         pin.check(service.getSecurePinFactory().fromString(value));
         if (event instanceof EventSignOneStep) {
             ((EventSignOneStep) event).check();
+        } else if (event instanceof EventKeyGenSetupUserVerification) {
+            ((EventKeyGenSetupUserVerification) event).check();
         } else {
             ((EventVerifyUser) event).check();
         }
