@@ -46,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Screens {
 
     public final ActivityController<MainFlowActivity> controller;
+    /** The other services the app started, for a test to run as the system would. */
+    public final List<Intent> services = new ArrayList<>();
     private int mStartId;
 
     private Screens(ActivityController<MainFlowActivity> controller) {
@@ -100,7 +102,7 @@ public final class Screens {
         return !shadowOf(android.os.Looper.getMainLooper()).isIdle();
     }
 
-    private boolean pump() {
+    public boolean pump() {
         boolean worked = false;
         ShadowLooper.idleMainLooper();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -109,6 +111,8 @@ public final class Screens {
             if (MainFlowService.class.getName().equals(service.getComponent().getClassName())) {
                 Robolectric.buildService(MainFlowService.class, service).create().startCommand(0, ++mStartId).destroy();
                 worked = true;
+            } else {
+                services.add(service);
             }
         }
         Intent started;
