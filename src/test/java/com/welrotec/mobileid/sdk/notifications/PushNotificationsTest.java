@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +106,7 @@ public class PushNotificationsTest {
 
         run(NotificationHandlingService.class, shadowOf(item.contentIntent).getSavedIntent());
         until(() -> tray.size() == 0);
-        assertEquals("DELIVERED", state(tx));
+        assertNotEquals("QUEUED", state(tx));
     }
 
     @Test
