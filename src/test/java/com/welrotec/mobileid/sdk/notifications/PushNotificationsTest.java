@@ -44,6 +44,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -70,6 +72,22 @@ public class PushNotificationsTest {
         MidHighLevelSdkContext.getPresenter().getSettingsManager().setPushNotificationsSetting(false);
         s.controller.pause().resume();
         until(() -> profiles(user).isEmpty());
+        // Switched on again, it registers at once, though the last token is not five minutes old.
+        MidHighLevelSdkContext.getPresenter().getSettingsManager().setPushNotificationsSetting(true);
+        s.controller.pause().resume();
+        assertNotNull(started(MidGcmRegistrationIntentService.class));
+    }
+
+    @Test
+    public void onlyTheOnBackgroundModesPollAtOnceInTheForegroundAndShowAnItemInTheBackground() {
+        for (boolean foreground : new boolean[]{false, true}) {
+            MidNotificationsSdkContext.getService().setActivityIsInForeground(foreground);
+            assertTrue(ServiceImpl.shouldPollImmediately(NotificationHandling.IMMEDIATE));
+            assertFalse(ServiceImpl.shouldPollImmediately(NotificationHandling.VIA_NOTIFICATION_ITEM));
+            assertFalse(ServiceImpl.shouldPollImmediately(NotificationHandling.VIA_STICKY_NOTIFICATION_ITEM));
+            assertEquals(foreground, ServiceImpl.shouldPollImmediately(NotificationHandling.ON_BACKGROUND_NOTIFICATION));
+            assertEquals(foreground, ServiceImpl.shouldPollImmediately(NotificationHandling.ON_BACKGROUND_STICKY_NOTIFICATION));
+        }
     }
 
     @Test
