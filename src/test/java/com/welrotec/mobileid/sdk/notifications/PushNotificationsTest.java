@@ -4,19 +4,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.kk.bus.Subscribe;
 import com.welrotec.androiduieventbus.UiEventBus;
 import com.welrotec.mobileid.sdk.highlevel.MidHighLevelSdkContext;
 import com.welrotec.mobileid.sdk.highlevel.R;
 import com.welrotec.mobileid.sdk.highlevel.Screens;
-import com.welrotec.mobileid.sdk.highlevel.internal.flows.deeplink.MobileDeepLinking;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainReady;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainUnregistered;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsAndConditions;
@@ -105,7 +102,8 @@ public class PushNotificationsTest {
     @Test
     public void pollServerMessageInTheForegroundPollsAtOnce() throws Exception {
         start();
-        String tx = queue(register());
+        register();
+        String tx = s.queue("{\"op\":\"signtext\"}");
         receive(new Bundle());
         until(() -> !"QUEUED".equals(state(tx)));
     }
@@ -113,7 +111,8 @@ public class PushNotificationsTest {
     @Test
     public void pollServerMessageInTheBackgroundPostsAStickyItemWhoseTapPollsAndWhoseAcknowledgementCancelsIt() throws Exception {
         start();
-        String tx = queue(register());
+        register();
+        String tx = s.queue("{\"op\":\"signtext\"}");
         s.controller.pause().stop();
         receive(new Bundle());
         ShadowNotificationManager tray = shadowOf((android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
@@ -156,12 +155,10 @@ public class PushNotificationsTest {
 
     /** Registers through a link with an enrolment that queues nothing; returns its user id. */
     private String register() throws Exception {
-        JsonObject enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"none\"}").getAsJsonObject();
-        Uri link = Uri.parse("https://" + app().getString(R.string.gto_mid_url_host) + "/" + enrolment.get("deepLinkSegment").getAsString());
-        Robolectric.buildActivity(MobileDeepLinking.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        s.openRegistrationLink("none");
         s.await(FragmentMainReady.class);
         until(() -> MidLowLevelSdkContext.getService().getStatus() == Status.READY);
-        return enrolment.get("userId").getAsString();
+        return s.userId;
     }
 
     /** The push service delivers a message from the app's sender. */
@@ -194,10 +191,6 @@ public class PushNotificationsTest {
             }
         }
         throw new AssertionError("Timed out; showing " + s.fragment() + " " + s.texts());
-    }
-
-    private static String queue(String user) throws Exception {
-        return StandIn.post("/admin/operations", "{\"userId\":\"" + user + "\",\"op\":\"signtext\"}").getAsJsonObject().get("tx").getAsString();
     }
 
     private static String state(String tx) throws Exception {
