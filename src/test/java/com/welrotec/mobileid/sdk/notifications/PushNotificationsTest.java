@@ -61,9 +61,11 @@ public class PushNotificationsTest {
     @Test
     public void registrationMakesTheTokenAPushProfileAndSwitchingPushOffRemovesIt() throws Exception {
         start();
-        run(MidGcmRegistrationIntentService.class, started(MidGcmRegistrationIntentService.class));
-        String profile = "PUSH:" + InstanceID.getInstance(app()).getToken(App.NOTIFICATIONS_SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        Intent registration = started(MidGcmRegistrationIntentService.class);
         String user = register();
+        assertTrue(profiles(user).isEmpty());
+        run(MidGcmRegistrationIntentService.class, registration);
+        String profile = "PUSH:" + InstanceID.getInstance(app()).getToken(App.NOTIFICATIONS_SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         until(() -> profiles(user).contains(profile));
 
         MidHighLevelSdkContext.getPresenter().getSettingsManager().setPushNotificationsSetting(false);
