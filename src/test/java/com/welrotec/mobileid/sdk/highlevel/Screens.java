@@ -117,10 +117,14 @@ public final class Screens {
                 services.add(service);
             }
         }
-        Intent started;
-        while ((started = app.getNextStartedActivity()) != null) {
-            if (MainFlowActivity.class.getName().equals(started.getComponent().getClassName()) && !activity().isFinishing()) {
-                controller.newIntent(started);
+        // Robolectric hands the started activities back last first; the system delivers them in order.
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+            started.add(0, intent);
+        }
+        for (Intent intent : started) {
+            if (MainFlowActivity.class.getName().equals(intent.getComponent().getClassName()) && !activity().isFinishing()) {
+                controller.newIntent(intent);
                 worked = true;
             }
         }
@@ -336,6 +340,19 @@ public final class Screens {
 
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(org.robolectric.internal.bytecode.Sandbox sandbox, FrameworkMethod method, java.lang.reflect.Method bootstrappedMethod) throws Throwable {
+            // Nor does a new process find the security providers (the SDK's key store, spongycastle)
+            // that an earlier one installed in this JVM.
+            for (java.security.Provider provider : java.security.Security.getProviders()) {
+                String type = provider.getClass().getName();
+                if (type.equals("util.obsulate.mobileid.sdk.lowlevel.MidProvider") || type.startsWith("org.spongycastle.")) {
+                    java.security.Security.removeProvider(provider.getName());
+                }
+            }
+            super.beforeTest(sandbox, method, bootstrappedMethod);
         }
 
         @Override
