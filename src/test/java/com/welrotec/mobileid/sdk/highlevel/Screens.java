@@ -186,7 +186,14 @@ public final class Screens {
             throw new AssertionError("No row " + text + " in " + texts());
         }
         moment();
-        row.performClick();
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            // A tap on a list row reaches the list's item listener.
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
         ShadowLooper.idleMainLooper();
     }
 
