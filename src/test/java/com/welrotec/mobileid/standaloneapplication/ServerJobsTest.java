@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.kk.bus.Subscribe;
 import com.welrotec.androiduieventbus.UiEventBus;
 import com.welrotec.mobileid.sdk.lowlevel.MidLowLevelSdkContext;
+import com.welrotec.mobileid.sdk.lowlevel.ResultUserDataKeys;
 import com.welrotec.mobileid.sdk.lowlevel.Service;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
@@ -137,7 +138,14 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void g_userAbortAndSpamReachTheServerAsErrors() throws Exception {
+    public void g_wrongPopUserAbortAndSpamReachTheServerAsErrors() throws Exception {
+        JsonObject op = queue("{\"op\":\"signtext\",\"pop\":true}");
+        String pop = str(op, "popCode"), wrongPop = str(op, "tx");
+        service.getOperationManager().pollServer();
+        // One digit changed: the Luhn check digit the server sent no longer matches.
+        await(EventSignEnterPopCode.class).proceed((char) ('0' + (pop.charAt(0) - '0' + 1) % 10) + pop.substring(1));
+        assertCompleted(await(EventSignCompleted.class), ResultCode.SIGNATURE_FAILED);
+        awaitStatus(Status.READY);
         String aborted = queue("{\"op\":\"signtext\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         await(EventSignMultiStep.class).abort();
@@ -148,6 +156,7 @@ public class ServerJobsTest {
         await(EventSignMultiStep.class).spam();
         assertCompleted(await(EventSignCompleted.class), ResultCode.ABORTED);
         awaitStatus(Status.READY);
+        assertEquals("FAILED 38", result(wrongPop));
         assertEquals("REJECTED 33", result(aborted));
         assertEquals("REJECTED 255", result(spam));
     }
@@ -205,7 +214,17 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void m_registerWithQrThenKeyGenLoa2WithConfirmation() throws Exception {
+    public void m_registrationWithAWrongCodeIsRefused() throws Exception {
+        service.getRegisterManager().register();
+        await(EventAssociateEnterRegData.class).proceed("RC-WRONG", null, str(enrolment, "userId"));
+        EventCompleted completed = await(EventCompleted.class);
+        assertEquals(3, (int) completed.getResult().<Integer>getUserData(ResultUserDataKeys.IPMS_COMMUNICATIONS__STATUS_CODE));
+        assertCompleted(completed, ResultCode.ASSOCIATION_FAILED);
+        awaitStatus(Status.INACTIVE);
+    }
+
+    @Test
+    public void n_registerWithQrThenKeyGenLoa2WithConfirmation() throws Exception {
         register("loa2", true);
         EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
         UserVerificationConfirmation confirmation = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("CONFIRMATION");
