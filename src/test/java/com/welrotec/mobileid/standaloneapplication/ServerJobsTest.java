@@ -268,9 +268,7 @@ public class ServerJobsTest {
         } else {
             ((EventVerifyUser) event).check();
         }
-        com.welrotec.mobileid.sdk.lowlevel.results.Result<Void> r = await(EventUserVerificationCheckCompleted.class).getResult();
-        System.out.println("CHECK " + r.getCode() + " " + r.getMessage() + " " + r.getException());
-        return r.getCode();
+        return await(EventUserVerificationCheckCompleted.class).getResult().getCode();
     }
 
     private static void assertSigned(String tx) throws Exception {
@@ -314,7 +312,6 @@ public class ServerJobsTest {
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Object event = EVENTS.poll(20, TimeUnit.MILLISECONDS);
-            if (event != null) System.out.println("EVENT " + event.getClass().getName() + " " + ((Event) event).getFlow() + " " + ((Event) event).getStep() + " " + (event instanceof EventCompleted ? ((EventCompleted) event).getResult().getCode() + " " + ((EventCompleted) event).getResult().getMessage() + " " + ((EventCompleted) event).getResult().getException() : ""));
             if (type.isInstance(event)) {
                 return type.cast(event);
             }
