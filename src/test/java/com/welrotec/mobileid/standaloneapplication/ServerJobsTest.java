@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.kk.bus.Subscribe;
 import com.welrotec.androiduieventbus.UiEventBus;
 import com.welrotec.mobileid.sdk.lowlevel.MidLowLevelSdkContext;
+import com.welrotec.mobileid.sdk.lowlevel.ResultUserDataKeys;
 import com.welrotec.mobileid.sdk.lowlevel.Service;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.Status;
@@ -74,27 +75,35 @@ public class ServerJobsTest {
 
     @Test
     public void a_registerTypedThenKeyGenLoa3WithPin() throws Exception {
-        enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"loa3\"}").getAsJsonObject();
-        service.getRegisterManager().register();
-        await(EventAssociateEnterRegData.class).proceed(str(enrolment, "registrationCode"), str(enrolment, "popCode"), str(enrolment, "userId"));
-        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
-        UserVerificationPin pin = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("PIN");
-        pin.use(service.getSecurePinFactory().fromString(PIN));
-        setup.proceed();
+        register("loa3", false);
+        definePin(await(EventKeyGenSetupUserVerification.class));
         assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
         awaitStatus(Status.READY);
         assertEquals(true, client().getAsJsonObject("keys").has("1:5"));
     }
 
     @Test
-    public void b_pollWithNothingQueued() throws Exception {
+    public void b_multiKeyGenerationProtectedByTheSameCredential() throws Exception {
+        String tx = queue("{\"op\":\"keygrr\",\"ki\":2,\"ku\":0}").get("tx").getAsString();
+        service.getOperationManager().pollServer();
+        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
+        assertEquals(ResultCode.SUCCESS, checkPin(setup.getUserVerificationManager(), PIN, setup));
+        setup.proceed();
+        assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
+        awaitStatus(Status.READY);
+        assertEquals("COMPLETED", str(StandIn.get("/admin/transactions/" + tx).getAsJsonObject(), "state"));
+        assertEquals("[1:5, 2:2, 2:6]", client().getAsJsonObject("keys").keySet().toString());
+    }
+
+    @Test
+    public void c_pollWithNothingQueued() throws Exception {
         service.getOperationManager().pollServer();
         assertCompleted(await(EventPollCompleted.class), ResultCode.POLL_NO_REQUEST);
         awaitStatus(Status.READY);
     }
 
     @Test
-    public void c_signTextOneStep() throws Exception {
+    public void d_signTextOneStep() throws Exception {
         String tx = queue("{\"op\":\"signtext\",\"oneStep\":true}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         EventSignOneStep oneStep = await(EventSignOneStep.class);
@@ -104,7 +113,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void d_signTextMultiStepWithPop() throws Exception {
+    public void e_signTextMultiStepWithPop() throws Exception {
         JsonObject op = queue("{\"op\":\"signtext\",\"pop\":true}");
         service.getOperationManager().pollServer();
         await(EventSignEnterPopCode.class).proceed(str(op, "popCode"));
@@ -116,7 +125,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void e_signHashAfterAWrongPin() throws Exception {
+    public void f_signHashAfterAWrongPin() throws Exception {
         String tx = queue("{\"op\":\"signhash\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         await(EventSignMultiStep.class).proceed();
@@ -128,7 +137,14 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void f_userAbortAndSpamReachTheServerAsErrors() throws Exception {
+    public void g_wrongPopUserAbortAndSpamReachTheServerAsErrors() throws Exception {
+        JsonObject op = queue("{\"op\":\"signtext\",\"pop\":true}");
+        String pop = str(op, "popCode"), wrongPop = str(op, "tx");
+        service.getOperationManager().pollServer();
+        // One digit changed: the Luhn check digit the server sent no longer matches.
+        await(EventSignEnterPopCode.class).proceed((char) ('0' + (pop.charAt(0) - '0' + 1) % 10) + pop.substring(1));
+        assertCompleted(await(EventSignCompleted.class), ResultCode.SIGNATURE_FAILED);
+        awaitStatus(Status.READY);
         String aborted = queue("{\"op\":\"signtext\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         await(EventSignMultiStep.class).abort();
@@ -139,12 +155,13 @@ public class ServerJobsTest {
         await(EventSignMultiStep.class).spam();
         assertCompleted(await(EventSignCompleted.class), ResultCode.ABORTED);
         awaitStatus(Status.READY);
+        assertEquals("FAILED 38", result(wrongPop));
         assertEquals("REJECTED 33", result(aborted));
         assertEquals("REJECTED 255", result(spam));
     }
 
     @Test
-    public void g_sessionTimeout() throws Exception {
+    public void h_sessionTimeout() throws Exception {
         String tx = queue("{\"op\":\"signtext\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         await(EventSignMultiStep.class);
@@ -155,7 +172,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void h_reauthenticationAfterTheServerExpiredTheSession() throws Exception {
+    public void i_reauthenticationAfterTheServerExpiredTheSession() throws Exception {
         StandIn.post("/admin/clients/" + str(client(), "clientId") + "/expire-session", "{}");
         service.getOperationManager().pollServer();
         assertCompleted(await(EventPollCompleted.class), ResultCode.POLL_NO_REQUEST);
@@ -163,7 +180,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void i_keyRegistrationRequestedByTheServer() throws Exception {
+    public void j_keyRegistrationRequestedByTheServer() throws Exception {
         String tx = queue("{\"op\":\"registration\"}").get("tx").getAsString();
         service.getOperationManager().pollServer();
         EventKeyRegisterVerifyUser verify = await(EventKeyRegisterVerifyUser.class);
@@ -175,7 +192,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void j_pushProfileUpdate() throws Exception {
+    public void k_pushProfileUpdate() throws Exception {
         service.getNotificationManager().setNotificationProfile(NotificationMethod.PUSH, "push-token-1");
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!client().get("notificationProfiles").toString().contains("PUSH:push-token-1") && System.nanoTime() < end) {
@@ -187,7 +204,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void k_unregister() throws Exception {
+    public void l_unregister() throws Exception {
         service.getUnregisterManager().unregister();
         assertCompleted(await(EventCompleted.class), ResultCode.SUCCESS);
         awaitStatus(Status.INACTIVE);
@@ -196,10 +213,18 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void l_registerWithQrThenKeyGenLoa2WithConfirmation() throws Exception {
-        enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"loa2\"}").getAsJsonObject();
+    public void m_registrationWithAWrongCodeIsRefused() throws Exception {
         service.getRegisterManager().register();
-        await(EventAssociateEnterRegData.class).proceed(str(enrolment, "qr"));
+        await(EventAssociateEnterRegData.class).proceed("RC-WRONG", null, str(enrolment, "userId"));
+        EventCompleted completed = await(EventCompleted.class);
+        assertEquals(3, (int) completed.getResult().<Integer>getUserData(ResultUserDataKeys.IPMS_COMMUNICATIONS__STATUS_CODE));
+        assertCompleted(completed, ResultCode.ASSOCIATION_FAILED);
+        awaitStatus(Status.INACTIVE);
+    }
+
+    @Test
+    public void n_registerWithQrThenKeyGenLoa2WithConfirmation() throws Exception {
+        register("loa2", true);
         EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
         UserVerificationConfirmation confirmation = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("CONFIRMATION");
         confirmation.use();
@@ -209,16 +234,21 @@ public class ServerJobsTest {
         assertEquals(true, client().getAsJsonObject("keys").has("1:6"));
     }
 
-    @Test
-    public void m_multiKeyGeneration() throws Exception {
-        String tx = queue("{\"op\":\"keygrr\",\"ki\":2,\"ku\":0}").get("tx").getAsString();
-        service.getOperationManager().pollServer();
-        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
+    private static void register(String profile, boolean qr) throws Exception {
+        enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"" + profile + "\"}").getAsJsonObject();
+        service.getRegisterManager().register();
+        EventAssociateEnterRegData enter = await(EventAssociateEnterRegData.class);
+        if (qr) {
+            enter.proceed(str(enrolment, "qr"));
+        } else {
+            enter.proceed(str(enrolment, "registrationCode"), str(enrolment, "popCode"), str(enrolment, "userId"));
+        }
+    }
+
+    private static void definePin(EventKeyGenSetupUserVerification setup) throws Exception {
+        UserVerificationPin pin = setup.getUserVerificationManager().getSelectedCredential().getUserVerifications().locateUserVerification("PIN");
+        pin.use(service.getSecurePinFactory().fromString(PIN));
         setup.proceed();
-        assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
-        awaitStatus(Status.READY);
-        assertEquals("COMPLETED", str(StandIn.get("/admin/transactions/" + tx).getAsJsonObject(), "state"));
-        assertEquals(true, client().getAsJsonObject("keys").has("2:2") && client().getAsJsonObject("keys").has("2:6"));
     }
 
     private static String result(String tx) throws Exception {
@@ -232,12 +262,12 @@ public class ServerJobsTest {
         pin.check(service.getSecurePinFactory().fromString(value));
         if (event instanceof EventSignOneStep) {
             ((EventSignOneStep) event).check();
+        } else if (event instanceof EventKeyGenSetupUserVerification) {
+            ((EventKeyGenSetupUserVerification) event).check();
         } else {
             ((EventVerifyUser) event).check();
         }
-        com.welrotec.mobileid.sdk.lowlevel.results.Result<Void> r = await(EventUserVerificationCheckCompleted.class).getResult();
-        System.out.println("CHECK " + r.getCode() + " " + r.getMessage() + " " + r.getException());
-        return r.getCode();
+        return await(EventUserVerificationCheckCompleted.class).getResult().getCode();
     }
 
     private static void assertSigned(String tx) throws Exception {
@@ -281,7 +311,6 @@ public class ServerJobsTest {
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Object event = EVENTS.poll(20, TimeUnit.MILLISECONDS);
-            if (event != null) System.out.println("EVENT " + event.getClass().getName() + " " + ((Event) event).getFlow() + " " + ((Event) event).getStep() + " " + (event instanceof EventCompleted ? ((EventCompleted) event).getResult().getCode() + " " + ((EventCompleted) event).getResult().getMessage() + " " + ((EventCompleted) event).getResult().getException() : ""));
             if (type.isInstance(event)) {
                 return type.cast(event);
             }
