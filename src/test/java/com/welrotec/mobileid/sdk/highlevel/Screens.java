@@ -351,15 +351,27 @@ public final class Screens {
 
         @Override
         protected void beforeTest(org.robolectric.internal.bytecode.Sandbox sandbox, FrameworkMethod method, java.lang.reflect.Method bootstrappedMethod) throws Throwable {
-            // Nor does a new process find the security providers (the SDK's key store, spongycastle)
-            // that an earlier one installed in this JVM.
+            dropProviders();
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+
+        @Override
+        protected void finallyAfterTest(FrameworkMethod method) {
+            super.finallyAfterTest(method);
+            dropProviders();
+        }
+
+        /**
+         * Nor does a process find the security providers (the SDK's key store, spongycastle) that
+         * another one installed in this JVM.
+         */
+        private static void dropProviders() {
             for (java.security.Provider provider : java.security.Security.getProviders()) {
                 String type = provider.getClass().getName();
                 if (type.equals("util.obsulate.mobileid.sdk.lowlevel.MidProvider") || type.startsWith("org.spongycastle.")) {
                     java.security.Security.removeProvider(provider.getName());
                 }
             }
-            super.beforeTest(sandbox, method, bootstrappedMethod);
         }
 
         @Override
