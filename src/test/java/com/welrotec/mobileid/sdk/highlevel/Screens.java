@@ -1,6 +1,5 @@
 package com.welrotec.mobileid.sdk.highlevel;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
