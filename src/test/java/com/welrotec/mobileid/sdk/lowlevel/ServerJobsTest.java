@@ -178,7 +178,7 @@ public class ServerJobsTest extends LowLevelTestBase {
         await(EventSignMultiStep.class);
         // The SDK's own thread runs on the real clock: the 120 s session timeout passes unanswered.
         EventSignCompleted completed = null;
-        for (int i = 0; i < 150 && completed == null; i++) {
+        for (int i = 0; i < 6 && completed == null; i++) {
             try {
                 completed = await(EventSignCompleted.class);
             } catch (AssertionError stillWaiting) {
