@@ -46,7 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Screens {
 
     public final ActivityController<MainFlowActivity> controller;
+    /** The other services the app started, for a test to run as the system would. */
+    public final List<Intent> services = new ArrayList<>();
     private int mStartId;
+    /** The user of the enrolment registered last. */
+    public String userId;
 
     private Screens(ActivityController<MainFlowActivity> controller) {
         this.controller = controller;
@@ -100,7 +104,7 @@ public final class Screens {
         return !shadowOf(android.os.Looper.getMainLooper()).isIdle();
     }
 
-    private boolean pump() {
+    public boolean pump() {
         boolean worked = false;
         ShadowLooper.idleMainLooper();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -109,6 +113,8 @@ public final class Screens {
             if (MainFlowService.class.getName().equals(service.getComponent().getClassName())) {
                 Robolectric.buildService(MainFlowService.class, service).create().startCommand(0, ++mStartId).destroy();
                 worked = true;
+            } else {
+                services.add(service);
             }
         }
         Intent started;
@@ -122,16 +128,161 @@ public final class Screens {
         return worked;
     }
 
+    /** A user takes a moment before each input (the screen lays out, the one-click guards pass). */
+    private static void moment() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main thread and the low level until a toast is shown; returns its text. */
+    public String awaitToast() throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == shown; i++) {
+            pump();
+            Thread.sleep(20);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** Clicks the view with this id on the current screen, then runs the main thread. */
     public void click(int id) {
+        moment();
         View v = activity().findViewById(id);
         if (v == null) {
             throw new AssertionError("No view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " in " + texts());
         }
-        // A user takes a moment between taps.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Accepts the terms of the first start and registers with a PIN through a registration link; ends on the main screen. */
+    public static Screens registered(String pin) throws Exception {
+        Screens s = launch();
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsAndConditions.class);
+        s.click(R.id.chk_terms_conditions_accept);
+        s.click(R.id.btn_terms_confirmed);
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainUnregistered.class);
+        s.openRegistrationLink("loa3");
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRegistrationRequestLoA3.class);
+        s.click(R.id.btnRegistrationPin);
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPin.class);
+        s.pin(pin);
+        s.pin(pin);
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentResultComponent.class);
+        s.click(R.id.btn_result_dismiss);
+        s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainReady.class);
+        s.settle();
+        return s;
+    }
+
+    /** Clicks the row (preference, list entry) of the current screen that shows this text. */
+    public void clickRow(String text) {
+        View row = row(activity().getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("No row " + text + " in " + texts());
+        }
+        moment();
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View row(View v, String text) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View child = g.getChildAt(i);
+                List<String> texts = new ArrayList<>();
+                collect(child, texts);
+                if ((g instanceof android.widget.AdapterView || g instanceof android.support.v7.widget.RecyclerView) && texts.contains(text)) {
+                    return child;
+                }
+                View found = row(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks an option of the selection dialog shown, then confirms it. */
+    public void select(String option) {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View row = row(dialog.getWindow().getDecorView(), option);
+        row.performClick();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the digits on the secure keypad of the PIN screen as the user reads its keys, then OK. */
+    public void pin(String digits) {
+        moment();
+        View keypad = find(activity().findViewById(R.id.pin_pad), com.welrotec.common.securekeypad.view.KeypadView2.class);
+        java.util.List<Character> keys = com.welrotec.common.securekeypad.model.KeypadModel.getInstance().getCharacterArray();
+        for (char c : digits.toCharArray()) {
+            int i = keys.indexOf(c);
+            tap(keypad, i < 9 ? i / 3 : 3, i < 9 ? i % 3 : 1);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tap(keypad, 3, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(View keypad, int row, int column) {
+        // The keypad takes its touch targets from its last draw.
+        keypad.draw(new Canvas(Bitmap.createBitmap(keypad.getWidth(), keypad.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = keypad.getWidth() * (column + 0.5f) / 3;
+        float y = keypad.getHeight() * (row + 0.5f) / 4;
+        long now = android.os.SystemClock.uptimeMillis();
+        keypad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        keypad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Draws a pattern through the cells (row * 3 + column) of the pattern screen's grid. */
+    public void pattern(int... cells) {
+        moment();
+        View grid = activity().findViewById(R.id.pl_pattern);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int k = 0; k < cells.length; k++) {
+            float x = grid.getWidth() * (cells[k] % 3 + 0.5f) / 3;
+            float y = grid.getHeight() * (cells[k] / 3 + 0.5f) / 3;
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + k * 50, action, x, y, 0));
+            if (k == cells.length - 1) {
+                grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + k * 50 + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the registration link of a new enrolment (profile loa3, loa2, ...) as the user would tap it. */
+    public void openRegistrationLink(String profile) throws Exception {
+        com.google.gson.JsonObject enrolment = StandIn.post("/admin/enrolments", "{\"profile\":\"" + profile + "\"}").getAsJsonObject();
+        userId = enrolment.get("userId").getAsString();
+        String segment = enrolment.get("deepLinkSegment").getAsString();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://" + app.getString(R.string.gto_mid_url_host) + "/" + segment));
+        Robolectric.buildActivity(com.welrotec.mobileid.sdk.highlevel.internal.flows.deeplink.MobileDeepLinking.class, link).setup();
+    }
+
+    /** Queues an operation for the registered user at the IPMS stand-in, e.g. {"op":"signtext",...}; returns its transaction. */
+    public String queue(String operation) throws Exception {
+        return StandIn.post("/admin/operations", "{\"userId\":\"" + userId + "\"," + operation.substring(1)).getAsJsonObject().get("tx").getAsString();
     }
 
     public void back() {
