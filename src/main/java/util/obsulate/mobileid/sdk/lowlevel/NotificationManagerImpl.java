@@ -266,8 +266,9 @@ public final class NotificationManagerImpl extends ContextHolder implements Noti
         }
     }
 
-    public final synchronized boolean isSyncNeeded() {
-        // No null check here, unlike the queue methods.
+    public final boolean isSyncNeeded() {
+        // No null check here, unlike the queue methods. Not synchronized: the status holder asks
+        // this under its own lock, while a profile change holds this lock and asks the status.
         Context androidApplicationContext = context.getConfiguration().getAndroidApplicationContext();
         SharedPreferences predicate =
                 androidApplicationContext.getSharedPreferences("STORAGE_NOTIFICATION_PROFILE", Context.MODE_PRIVATE);
