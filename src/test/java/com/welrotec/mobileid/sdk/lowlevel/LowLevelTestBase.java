@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Security;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -74,6 +75,8 @@ public abstract class LowLevelTestBase {
      * start again as in a new process.
      */
     private static void resetHolders() throws Exception {
+        // The JVM's security providers outlive the test: the SDK puts its own "MID" in again.
+        Security.removeProvider("MID");
         for (String holder : new String[]{"MobileIdContextHolder", "FactoryManager", "AppContextHolder"}) {
             for (Field field : Class.forName("util.obsulate.mobileid.sdk.lowlevel." + holder).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
