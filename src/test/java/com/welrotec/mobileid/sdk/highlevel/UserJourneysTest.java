@@ -1,0 +1,96 @@
+package com.welrotec.mobileid.sdk.highlevel;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainReady;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainUnregistered;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPin;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRegistrationRequestLoA3;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentResultComponent;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentScanner;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsAndConditions;
+import com.welrotec.mobileid.sdk.highlevel.internal.scanner.CompoundBarcodeView;
+import com.welrotec.mobileid.standaloneapplication.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The user's jobs from the launcher against the IPMS stand-in, where the screens tests do not take
+ * the same path already.
+ */
+@RunWith(Screens.Runner.class)
+@Config(shadows = Screens.ToastWithView.class)
+public class UserJourneysTest {
+
+    @Before
+    public void cameraAllowed() {
+        // The user lets the app use the camera; the scanner screen loads its beep into the media player.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @Test
+    public void registerByScanningTheQrCode() throws Exception {
+        Screens s = unregistered();
+        com.google.gson.JsonObject enrolment = StandIn.post("/admin/enrolments", "{}").getAsJsonObject();
+        s.click(R.id.button_register);
+        s.await(FragmentScanner.class);
+        scan(s, enrolment.get("qr").getAsString());
+        s.await(FragmentRegistrationRequestLoA3.class);
+        s.click(R.id.btnRegistrationPin);
+        s.await(FragmentPin.class);
+        s.pin("7294");
+        s.pin("7294");
+        s.await(FragmentResultComponent.class);
+        s.click(R.id.btn_result_dismiss);
+        s.await(FragmentMainReady.class);
+        assertEquals(1, key(enrolment.get("userId").getAsString(), "1:5"));
+    }
+
+    private static Screens unregistered() throws Exception {
+        Screens s = Screens.launch();
+        s.await(FragmentTermsAndConditions.class);
+        s.click(R.id.chk_terms_conditions_accept);
+        s.click(R.id.btn_terms_confirmed);
+        s.await(FragmentMainUnregistered.class);
+        return s;
+    }
+
+    /** The camera's decoder hands the scanner screen a QR code with this text, as it does on a successful decode. */
+    private static void scan(Screens s, String text) throws Exception {
+        BarcodeView view = ((CompoundBarcodeView) s.activity().findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
+        Field handler = BarcodeView.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        BarcodeResult result = new BarcodeResult(new Result(text, text.getBytes("ISO-8859-1"), null, BarcodeFormat.QR_CODE), null);
+        Message.obtain((Handler) handler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
+        // The screen hands the code on once the beep has played.
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** 1 when the stand-in holds a key ki:ku of that user's device. */
+    private static int key(String userId, String kiKu) throws Exception {
+        for (com.google.gson.JsonElement client : StandIn.get("/admin/clients").getAsJsonArray()) {
+            if (userId.equals(client.getAsJsonObject().get("userId").getAsString())) {
+                return client.getAsJsonObject().getAsJsonObject("keys").has(kiKu) ? 1 : 0;
+            }
+        }
+        return 0;
+    }
+}
