@@ -2,6 +2,7 @@ package com.welrotec.mobileid.sdk.highlevel;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -9,7 +10,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainReady;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainUnregistered;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMultiStepSign;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPin;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPopCode;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRegistrationRequestLoA3;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentResultComponent;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentScanner;
@@ -62,6 +65,55 @@ public class UserJourneysTest {
         s.click(R.id.btn_result_dismiss);
         s.await(FragmentMainReady.class);
         assertEquals(1, key(enrolment.get("userId").getAsString(), "1:5"));
+    }
+
+    @Test
+    public void multiStepSignaturesWithThePopCodeScannedThenTyped() throws Exception {
+        Screens s = Screens.registered("7294");
+        for (boolean scanned : new boolean[]{true, false}) {
+            com.google.gson.JsonObject op = operation(s, "{\"op\":\"signtext\",\"pop\":true,\"text\":\"Pay 10 EUR, code %POPCODE%\"}");
+            s.click(R.id.button_check_request);
+            s.await(FragmentScanner.class);
+            if (scanned) {
+                scan(s, op.get("popCode").getAsString());
+            } else {
+                s.click(R.id.lay_pop_code);
+                s.await(FragmentPopCode.class);
+                ((EditText) s.activity().findViewById(R.id.txtRegistrationPopCode)).setText(op.get("popCode").getAsString());
+                s.click(R.id.button_ok);
+            }
+            s.await(FragmentMultiStepSign.class);
+            s.click(R.id.mbt_user_verification_proceed);
+            s.await(FragmentPin.class);
+            s.pin("7294");
+            s.await(FragmentResultComponent.class);
+            assertEquals("COMPLETED", state(op));
+            s.click(R.id.btn_result_dismiss);
+            s.await(FragmentMainReady.class);
+        }
+    }
+
+    @Test
+    public void signHash() throws Exception {
+        Screens s = Screens.registered("7294");
+        com.google.gson.JsonObject op = operation(s, "{\"op\":\"signhash\",\"hash\":\"" + "ab".repeat(32) + "\"}");
+        s.click(R.id.button_check_request);
+        s.await(FragmentMultiStepSign.class);
+        assertTrue(s.texts().toString(), s.texts().contains("ABAB ".repeat(15) + "ABAB"));
+        s.click(R.id.mbt_user_verification_proceed);
+        s.await(FragmentPin.class);
+        s.pin("7294");
+        s.await(FragmentResultComponent.class);
+        assertEquals("COMPLETED", state(op));
+    }
+
+    /** Queues an operation for the registered user at the stand-in; returns its answer (tx, popCode). */
+    private static com.google.gson.JsonObject operation(Screens s, String json) throws Exception {
+        return StandIn.post("/admin/operations", "{\"userId\":\"" + s.userId + "\"," + json.substring(1)).getAsJsonObject();
+    }
+
+    private static String state(com.google.gson.JsonObject op) throws Exception {
+        return StandIn.get("/admin/transactions/" + op.get("tx").getAsString()).getAsJsonObject().get("state").getAsString();
     }
 
     private static Screens unregistered() throws Exception {
