@@ -43,16 +43,23 @@ class RegisteredEvents {
     }
 
     /**
-     * Requests delivery of the event to every registered object with a subscriber method for it,
-     * through the delivery context of that object.
+     * Delivers the event to every registered object with a subscriber method for it: at once when
+     * posted from that object's delivery context, else through that context, so that an object
+     * registered by a subscriber receives the events posted after.
      */
     void post(Object event) {
         List<EventDeliverer> eventDeliverers;
         synchronized (this) {
             eventDeliverers = new ArrayList<EventDeliverer>(mEventDeliverers);
         }
+        DeliveryContext current = DeliveryContextManagers.getCurrentDeliveryContext();
         for (EventDeliverer eventDeliverer : eventDeliverers) {
-            if (!eventDeliverer.getSubscriberMethods(event).isEmpty()) {
+            if (eventDeliverer.getSubscriberMethods(event).isEmpty()) {
+                continue;
+            }
+            if (eventDeliverer.getDeliveryContext() == current) {
+                current.callSubscriberMethods(event, eventDeliverer);
+            } else {
                 eventDeliverer.getDeliveryContext().requestCallSubscriberMethods(event, eventDeliverer);
             }
         }

@@ -107,6 +107,32 @@ public class UserJourneysTest {
         assertEquals("COMPLETED", state(op));
     }
 
+    @Test
+    public void wrongPinShowsTheAttemptsLeftThenTheRightOneSigns() throws Exception {
+        Screens s = Screens.registered("7294");
+        com.google.gson.JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
+        s.click(R.id.button_check_request);
+        s.await(FragmentPin.class);
+        s.pin("8305");
+        s.await(FragmentPin.class);
+        int max = com.welrotec.mobileid.sdk.highlevel.internal.ContextImpl.getInstance().getCustomization().getConfiguration().getMaxPinAttemptsCount();
+        assertTrue(s.texts().toString(), s.texts().contains(s.activity().getString(R.string.gto_mid_high_text_format_remaining_attempts, max - 1)));
+        s.pin("7294");
+        s.await(FragmentResultComponent.class);
+        assertEquals("COMPLETED", state(op));
+    }
+
+    @Test
+    public void keyRegistrationRequestedByTheServer() throws Exception {
+        Screens s = Screens.registered("7294");
+        com.google.gson.JsonObject op = operation(s, "{\"op\":\"registration\"}");
+        s.click(R.id.button_check_request);
+        s.await(FragmentPin.class);
+        s.pin("7294");
+        s.await(FragmentResultComponent.class);
+        assertEquals("COMPLETED", state(op));
+    }
+
     /** Queues an operation for the registered user at the stand-in; returns its answer (tx, popCode). */
     private static com.google.gson.JsonObject operation(Screens s, String json) throws Exception {
         return StandIn.post("/admin/operations", "{\"userId\":\"" + s.userId + "\"," + json.substring(1)).getAsJsonObject();
