@@ -1,5 +1,7 @@
 package com.welrotec.mobileid.sdk.highlevel;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.EditText;
@@ -11,20 +13,27 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainReady;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainUnregistered;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMultiStepSign;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPattern;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPin;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPopCode;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPreferences;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRegistrationRequestLoA3;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentResultComponent;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentScanner;
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentServiceStatus;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsAndConditions;
 import com.welrotec.mobileid.sdk.highlevel.internal.scanner.CompoundBarcodeView;
+import com.welrotec.mobileid.sdk.notifications.internal.gcm.MidGcmListenerService;
+import com.welrotec.mobileid.standaloneapplication.App;
 import com.welrotec.mobileid.standaloneapplication.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -127,6 +136,58 @@ public class UserJourneysTest {
         Screens s = Screens.registered("7294");
         com.google.gson.JsonObject op = operation(s, "{\"op\":\"registration\"}");
         s.click(R.id.button_check_request);
+        s.await(FragmentPin.class);
+        s.pin("7294");
+        s.await(FragmentResultComponent.class);
+        assertEquals("COMPLETED", state(op));
+    }
+
+    @Test
+    public void verificationMethodChangedFromThePreferencesToAPattern() throws Exception {
+        Screens s = Screens.registered("7294");
+        shadowOf(s.activity()).clickMenuItem(R.id.menu_preferences);
+        s.await(FragmentPreferences.class);
+        s.clickRow(s.activity().getString(R.string.gto_mid_high_lbl_verification_method));
+        s.await(FragmentPin.class);
+        s.pin("7294");
+        s.await(FragmentRegistrationRequestLoA3.class);
+        s.click(R.id.btnRegistrationPattern);
+        s.await(FragmentPattern.class);
+        s.pattern(0, 1, 2, 5, 8, 7);
+        s.click(R.id.pl_right_button);
+        s.pattern(0, 1, 2, 5, 8, 7);
+        s.click(R.id.pl_right_button);
+        s.await(FragmentPreferences.class);
+        assertTrue(s.texts().toString(), s.texts().contains(s.activity().getString(R.string.gto_mid_high_value_pattern)));
+        s.back();
+        s.await(FragmentMainReady.class);
+        com.google.gson.JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
+        s.click(R.id.button_check_request);
+        s.await(FragmentPattern.class);
+        s.pattern(0, 1, 2, 5, 8, 7);
+        s.await(FragmentResultComponent.class);
+        assertEquals("COMPLETED", state(op));
+    }
+
+    @Test
+    public void unregisterFromTheServiceStatus() throws Exception {
+        Screens s = Screens.registered("7294");
+        shadowOf(s.activity()).clickMenuItem(R.id.menu_service_status);
+        s.await(FragmentServiceStatus.class);
+        s.click(R.id.gto_mid_high_status_btn_operation);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.await(FragmentResultComponent.class);
+        assertTrue(s.texts().toString(), s.texts().contains(s.activity().getString(R.string.gto_mid_high_result_success_description_unregister)));
+        s.click(R.id.btn_result_dismiss);
+        s.await(FragmentMainUnregistered.class);
+    }
+
+    @Test
+    public void pushMessageInTheForegroundOpensTheOperation() throws Exception {
+        Screens s = Screens.registered("7294");
+        com.google.gson.JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
+        Robolectric.buildService(MidGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", App.NOTIFICATIONS_SENDER_ID)).create().startCommand(0, 1);
         s.await(FragmentPin.class);
         s.pin("7294");
         s.await(FragmentResultComponent.class);
