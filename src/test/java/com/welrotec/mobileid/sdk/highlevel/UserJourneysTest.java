@@ -165,6 +165,7 @@ public class UserJourneysTest {
         s.click(R.id.button_check_request);
         s.await(FragmentPattern.class);
         s.pattern(0, 1, 2, 5, 8, 7);
+        s.click(R.id.pl_right_button);
         s.await(FragmentResultComponent.class);
         assertEquals("COMPLETED", state(op));
     }
