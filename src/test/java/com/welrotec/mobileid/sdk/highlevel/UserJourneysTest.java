@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -61,7 +63,7 @@ public class UserJourneysTest {
     @Test
     public void registerByScanningTheQrCode() throws Exception {
         Screens s = unregistered();
-        com.google.gson.JsonObject enrolment = StandIn.post("/admin/enrolments", "{}").getAsJsonObject();
+        JsonObject enrolment = StandIn.post("/admin/enrolments", "{}").getAsJsonObject();
         s.click(R.id.button_register);
         s.await(FragmentScanner.class);
         scan(s, enrolment.get("qr").getAsString());
@@ -73,14 +75,14 @@ public class UserJourneysTest {
         s.await(FragmentResultComponent.class);
         s.click(R.id.btn_result_dismiss);
         s.await(FragmentMainReady.class);
-        assertEquals(1, key(enrolment.get("userId").getAsString(), "1:5"));
+        assertTrue(keys(enrolment.get("userId").getAsString()).has("1:5"));
     }
 
     @Test
     public void multiStepSignaturesWithThePopCodeScannedThenTyped() throws Exception {
         Screens s = Screens.registered("7294");
         for (boolean scanned : new boolean[]{true, false}) {
-            com.google.gson.JsonObject op = operation(s, "{\"op\":\"signtext\",\"pop\":true,\"text\":\"Pay 10 EUR, code %POPCODE%\"}");
+            JsonObject op = operation(s, "{\"op\":\"signtext\",\"pop\":true,\"text\":\"Pay 10 EUR, code %POPCODE%\"}");
             s.click(R.id.button_check_request);
             s.await(FragmentScanner.class);
             if (scanned) {
@@ -93,10 +95,7 @@ public class UserJourneysTest {
             }
             s.await(FragmentMultiStepSign.class);
             s.click(R.id.mbt_user_verification_proceed);
-            s.await(FragmentPin.class);
-            s.pin("7294");
-            s.await(FragmentResultComponent.class);
-            assertEquals("COMPLETED", state(op));
+            pinSigns(s, op);
             s.click(R.id.btn_result_dismiss);
             s.await(FragmentMainReady.class);
         }
@@ -105,41 +104,34 @@ public class UserJourneysTest {
     @Test
     public void signHash() throws Exception {
         Screens s = Screens.registered("7294");
-        com.google.gson.JsonObject op = operation(s, "{\"op\":\"signhash\",\"hash\":\"" + "ab".repeat(32) + "\"}");
+        JsonObject op = operation(s, "{\"op\":\"signhash\",\"hash\":\"" + "ab".repeat(32) + "\"}");
         s.click(R.id.button_check_request);
         s.await(FragmentMultiStepSign.class);
         assertTrue(s.texts().toString(), s.texts().contains("ABAB ".repeat(15) + "ABAB"));
         s.click(R.id.mbt_user_verification_proceed);
-        s.await(FragmentPin.class);
-        s.pin("7294");
-        s.await(FragmentResultComponent.class);
-        assertEquals("COMPLETED", state(op));
+        pinSigns(s, op);
     }
 
     @Test
     public void wrongPinShowsTheAttemptsLeftThenTheRightOneSigns() throws Exception {
         Screens s = Screens.registered("7294");
-        com.google.gson.JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
+        JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
         s.click(R.id.button_check_request);
         s.await(FragmentPin.class);
         s.pin("8305");
+        s.settle();
         s.await(FragmentPin.class);
         int max = com.welrotec.mobileid.sdk.highlevel.internal.ContextImpl.getInstance().getCustomization().getConfiguration().getMaxPinAttemptsCount();
         assertTrue(s.texts().toString(), s.texts().contains(s.activity().getString(R.string.gto_mid_high_text_format_remaining_attempts, max - 1)));
-        s.pin("7294");
-        s.await(FragmentResultComponent.class);
-        assertEquals("COMPLETED", state(op));
+        pinSigns(s, op);
     }
 
     @Test
     public void keyRegistrationRequestedByTheServer() throws Exception {
         Screens s = Screens.registered("7294");
-        com.google.gson.JsonObject op = operation(s, "{\"op\":\"registration\"}");
+        JsonObject op = operation(s, "{\"op\":\"registration\"}");
         s.click(R.id.button_check_request);
-        s.await(FragmentPin.class);
-        s.pin("7294");
-        s.await(FragmentResultComponent.class);
-        assertEquals("COMPLETED", state(op));
+        pinSigns(s, op);
     }
 
     @Test
@@ -161,7 +153,7 @@ public class UserJourneysTest {
         assertTrue(s.texts().toString(), s.texts().contains(s.activity().getString(R.string.gto_mid_high_value_pattern)));
         s.back();
         s.await(FragmentMainReady.class);
-        com.google.gson.JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
+        JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
         s.click(R.id.button_check_request);
         s.await(FragmentPattern.class);
         s.pattern(0, 1, 2, 5, 8, 7);
@@ -186,21 +178,26 @@ public class UserJourneysTest {
     @Test
     public void pushMessageInTheForegroundOpensTheOperation() throws Exception {
         Screens s = Screens.registered("7294");
-        com.google.gson.JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
+        JsonObject op = operation(s, "{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
         Robolectric.buildService(MidGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", App.NOTIFICATIONS_SENDER_ID)).create().startCommand(0, 1);
+        pinSigns(s, op);
+    }
+
+    /** Queues an operation for the registered user at the stand-in; returns its answer (tx, popCode). */
+    private static JsonObject operation(Screens s, String json) throws Exception {
+        return StandIn.post("/admin/operations", "{\"userId\":\"" + s.userId + "\"," + json.substring(1)).getAsJsonObject();
+    }
+
+    /** Types the PIN on the verification screen shown; the operation completes at the stand-in. */
+    private static void pinSigns(Screens s, JsonObject op) throws Exception {
         s.await(FragmentPin.class);
         s.pin("7294");
         s.await(FragmentResultComponent.class);
         assertEquals("COMPLETED", state(op));
     }
 
-    /** Queues an operation for the registered user at the stand-in; returns its answer (tx, popCode). */
-    private static com.google.gson.JsonObject operation(Screens s, String json) throws Exception {
-        return StandIn.post("/admin/operations", "{\"userId\":\"" + s.userId + "\"," + json.substring(1)).getAsJsonObject();
-    }
-
-    private static String state(com.google.gson.JsonObject op) throws Exception {
+    private static String state(JsonObject op) throws Exception {
         return StandIn.get("/admin/transactions/" + op.get("tx").getAsString()).getAsJsonObject().get("state").getAsString();
     }
 
@@ -224,13 +221,13 @@ public class UserJourneysTest {
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** 1 when the stand-in holds a key ki:ku of that user's device. */
-    private static int key(String userId, String kiKu) throws Exception {
-        for (com.google.gson.JsonElement client : StandIn.get("/admin/clients").getAsJsonArray()) {
+    /** The keys ("ki:ku") the stand-in holds for that user's device. */
+    private static JsonObject keys(String userId) throws Exception {
+        for (JsonElement client : StandIn.get("/admin/clients").getAsJsonArray()) {
             if (userId.equals(client.getAsJsonObject().get("userId").getAsString())) {
-                return client.getAsJsonObject().getAsJsonObject("keys").has(kiKu) ? 1 : 0;
+                return client.getAsJsonObject().getAsJsonObject("keys");
             }
         }
-        return 0;
+        return new JsonObject();
     }
 }
