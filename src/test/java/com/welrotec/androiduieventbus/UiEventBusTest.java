@@ -74,7 +74,6 @@ public class UiEventBusTest {
         assertEquals(1, subscriber.calls.size());
 
         UiEventBus.post(new ProgressNonAbortableEvent(Flow.ACTIVITY_LOG_READ));
-        shadowOf(Looper.getMainLooper()).runOneTask(); // the bus's post: the delivery is now queued
         UiEventBus.unregister(subscriber);
         UiEventBus.unregister(subscriber);
         idleMain();
