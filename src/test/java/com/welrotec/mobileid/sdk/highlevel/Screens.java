@@ -158,13 +158,19 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Accepts the terms of the first start and registers with a PIN through a registration link; ends on the main screen. */
-    public static Screens registered(String pin) throws Exception {
+    /** Accepts the terms of the first start; ends on the main screen of an unregistered app. */
+    public static Screens unregistered() throws Exception {
         Screens s = launch();
         s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsAndConditions.class);
         s.click(R.id.chk_terms_conditions_accept);
         s.click(R.id.btn_terms_confirmed);
         s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainUnregistered.class);
+        return s;
+    }
+
+    /** Accepts the terms of the first start and registers with a PIN through a registration link; ends on the main screen. */
+    public static Screens registered(String pin) throws Exception {
+        Screens s = unregistered();
         s.openRegistrationLink("loa3");
         s.await(com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRegistrationRequestLoA3.class);
         s.click(R.id.btnRegistrationPin);

@@ -23,7 +23,6 @@ import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRegist
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentResultComponent;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentScanner;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentServiceStatus;
-import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsAndConditions;
 import com.welrotec.mobileid.sdk.highlevel.internal.scanner.CompoundBarcodeView;
 import com.welrotec.mobileid.sdk.notifications.internal.gcm.MidGcmListenerService;
 import com.welrotec.mobileid.standaloneapplication.App;
@@ -62,7 +61,7 @@ public class UserJourneysTest {
 
     @Test
     public void registerByScanningTheQrCode() throws Exception {
-        Screens s = unregistered();
+        Screens s = Screens.unregistered();
         JsonObject enrolment = StandIn.post("/admin/enrolments", "{}").getAsJsonObject();
         s.click(R.id.button_register);
         s.await(FragmentScanner.class);
@@ -199,15 +198,6 @@ public class UserJourneysTest {
 
     private static String state(JsonObject op) throws Exception {
         return StandIn.get("/admin/transactions/" + op.get("tx").getAsString()).getAsJsonObject().get("state").getAsString();
-    }
-
-    private static Screens unregistered() throws Exception {
-        Screens s = Screens.launch();
-        s.await(FragmentTermsAndConditions.class);
-        s.click(R.id.chk_terms_conditions_accept);
-        s.click(R.id.btn_terms_confirmed);
-        s.await(FragmentMainUnregistered.class);
-        return s;
     }
 
     /** The camera's decoder hands the scanner screen a QR code with this text, as it does on a successful decode. */

@@ -5,13 +5,11 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainReady;
-import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainUnregistered;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPattern;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPin;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRegistrationRequestLoA3;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentRequestLoA2;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentResultComponent;
-import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentTermsAndConditions;
 import com.welrotec.mobileid.standaloneapplication.StandIn;
 
 import org.junit.Test;
@@ -32,22 +30,13 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = Screens.ToastWithView.class)
 public class VerificationScreensTest {
 
-    private static Screens unregistered() throws Exception {
-        Screens s = Screens.launch();
-        s.await(FragmentTermsAndConditions.class);
-        s.click(R.id.chk_terms_conditions_accept);
-        s.click(R.id.btn_terms_confirmed);
-        s.await(FragmentMainUnregistered.class);
-        return s;
-    }
-
     private static String text(Screens s, int id) {
         return s.activity().getString(id);
     }
 
     @Test
     public void pinDefinedAgainstTheRulesThenVerifiedForASignature() throws Exception {
-        Screens s = unregistered();
+        Screens s = Screens.unregistered();
         s.openRegistrationLink("loa3");
         s.await(FragmentRegistrationRequestLoA3.class);
         assertTrue(s.texts().containsAll(Arrays.asList(text(s, R.string.gto_mid_high_value_pin), text(s, R.string.gto_mid_high_value_pattern))));
@@ -81,7 +70,7 @@ public class VerificationScreensTest {
 
     @Test
     public void patternDefinedAndConfirmed() throws Exception {
-        Screens s = unregistered();
+        Screens s = Screens.unregistered();
         s.openRegistrationLink("loa3");
         s.await(FragmentRegistrationRequestLoA3.class);
         s.click(R.id.btnRegistrationPattern);
@@ -98,7 +87,7 @@ public class VerificationScreensTest {
 
     @Test
     public void loa2RegistrationConfirmed() throws Exception {
-        Screens s = unregistered();
+        Screens s = Screens.unregistered();
         s.openRegistrationLink("loa2");
         s.await(FragmentRequestLoA2.class);
         s.click(R.id.mbt_user_verification_ok);
