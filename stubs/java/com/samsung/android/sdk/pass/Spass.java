@@ -1,13 +1,11 @@
+// Stand-in for Samsung Pass (outside code) on a device without it: initialize fails and no feature
+// is enabled.
 package com.samsung.android.sdk.pass;
 
 import android.content.Context;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
 
-/**
- * Stand-in for Samsung Pass (outside code) on a device without it: initialize fails and no feature
- * is enabled.
- */
 public class Spass {
 
     public static final int DEVICE_FINGERPRINT = 0;

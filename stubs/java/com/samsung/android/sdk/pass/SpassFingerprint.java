@@ -1,11 +1,9 @@
+// Stand-in for Samsung Pass fingerprint identification (outside code) on a device without it: no
+// finger is registered and identification cannot start.
 package com.samsung.android.sdk.pass;
 
 import android.content.Context;
 
-/**
- * Stand-in for Samsung Pass fingerprint identification (outside code) on a device without it: no
- * finger is registered and identification cannot start.
- */
 public class SpassFingerprint {
 
     public interface IdentifyListener {

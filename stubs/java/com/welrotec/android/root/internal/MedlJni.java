@@ -1,11 +1,9 @@
+// Stand-in for the root detector's native library (MedlJni), which is outside code that cannot be
+// had: it looks for the named file in the given folder.
 package com.welrotec.android.root.internal;
 
 import java.io.File;
 
-/**
- * Stand-in for the root detector's native library (MedlJni), which is outside code that cannot be
- * had: it looks for the named file in the given folder.
- */
 final class MedlJni
 {
     private MedlJni()

@@ -1,9 +1,7 @@
+// Stand-in for the maker's native library loader, which is outside code that cannot be had. The
+// native code it would load is stood in by Java (see MedlJni), so there is nothing to load.
 package util.obsulate.mobileid.sdk.lowlevel;
 
-/**
- * Stand-in for the maker's native library loader, which is outside code that cannot be had. The
- * native code it would load is stood in by Java (see MedlJni), so there is nothing to load.
- */
 final class NativeLibLoader {
 
     private NativeLibLoader() {
