@@ -65,13 +65,7 @@ public class MainFlowActivity extends BaseFlowCompatActivity {
         PresenterImpl.updateOrientationChanged(getResources().getConfiguration().orientation);
 
         if (savedInstanceState == null) {
-            final UiId uiId = UiId.valueOf(getIntent().getExtras());
-            if (UiId.UNKNOWN.equals(uiId)) {
-                // A start from the launcher: the presenter decides the first screen.
-                MidHighLevelSdkContext.getPresenter().showRootScreen();
-            } else {
-                showUi(uiId, getIntent().getExtras());
-            }
+            showUi(getIntent());
         }
     }
 
@@ -79,7 +73,17 @@ public class MainFlowActivity extends BaseFlowCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        showUi(UiId.valueOf(intent.getExtras()), intent.getExtras());
+        showUi(intent);
+    }
+
+    private void showUi(Intent intent) {
+        final UiId uiId = UiId.valueOf(intent.getExtras());
+        if (UiId.UNKNOWN.equals(uiId)) {
+            // An intent that names no screen, as from the launcher: the presenter decides the screen.
+            MidHighLevelSdkContext.getPresenter().showRootScreen();
+        } else {
+            showUi(uiId, intent.getExtras());
+        }
     }
 
     @Override
