@@ -158,18 +158,7 @@ public final class AssociationSequencer extends Sequencer {
             }
             // Progress event only: abort and spam set the flags without notifying, because this
             // flow does not wait on the lock.
-            ProgressAbortableFlow event = new ProgressAbortableFlow(Flow.ASSOCIATE) {
-                @Override
-                public void abort() {
-                    setAbortedState();
-                }
-
-                @Override
-                public void spam() {
-                    setSpamState();
-                }
-
-            };
+            ProgressAbortableFlow event = new WaitEvent(Flow.ASSOCIATE);
             client.setCurrentEvent(event);
             client.obtainRegisterManager().dispatchEvent(event);
 
