@@ -63,7 +63,10 @@ public final class Screens {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5c2a9d1e07b3f468");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.USE_FINGERPRINT");
+        // The device's key store, which the platform provides to every app process.
+        keystore.AndroidKeyStoreProvider.install();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainFlowActivity.class);
         return new Screens(Robolectric.buildActivity(MainFlowActivity.class, launcher).setup());
@@ -254,6 +257,29 @@ public final class Screens {
         keypad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Lays a finger on the sensor once the app scans for one: the enrolled finger, or one it does not recognise. */
+    public void finger(boolean enrolled) throws InterruptedException {
+        org.robolectric.shadows.ShadowFingerprintManager sensor =
+                org.robolectric.shadow.api.Shadow.extract(activity().getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        for (int i = 0; ; i++) {
+            // The user takes a moment, so the app is waiting for the finger when it comes.
+            pump();
+            Thread.sleep(200);
+            try {
+                if (enrolled) {
+                    sensor.authenticationSucceeds();
+                } else {
+                    sensor.authenticationFails();
+                }
+                return;
+            } catch (IllegalStateException notScanning) {
+                if (i == 100) {
+                    throw notScanning;
+                }
+            }
+        }
+    }
+
     /** Draws a pattern through the cells (row * 3 + column) of the pattern screen's grid. */
     public void pattern(int... cells) {
         moment();
@@ -367,13 +393,14 @@ public final class Screens {
         }
 
         /**
-         * Nor does a process find the security providers (the SDK's key store, spongycastle) that
-         * another one installed in this JVM.
+         * Nor does a process find the security providers (the SDK's key store, spongycastle, the
+         * device's key store) that another one installed in this JVM.
          */
         private static void dropProviders() {
             for (java.security.Provider provider : java.security.Security.getProviders()) {
                 String type = provider.getClass().getName();
-                if (type.equals("util.obsulate.mobileid.sdk.lowlevel.MidProvider") || type.startsWith("org.spongycastle.")) {
+                if (type.equals("util.obsulate.mobileid.sdk.lowlevel.MidProvider") || type.startsWith("org.spongycastle.")
+                        || type.equals("keystore.AndroidKeyStoreProvider")) {
                     java.security.Security.removeProvider(provider.getName());
                 }
             }

@@ -2,8 +2,10 @@ package com.welrotec.mobileid.sdk.highlevel;
 
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
 import android.widget.CheckBox;
 
+import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentFingerprint;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentMainReady;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPattern;
 import com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags.FragmentPin;
@@ -14,8 +16,10 @@ import com.welrotec.mobileid.standaloneapplication.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.Arrays;
 
@@ -23,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The verification screens of registration and signing (LoA3 chooser, PIN, pattern, LoA2), the
+ * The verification screens of registration and signing (LoA3 chooser, PIN, pattern, fingerprint, LoA2), the
  * result screen, the toasts and the abort dialog, worked from the launcher against the IPMS stand-in.
  */
 @RunWith(Screens.Runner.class)
@@ -83,6 +87,35 @@ public class VerificationScreensTest {
         s.click(R.id.pl_right_button);
         s.await(FragmentResultComponent.class);
         assertTrue(s.texts().toString(), s.texts().contains(text(s, R.string.gto_mid_high_result_success)));
+    }
+
+    @Test
+    public void fingerprintRegisteredAfterAnUnrecognisedFingerThenSigns() throws Exception {
+        // A device with a fingerprint sensor and one finger enrolled.
+        ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Screens s = Screens.unregistered();
+        s.openRegistrationLink("loa3");
+        s.await(FragmentRegistrationRequestLoA3.class);
+        s.click(R.id.btnRegistrationFingerprint);
+        s.await(FragmentFingerprint.class);
+        s.finger(false);
+        s.await(FragmentFingerprint.class);
+        s.finger(true);
+        s.await(FragmentResultComponent.class);
+        assertTrue(s.texts().toString(), s.texts().contains(text(s, R.string.gto_mid_high_result_success)));
+        s.click(R.id.btn_result_dismiss);
+        s.await(FragmentMainReady.class);
+        s.settle();
+
+        String tx = s.queue("{\"op\":\"signtext\",\"text\":\"Pay 10 EUR\",\"oneStep\":true}");
+        s.click(R.id.button_check_request);
+        s.await(FragmentFingerprint.class);
+        assertTrue(s.texts().contains("Pay 10 EUR"));
+        s.finger(true);
+        s.await(FragmentResultComponent.class);
+        assertEquals("COMPLETED", StandIn.get("/admin/transactions/" + tx).getAsJsonObject().get("state").getAsString());
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.welrotec.mobileid.sdk.highlevel.internal.managers.CommonCallbackManag
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventUserVerificationCheckCompleted;
+import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerification;
+import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerifications;
 
 /**
  * Base of the handlers that verify the user for a low-level event (sign, key generation, key
@@ -38,7 +40,11 @@ public class BaseSignHandler extends BaseVerificationHandler {
             final ResultCode code = event.getResult().getCode();
             if (ResultCode.CHECK_FAILED.equals(code) || ResultCode.TIMEOUT.equals(code)
                     || ResultCode.FINGERPRINT_SCANNING_FAILED.equals(code)) {
-                verifyUserWithUsedMethod(mCheckableEvent.getUserVerificationManager().getSelectedCredential(),
+                // Before any method is in use (a registration checking the chosen one), the method
+                // just checked is in play.
+                final UserVerifications methods = mCheckableEvent.getUserVerificationManager().getSelectedCredential().getUserVerifications();
+                final UserVerification used = methods.getFirstUserVerificationMethodInUsedState();
+                verifyUserWithMethod(used != null ? used : methods.locateUserVerification(event.getMethod()),
                         mCheckableEvent, mScreenMode, mStringToBeSigned, mStringToBeDisplayed, mStringOperatorName);
             } else {
                 CommonCallbackManager.setFirstFailureResult(event.getResult());
