@@ -50,6 +50,9 @@ public class KeypadDialogFragment extends DialogFragment {
 		this.mICommunicationProtocol = mICommunicationProtocol;
 	}
 
+	public KeypadDialogFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
