@@ -487,14 +487,14 @@ public class ContainerLinearLayout extends LinearLayout implements DrawingLifeCy
 		imageView = null;
 
 		if (mResizedLogoBitmap != null) {
-			if (!mResizedLogoBitmap.isRecycled()) {
+			if (mResizedLogoBitmap != mKeypadModel.getImage() && !mResizedLogoBitmap.isRecycled()) {
 				mResizedLogoBitmap.recycle();
 			}
 			mResizedLogoBitmap = null;
 		}
 
 		if (mResizedBackgroundBitmap != null) {
-			if (!mResizedBackgroundBitmap.isRecycled()) {
+			if (mResizedBackgroundBitmap != mKeypadModel.getBackgroundImage() && !mResizedBackgroundBitmap.isRecycled()) {
 				mResizedBackgroundBitmap.recycle();
 			}
 			mResizedBackgroundBitmap = null;
