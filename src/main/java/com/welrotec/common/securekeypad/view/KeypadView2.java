@@ -114,6 +114,8 @@ public final class KeypadView2 extends View implements DrawingLifeCycleListener 
 
     private long mSeed;
 
+    private boolean mIsGridAdjusted;
+
     /**
      * Builds the index map (identity, or shuffled when layout randomization is on) and pads the
      * character list with blank keys. Nothing is sized here; checkKeypadVisibility must run before
@@ -245,6 +247,7 @@ public final class KeypadView2 extends View implements DrawingLifeCycleListener 
         this.mViewHeight = viewHeight;
         // The density is needed by shouldDisplayKeypad for the 30dp minimum key size.
         getDeviceDensity();
+        mIsGridAdjusted = false;
         mIsDisplayPossible = shouldDisplayKeypad();
         if (!mIsDisplayPossible) {
             shallDrawingStart = false;
@@ -254,10 +257,12 @@ public final class KeypadView2 extends View implements DrawingLifeCycleListener 
             }
             return false;
         }
-        // shouldDisplayKeypad may already have resized the grid through adjustKeypad. This call
-        // recomputes rows and columns from the model's configured values.
-        automaticResizing(mKeypadModel.getNumberOfRows(),
-                mKeypadModel.getNumberOfColumns());
+        // shouldDisplayKeypad may already have resized the grid through adjustKeypad. Otherwise
+        // this call computes rows and columns from the model's configured values.
+        if (!mIsGridAdjusted) {
+            automaticResizing(mKeypadModel.getNumberOfRows(),
+                    mKeypadModel.getNumberOfColumns());
+        }
         mCellWidth = mViewWidth / mNumberOfColumns;
         mCellHeight = mViewHeight / mNumberOfRows;
 
@@ -364,7 +369,7 @@ public final class KeypadView2 extends View implements DrawingLifeCycleListener 
         mKeypadEmptyKeyList.clear();
         if (mKeyBitmapResized != null) {
 
-            if (!mKeyBitmapResized.isRecycled()) {
+            if (mKeyBitmapResized != mKeyBitmap && !mKeyBitmapResized.isRecycled()) {
                 mKeyBitmapResized.recycle();
             }
             mKeyBitmapResized = null;
@@ -1199,12 +1204,10 @@ public final class KeypadView2 extends View implements DrawingLifeCycleListener 
             mBackKeyBitmap = null;
         }
 
-        if (mKeyBitmap != null && !mKeyBitmap.isRecycled()) {
-            mKeyBitmap.recycle();
-            mKeyBitmap = null;
-        }
+        // The key background is the shared model's bitmap, so only the reference is dropped.
+        mKeyBitmap = null;
 
-        if (mKeyBitmapResized != null && !mKeyBitmapResized.isRecycled()) {
+        if (mKeyBitmapResized != null && mKeyBitmapResized != mKeypadModel.getKeyBackgroundImage() && !mKeyBitmapResized.isRecycled()) {
             mKeyBitmapResized.recycle();
             mKeyBitmapResized = null;
         }
@@ -1550,6 +1553,7 @@ public final class KeypadView2 extends View implements DrawingLifeCycleListener 
                 : (charactersTotal / newRowSize) + 1;
         if (col <= newColumnSize) {
             automaticResizing(newRowSize, col);
+            mIsGridAdjusted = true;
             return true;
         } else {
             return false;
