@@ -123,6 +123,12 @@ public class FragmentPattern extends AbstractMethodFragment implements OnPattern
         try {
             if (frameLayout != null) {
 
+                // A pattern fragment restored after recreation is reused instead of adding another.
+                if (mFragmentManager.findFragmentById(R.id.pattern_frame) instanceof AbstractBasePattern) {
+                    mPatternFragment = (AbstractBasePattern) mFragmentManager.findFragmentById(R.id.pattern_frame);
+                    return;
+                }
+
                 // DEFINE mode draws a new pattern, every other mode checks an existing one.
                 if (mScreenMode.equals(Constants.ScreenMode.DEFINE.name())) {
                     mPatternFragment = new SetPatternFragmentAbstract();
