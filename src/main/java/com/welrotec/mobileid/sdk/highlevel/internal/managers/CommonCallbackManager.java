@@ -80,6 +80,8 @@ public class CommonCallbackManager extends BaseCallbackManager {
      */
     private boolean onCompletedSpecial(EventCompleted event, Result result) {
         boolean isSpecialHandling = false;
+        final boolean wasLogging = PresenterImpl.sIsLogging;
+        PresenterImpl.sIsLogging = false;
         ResultCode code = result.getCode();
         if (result.isSuccess()) {
             if (PresenterImpl.SUCCESS_VISIBILITY.TOAST.equals(mPresenter.getSuccessVisibility())) {
@@ -88,7 +90,7 @@ public class CommonCallbackManager extends BaseCallbackManager {
             }
             // The end of a login returns to the root screen and resets the logging flag that
             // onEventStatusChanged set.
-            if (PresenterImpl.sIsLogging) {
+            if (wasLogging) {
                 event.proceed();
                 PresenterImpl.sIsLogging = false;
                 mPresenter.showRootScreen();
