@@ -199,7 +199,7 @@ public class Utils {
                 float titlewidth = getTextWidth(titleTemp, target.getTextSize());
 
                 // Shorten the last line until it fits together with the ellipsis
-                while (targetWidth < titlewidth && lastCharShown < lastCharToAllowEllipsisToBeAdded) {
+                while (targetWidth < titlewidth && lastCharShown < lastCharToAllowEllipsisToBeAdded && str.length() > 0) {
                     --lastCharToAllowEllipsisToBeAdded;
 
                     // Trimming can drop more than one char while the cut index moves by one, so
