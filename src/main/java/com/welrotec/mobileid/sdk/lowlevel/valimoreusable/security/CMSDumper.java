@@ -197,7 +197,7 @@ public class CMSDumper {
 
         else if (attrId.equals(ObjectIdentifiers.pkcs_9_at_counterSignature.toString())) {
             textValue += indent + padRight("pkcs_9_at_counterSignature", 30);
-            textValue += ": " + dump((SignerInfo) value, indent + "  ");
+            textValue += ": " + dump(SignerInfo.getInstance(value), indent + "  ");
         }
 
         else if (attrId.equals(ObjectIdentifiers.pkcs_9_at_signatureTimeStamp.toString())) {
