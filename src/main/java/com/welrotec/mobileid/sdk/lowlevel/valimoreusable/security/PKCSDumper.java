@@ -242,7 +242,7 @@ public class PKCSDumper {
             textValue += indent + padRight("pkcs_9_at_counterSignature");
             // Counter-signatures recurse through this class's SignerInfo dump, two levels deeper
             // than the label.
-            textValue += ": " + dump((SignerInfo) value, indent + "  ");
+            textValue += ": " + dump(SignerInfo.getInstance(value), indent + "  ");
         }
 
         else if (attrId.equals(ObjectIdentifiers.pkcs_9_at_signatureTimeStamp.toString())) {
