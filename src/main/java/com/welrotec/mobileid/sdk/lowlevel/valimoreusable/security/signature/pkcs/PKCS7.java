@@ -119,9 +119,9 @@ public final class PKCS7 extends VerifiableSignature {
 			signingCertAttrib = makeSigningCertV2Attribute(signerCertificate, digestAlg);
 		} else if (type.equals(OperationType.DATA_SIMPLIFIED_CADES) || (type.equals(OperationType.HASH_SIMPLIFIED_CADES) && (signerCertificate != null))) {
 			version = new ASN1Integer(3L);
-			// Here signerCertificate may be null for DATA_SIMPLIFIED_CADES, and getEncoded would
-			// then throw before any attribute is built.
-			byte[] signerCertificateHash = makeDigest(signerCertificate.getEncoded(), digestAlg);
+			// Here signerCertificate may be null for DATA_SIMPLIFIED_CADES; the hash is then null
+			// and no attribute is added.
+			byte[] signerCertificateHash = (signerCertificate != null) ? makeDigest(signerCertificate.getEncoded(), digestAlg) : null;
 			// The simplified form carries only the certificate hash, with no IssuerSerial, unlike
 			// the full CAdES attribute.
 			signingCertAttrib = makeSigningCertV2Attribute(signerCertificateHash, digestAlg);
