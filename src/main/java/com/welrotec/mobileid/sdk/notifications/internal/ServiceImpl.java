@@ -97,8 +97,8 @@ public class ServiceImpl implements Service
          throw new IllegalArgumentException();
       mConfiguration = aConfiguration;
       mGcmClient = aGcmClient; 
-      // Callback list owned by this instance; add and remove hold the instance lock, but
-      // distribution on the main thread iterates it without that lock.
+      // Callback list owned by this instance; add and remove hold the instance lock, and
+      // distribution on the main thread copies it under that lock before iterating.
       mCallbacks = new ArrayList<NotificationsCallback>();
       mNotificationManager = aManager;
    }
@@ -326,9 +326,14 @@ public class ServiceImpl implements Service
       {
          public void run()
          {
-            // Iterates the live list; a callback added or removed while this runs may throw
-            // ConcurrentModificationException, which is not caught per callback.
-            for (NotificationsCallback callback : mCallbacks)
+            // Iterates a copy of the list taken under the instance lock, so callbacks added or
+            // removed while this runs do not affect the current distribution.
+            List<NotificationsCallback> callbacks;
+            synchronized (ServiceImpl.this)
+            {
+               callbacks = new ArrayList<NotificationsCallback>(mCallbacks);
+            }
+            for (NotificationsCallback callback : callbacks)
             {
                try
                {
