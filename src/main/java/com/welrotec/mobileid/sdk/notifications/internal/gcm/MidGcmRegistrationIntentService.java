@@ -2,6 +2,7 @@ package com.welrotec.mobileid.sdk.notifications.internal.gcm;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.NotificationMethod;
 import com.welrotec.mobileid.sdk.notifications.MidNotificationsSdkContext;
@@ -48,8 +49,10 @@ public class MidGcmRegistrationIntentService extends IntentService
 			
 			service.tokenSuccessfullyRetrieved();
 		}
-		catch (Throwable ignored)
-		{ }
+		catch (Throwable e)
+		{
+			Log.w("MidGcmRegistration", "GCM token request failed", e);
+		}
 	}
 
 }
