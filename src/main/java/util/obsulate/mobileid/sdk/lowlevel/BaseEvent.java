@@ -72,15 +72,15 @@ public class BaseEvent implements Event {
     }
 
     /**
-     * <p>Returns the given value if any user data was set.</p>
+     * <p>Returns the user data stored under the key, or the given value if there is none.</p>
      * @param key User data key.
-     * @param defaultValue Value to return if user data exists.
-     * @return null if no user data was set, else defaultValue.
+     * @param defaultValue Value to return if no user data is stored under the key.
+     * @return User data, or defaultValue if none is stored under the key.
      */
     @Override
     public <T> T getUserData(String key, T defaultValue) {
-        // Returns the default whenever any user data exists, without looking up the key, and null
-        // when none has been set.
-        return (this.userData == null) ? null : defaultValue;
+        // Looks the key up through the synchronized one-argument getter.
+        T value = getUserData(key);
+        return (value == null) ? defaultValue : value;
     }
 }
