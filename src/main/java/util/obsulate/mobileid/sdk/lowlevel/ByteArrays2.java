@@ -17,20 +17,20 @@ public final class ByteArrays2
     }
   }
 
-  // Joins the first three arrays of the argument list
+  // Joins all arrays of the argument list in order
   public static byte[] concat(byte[]... arrays)
   {
-    // A null among the first three arrays throws here, before the null check in the copy loop.
-    // Fewer than three arguments throw on indexing, and any arguments past the third are ignored.
+    // Null arrays among the arguments are skipped.
     int totalLength = 0;
-    for (int i = 0; i < 3; i++) {
-      totalLength += arrays[i].length;
+    for (int i = 0; i < arrays.length; i++) {
+      if (arrays[i] != null)
+        totalLength += arrays[i].length;
     }
 
     byte[] result = new byte[totalLength];
 
     int offset = 0;
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < arrays.length; i++) {
       byte[] array = arrays[i];
       if (array != null)
       {
