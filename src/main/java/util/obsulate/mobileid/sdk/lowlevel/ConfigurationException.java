@@ -12,6 +12,6 @@ public final class ConfigurationException extends Exception {
     }
 
     public ConfigurationException(String s) {
-        super(String.format(s));
+        super(s);
     }
 }
