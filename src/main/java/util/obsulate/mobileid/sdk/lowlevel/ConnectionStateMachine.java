@@ -215,7 +215,7 @@ public final class ConnectionStateMachine {
     /**
      * Calls <i>suspend_</i> on the current state.
      */
-    public final void requestLogs() {
+    public final synchronized void requestLogs() {
         currentState.suspend();
     }
 
