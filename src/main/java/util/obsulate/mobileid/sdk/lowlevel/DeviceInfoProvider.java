@@ -107,7 +107,8 @@ public final class DeviceInfoProvider extends ContextHolder {
 
         // Reports true only when hardware is present and at least one finger is enrolled; hardware
         // with nothing enrolled gives false.
-        hasFingerprintSensor = fingerprint.isHardwareDetected() && fingerprint.hasEnrolledFingerprints();
+        hasFingerprintSensor = fingerprint != null && fingerprint.isHardwareDetected()
+                && fingerprint.hasEnrolledFingerprints();
       } else {
         hasFingerprintSensor = false;
       }
