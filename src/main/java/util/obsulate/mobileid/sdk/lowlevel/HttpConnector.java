@@ -317,7 +317,7 @@ public final class HttpConnector {
 					throw new ServiceException("TLS Setup failed!");
 				}
 				javax.net.ssl.SSLSocketFactory sslfactory = null;
-				if (settings.allowsSelfSignedCertificates()) {
+				if (settings.allowsSelfSignedCertificates() || trustManager != null) {
 					try {
 						TrustManager[] trustAllCerts = new TrustManager[] { getTrustManager() };
 						SSLContext sslcontext = SSLContext.getInstance("TLS");
@@ -371,6 +371,7 @@ public final class HttpConnector {
 					if (connection != null) {
 						connection.disconnect();
 					}
+					throw ex;
 				} finally {
 					if (os != null) {
 						os.close();
@@ -465,7 +466,7 @@ public final class HttpConnector {
 				data = readAll(bis);
 				bis.close();
 			} catch (IOException e) {
-				// ignored
+				throw new ServiceException("HTTP IO Exception!", e);
 			} finally {
 				bis.close();
 			}
