@@ -522,11 +522,9 @@ public final class KeyGenerationFlow extends Sequencer {
         @Override
         public final void run2() throws InterruptedException {
             // The Luhn check digit of the POP code must equal the server checksum. A POP code is
-            // only checked when bit 0x80 is set; with the bit clear, or with no POP code at all,
-            // the step passes.
-            if (popCode != null && (optionFlags & 0x80) != 0) {
-                int popCodeChksumMine = LuhnChecker.computeCheckDigit(popCode);
-                if (popCodeChecksum != popCodeChksumMine) {
+            // required and checked only when bit 0x80 is set; with the bit clear the step passes.
+            if ((optionFlags & 0x80) != 0) {
+                if (popCode == null || popCodeChecksum != LuhnChecker.computeCheckDigit(popCode)) {
                     sendErrorToServer(request, ErrorCode2.INCORRECT_POP_CODE, "Invalid POP code");
                     finishWithMessage(ResultCode.KEY_GENERATION_FAILED, "Invalid POP code");
                     return;
@@ -1017,6 +1015,9 @@ public final class KeyGenerationFlow extends Sequencer {
                             KeyGenerationFlow.super.spam2();
                         }
                     });
+                    if (handleAbortRequest(request)) {
+                        return;
+                    }
                 }
             }
             CryptoEngineManager pollManager = client.obtainPollManager();

@@ -18,6 +18,7 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventKeyGenCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventKeyGenSetupUserVerification;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventKeyRegisterCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventKeyRegisterVerifyUser;
+import com.welrotec.mobileid.sdk.lowlevel.events.EventNeedPermission;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventPollCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventSignCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventSignEnterPopCode;
@@ -66,6 +67,19 @@ public class ServerJobsTest extends LowLevelTestBase {
         assertCompleted(await(EventKeyGenCompleted.class), ResultCode.SUCCESS);
         awaitStatus(Status.READY);
         assertEquals("[1:6]", client().getAsJsonObject("keys").keySet().toString());
+    }
+
+    @Test
+    public void keyGenerationAbortedAtTheLocationPromptCreatesNoKey() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        register("loa3", false);
+        EventKeyGenSetupUserVerification setup = await(EventKeyGenSetupUserVerification.class);
+        setup.getUserVerificationManager().getSelectedCredential().getUserVerifications()
+                .<UserVerificationPin>locateUserVerification("PIN").use(pin(PIN));
+        setup.proceed();
+        await(EventNeedPermission.class).abort();
+        assertCompleted(await(EventKeyGenCompleted.class), ResultCode.ABORTED);
+        assertEquals("[]", client().getAsJsonObject("keys").keySet().toString());
     }
 
     @Test
