@@ -439,11 +439,12 @@ public final class KeyRegistration extends Sequencer {
                     break;
                 }
             }
-            // This finish call does not return, so the verify-user event below is still published
-            // after the failure is recorded.
+            // After the failure is recorded the step returns, so the verify-user event below is
+            // not published.
             if (noVerificationUsed) {
                 sendErrorToServer(request, ErrorCode2.DEFAULT, "No user verification setup.");
                 finishWithMessage(ResultCode.SIGNATURE_FAILED, "No user verification setup.");
+                return;
             }
 
             AbstractKeyRegisterVerifyUser event = new AbstractKeyRegisterVerifyUser(client.obtainUserVerificationManager()) {
