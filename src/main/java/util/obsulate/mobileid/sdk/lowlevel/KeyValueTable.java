@@ -134,7 +134,14 @@ public final class KeyValueTable extends TableStorageBase
             sb.append('=').append('[').append('t').append('r').append('u')
                   .append('e').append(']').append(';');
 
-            getDatabase().rawQuery(sb.toString(), null);
+            Cursor pragma = getDatabase().rawQuery(sb.toString(), null);
+            try
+            {
+               pragma.moveToFirst();
+            } finally
+            {
+               pragma.close();
+            }
             getDatabase().execSQL("DROP TABLE IF EXISTS " + getTableName() + ";");
          }
       }
