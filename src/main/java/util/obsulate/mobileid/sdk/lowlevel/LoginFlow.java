@@ -167,7 +167,10 @@ public final class LoginFlow extends Sequencer {
         try {
           // remove the stored passphrase entry of this user
           FactoryManager.getInstance().getStorageManager().open("userPassId" + userName, DefaultFlags.DEFAULT_FLAG_1).delete();
-          // The retry runs only once. pwd stays null if generating the passphrase was what failed.
+          // The retry runs only once. A new passphrase is generated if generating it was what failed.
+          if (pwd == null) {
+            pwd = storage.generateRandomPassphrase();
+          }
           storage.storePassphrase(userName, pwd);
           setNextStep(createEngineState);
         } catch (final SecureStorageException eb) {
