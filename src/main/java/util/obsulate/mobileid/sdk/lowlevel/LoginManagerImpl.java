@@ -89,7 +89,11 @@ public final class LoginManagerImpl implements LoginManager {
             // one of the two paths.
             UiEventBus.post(event.getEvent());
         } else {
-            for (final Map.Entry<LoginCallback, Handler> call : LoginManagerImpl.this.callbacks.entrySet()) {
+            final Map<LoginCallback, Handler> snapshot;
+            synchronized (this) {
+                snapshot = new LinkedHashMap<>(this.callbacks);
+            }
+            for (final Map.Entry<LoginCallback, Handler> call : snapshot.entrySet()) {
                 final LoginCallback callback = call.getKey();
                 // Each callback runs on the thread of its own Handler, not on the caller's thread.
                 call.getValue().post(new Runnable() {
