@@ -258,9 +258,9 @@ public final class NotificationManagerImpl extends ContextHolder implements Noti
             SharedPreferences preferences = applicationContext.getSharedPreferences("notification_queue", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = preferences.edit();
-            // Stores the live set. Any change made to it before the write lands may not be saved
-            // reliably.
-            editor.putStringSet("notification_queue", pendingNotifications);
+            // Stores a copy of the set, so later changes to the live set are saved on the next
+            // write.
+            editor.putStringSet("notification_queue", new HashSet<>(pendingNotifications));
             // apply() writes in the background, so a crash right after may lose the update.
             editor.apply();
         }
