@@ -63,9 +63,11 @@ public final class RegistrationManagerImpl extends ContextHolder implements Regi
         if (context.getConfiguration().isEventBusUsed()) {
             UiEventBus.post(event);
         } else {
-            // Iterates without holding the lock that addCallback and removeCallback take, so a
-            // concurrent change can raise ConcurrentModificationException.
-            final Iterator<Map.Entry<RegistrationCallback, Handler>> callbackIterator = callbacks.entrySet().iterator();
+            // Iterates a copy taken under the lock that addCallback and removeCallback take.
+            final Iterator<Map.Entry<RegistrationCallback, Handler>> callbackIterator;
+            synchronized (this) {
+                callbackIterator = new LinkedHashMap<RegistrationCallback, Handler>(callbacks).entrySet().iterator();
+            }
             while (callbackIterator.hasNext()) {
                 final Map.Entry<RegistrationCallback, Handler> callbackEntry = callbackIterator.next();
                 final RegistrationCallback callback = callbackEntry.getKey();
