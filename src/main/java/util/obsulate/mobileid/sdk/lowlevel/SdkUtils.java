@@ -112,11 +112,14 @@ public final class SdkUtils {
         certificateGenerator.setIssuerDN(new X509Name("CN=" + "localhost"));
         certificateGenerator.setSubjectDN(new X509Name("CN=" + "localhost"));
 
-        // notBefore and notAfter both come from the current time, so the validity window is at
-        // most the few milliseconds between the two calls.
+        // notBefore is the current time; notAfter is 99991231235959Z, the value RFC 5280 defines
+        // for a certificate with no well-defined expiration date.
         final Date notBefore = Calendar.getInstance().getTime();
         certificateGenerator.setNotBefore(notBefore);
-        certificateGenerator.setNotAfter(Calendar.getInstance().getTime());
+        final Calendar notAfter = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        notAfter.clear();
+        notAfter.set(9999, Calendar.DECEMBER, 31, 23, 59, 59);
+        certificateGenerator.setNotAfter(notAfter.getTime());
 
         certificateGenerator.setPublicKey(keyPair.getPublic());
         certificateGenerator.setSignatureAlgorithm("SHA1withRSA");
