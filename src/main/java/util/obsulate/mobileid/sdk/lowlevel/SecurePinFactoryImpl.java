@@ -25,6 +25,9 @@ public final class SecurePinFactoryImpl implements SecurePinFactory {
                 // The temporary chars are overwritten with '0' rather than NUL.
                 Arrays.fill(chars, (char) 0x30);
             }
+            if (wipe) {
+                Arrays.fill(buffer, (byte) 0);
+            }
         }
     }
 
