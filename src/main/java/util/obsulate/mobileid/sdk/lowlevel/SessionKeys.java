@@ -84,9 +84,9 @@ final class SessionKeys implements Wipeable {
         // The counter is read and moved on before the reset check below.
         long value = this.counter.getAndIncrement();
 
-        // Any counter value of -1 or more, or a missing nonce, resets the nonce to 0 and the
+        // A negative counter value, or a missing nonce, resets the nonce to 0 and the
         // counter to 1.
-        if (value > -2 || this.nonce == null) {
+        if (value < 0 || this.nonce == null) {
             value = 0;
             this.counter.set(1);
         }
