@@ -147,7 +147,10 @@ public final class SettingsManagerImpl2 extends ContextHolder implements Setting
 		if (configuration.isEventBusUsed()) {
 			UiEventBus.post(event);
 		} else {
-			Iterator<Map.Entry<SettingsCallback, Handler>> iterator = this.callbacks.entrySet().iterator();
+			Iterator<Map.Entry<SettingsCallback, Handler>> iterator;
+			synchronized (this) {
+				iterator = new LinkedHashMap<>(this.callbacks).entrySet().iterator();
+			}
 
 			while (iterator.hasNext()) {
 				Map.Entry<SettingsCallback, Handler> entry = iterator.next();
