@@ -160,9 +160,9 @@ public final class SignatureRequestBuilder {
             byte[] lengthBytes = SignatureUtils.shortToBytes((short) _signedData.length);
             stream.write(lengthBytes);
             stream.write(_signedData);
-            // Extension sizes count their tag byte: 1 + 20 for the key digest, 1 + 10 for
-            // settings, 2 for the clear marker; e.g. all three present gives 34.
-            int keyDigestLength = (_keyDigest == null) ? 0 : 21;
+            // Extension sizes count their tag byte: 1 + digest length for the key digest, 1 + 10 for
+            // settings, 2 for the clear marker; e.g. all three present with a 20-byte digest gives 34.
+            int keyDigestLength = (_keyDigest == null) ? 0 : 1 + _keyDigest.length;
             int settingsLength = (_settings == null) ? 0 : 11;
             int clearLength = (clearForVersion) ? 2 : 0;
             int extensionsLength = keyDigestLength + settingsLength + clearLength;
