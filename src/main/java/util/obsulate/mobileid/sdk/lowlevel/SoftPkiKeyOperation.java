@@ -241,8 +241,11 @@ public final class SoftPkiKeyOperation extends AbstractKeyOperation{
             String alias = getKeyIndex() + "-" + getKeyUsage().toString();
             Key key = keyStore.getKey(alias, passcodeInChars);
             Certificate certificate = keyStore.getCertificate(alias);
-            // A missing alias makes getCertificate return null, which throws NullPointerException
+            // A missing alias makes getCertificate return null, which is reported as SdkException
             // here.
+            if (certificate == null) {
+                throw new SdkException("No certificate stored under alias " + alias);
+            }
             return new KeyPair(certificate.getPublicKey(), (PrivateKey) key);
 
         } catch (IOException e) {
