@@ -302,7 +302,8 @@ public final class StorageFingerprintVerification extends PinVerification implem
                 cipher.init(Cipher.DECRYPT_MODE, privateKey);
                 cryptoObject = new android.hardware.fingerprint.FingerprintManager.CryptoObject(cipher);
             }
-            cancelSignal = new android.os.CancellationSignal();
+            final android.os.CancellationSignal signal = new android.os.CancellationSignal();
+            cancelSignal = signal;
             final android.hardware.fingerprint.FingerprintManager fingerprintManager = context.getConfiguration().getAndroidApplicationContext().getSystemService(android.hardware.fingerprint.FingerprintManager.class);
             // Preset to TIMEOUT so that a wait ending without any callback still yields a defined
             // result.
@@ -313,7 +314,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
             // The attempt is taken before the scan starts, so every exit path must either keep it
             // (a rejected finger) or give it back through restoreAttempts.
             consumeAttempt();
-            fingerprintManager.authenticate(cryptoObject, cancelSignal, 0, new android.hardware.fingerprint.FingerprintManager.AuthenticationCallback() {
+            fingerprintManager.authenticate(cryptoObject, signal, 0, new android.hardware.fingerprint.FingerprintManager.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     super.onAuthenticationError(errorCode, errString);
@@ -374,7 +375,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
             // Marks the end of this scan so the next call can enforce the 200 ms gap.
             startTime = System.currentTimeMillis();
             // Stops the sensor whether the wait ended by a callback or by the timeout.
-            cancelSignal.cancel();
+            signal.cancel();
             return processResult();
         } catch (final java.security.cert.CertificateException ex) {
             restoreAttempts();
@@ -519,8 +520,8 @@ public final class StorageFingerprintVerification extends PinVerification implem
             restoreAttempts();
             return new VoidResult(ResultCode.FINGERPRINT_SCANNING_FAILED, ex);
         } catch (SpassInvalidStateException e) {
-            // No restoreAttempts here; this exception may come after consumeAttempt, leaving the
-            // attempt spent.
+            // This exception may come after consumeAttempt, so the attempt is given back.
+            restoreAttempts();
             return new VoidResult(ResultCode.SPASS_NOT_AVAILABLE, e);
         }
     }
@@ -553,10 +554,11 @@ public final class StorageFingerprintVerification extends PinVerification implem
             final java.security.KeyStore keyStore = java.security.KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             final java.security.KeyPairGenerator keyPairGenerator = java.security.KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
-            // Keys are bound to user authentication for 5 seconds; the private key can decrypt
-            // only inside that window after a fingerprint match.
+            // Keys require user authentication for every use; the private key can decrypt only
+            // through a cipher unlocked by a fingerprint match.
             final android.security.keystore.KeyGenParameterSpec parameterSpec = (new android.security.keystore.KeyGenParameterSpec.Builder("keyPairAlias", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT))
-                    .setUserAuthenticationValidityDurationSeconds(5)
+                    .setUserAuthenticationRequired(true)
+                    .setUserAuthenticationValidityDurationSeconds(-1)
                     .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
                     .build();
