@@ -17,6 +17,8 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -123,6 +125,7 @@ public class TlsSocketFactory
     private static List<String> enabledCipherSuites = CIPHER_SUITES;
     private SSLContext sslContext = null;
     private TrustManager trustManager;
+    private X509HostnameVerifier hostnameVerifier = SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
 
     public TlsSocketFactory(X509TrustManager x509TrustManager, List<String> cipherSuites) {
         // A null or empty list falls back to CIPHER_SUITES, so filtering never gets an empty allow
@@ -168,7 +171,20 @@ public class TlsSocketFactory
         // The read timeout is set after connect, so the connect uses only the connect timeout.
         sslSocket.connect(remoteAddress, connTimeout);
         sslSocket.setSoTimeout(soTimeout);
+        try {
+            this.hostnameVerifier.verify(host, sslSocket);
+        } catch (IOException e) {
+            try {
+                sslSocket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return sslSocket;
+    }
+
+    public void setHostnameVerifier(X509HostnameVerifier hostnameVerifier) {
+        this.hostnameVerifier = hostnameVerifier;
     }
 
     @Override
