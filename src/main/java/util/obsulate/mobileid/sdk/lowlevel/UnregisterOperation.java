@@ -17,7 +17,7 @@ public final class UnregisterOperation
             Flow lFlow = Flow.UNREGISTER;
             ProgressNonAbortableEvent lProgressNonAbortableEvent = new ProgressNonAbortableEvent(lFlow);
             UnregisterOperation.this.client.setCurrentEvent(lProgressNonAbortableEvent);
-            UnregisterOperation.this.client.obtainOperationManager().dispatchEvent(lProgressNonAbortableEvent);
+            UnregisterOperation.this.client.obtainUnregisterManager().dispatchEvent(lProgressNonAbortableEvent);
             try {
                 byte[] keyBytes = UnregisterOperation.this.client.obtainSettingsManager().getCertificateId();
                 UnregisterOperation.this.client.getUserSession().sendAck(keyBytes);
