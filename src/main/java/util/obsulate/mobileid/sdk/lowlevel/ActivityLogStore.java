@@ -74,7 +74,11 @@ public final class ActivityLogStore implements ActivityLogManager {
             return;
         }
 
-        for (Map.Entry<ActivityLogCallback, Handler> entry : this.callbacks.entrySet()) {
+        final Map<ActivityLogCallback, Handler> callbacks;
+        synchronized (this) {
+            callbacks = new LinkedHashMap<ActivityLogCallback, Handler>(this.callbacks);
+        }
+        for (Map.Entry<ActivityLogCallback, Handler> entry : callbacks.entrySet()) {
             final ActivityLogCallback callback = entry.getKey();
 
             entry.getValue().post(new Runnable() {

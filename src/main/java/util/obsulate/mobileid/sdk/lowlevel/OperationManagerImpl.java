@@ -39,12 +39,12 @@ public final class OperationManagerImpl extends ContextHolder implements Operati
     }
 
     @Override
-    public final void addCallback(OperationCallback callback, Handler handler) {
+    public final synchronized void addCallback(OperationCallback callback, Handler handler) {
         callbackHandlers.put(callback, handler);
     }
 
     @Override
-    public final void removeCallback(OperationCallback callback) {
+    public final synchronized void removeCallback(OperationCallback callback) {
         callbackHandlers.remove(callback);
     }
 
@@ -69,8 +69,10 @@ public final class OperationManagerImpl extends ContextHolder implements Operati
             UiEventBus.post(event);
 
         } else {
-            Set<Map.Entry<OperationCallback, Handler>> callbackHandlerSet =
-                    callbackHandlers.entrySet();
+            Set<Map.Entry<OperationCallback, Handler>> callbackHandlerSet;
+            synchronized (this) {
+                callbackHandlerSet = new LinkedHashMap<>(callbackHandlers).entrySet();
+            }
             for (final Map.Entry<OperationCallback, Handler> riter : callbackHandlerSet) {
                 final OperationCallback key = riter.getKey();
                 Handler snapshot = riter.getValue();

@@ -44,7 +44,7 @@ public final class UnregisterManagerImpl extends ContextHolder
    * {@inheritDoc}
    */
   @Override
-  public void addCallback(UnregistrationCallback callback, Handler handler) {
+  public synchronized void addCallback(UnregistrationCallback callback, Handler handler) {
     this.callbacks.put(callback, handler);
   }
 
@@ -52,7 +52,7 @@ public final class UnregisterManagerImpl extends ContextHolder
    * {@inheritDoc}
    */
   @Override
-  public void removeCallback(UnregistrationCallback callback) {
+  public synchronized void removeCallback(UnregistrationCallback callback) {
     this.callbacks.remove(callback);
   }
 
@@ -79,7 +79,11 @@ public final class UnregisterManagerImpl extends ContextHolder
     if (context.getConfiguration().isEventBusUsed()) {
       UiEventBus.post(event);
     } else {
-      for (final Map.Entry<UnregistrationCallback, Handler> entry : this.callbacks
+      final Map<UnregistrationCallback, Handler> callbacks;
+      synchronized (this) {
+        callbacks = new LinkedHashMap<UnregistrationCallback, Handler>(this.callbacks);
+      }
+      for (final Map.Entry<UnregistrationCallback, Handler> entry : callbacks
               .entrySet()) {
 
         // Read here so the runnable posted below refers to this entry's callback.
