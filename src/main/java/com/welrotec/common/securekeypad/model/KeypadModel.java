@@ -121,10 +121,10 @@ public class KeypadModel {
 
 		mDoublePasswordEntryMode = false;
 
-		mTextBorderFocusColor = (int) 0xff0066cc;
-		mTextBorderUnfocusColor = (int) 0xffa9a9a9;
-		mTextFieldBackgroundFocusColor = (int) 0xff0066cc;
-		mTextFieldBackgroundUnfocusColor = (int) 0xffa9a9a9;
+		mTextBorderFocusColor = 0xff0066cc;
+		mTextBorderUnfocusColor = 0xffa9a9a9;
+		mTextFieldBackgroundFocusColor = 0xff0066cc;
+		mTextFieldBackgroundUnfocusColor = 0xffa9a9a9;
 		mVisibleButtonPress = false;
 		mLayoutRandomization = false;
 		mImage = null;

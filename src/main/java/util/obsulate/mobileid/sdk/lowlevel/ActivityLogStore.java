@@ -7,7 +7,6 @@ import com.welrotec.mobileid.sdk.lowlevel.activitylogs.ActivityLogCallback;
 import com.welrotec.mobileid.sdk.lowlevel.activitylogs.ActivityLogManager;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ActivityType;
 import com.welrotec.mobileid.sdk.lowlevel.enumerations.ResultCode;
-import com.welrotec.mobileid.sdk.lowlevel.events.Event;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventActivityLogCompleted;
 import com.welrotec.mobileid.sdk.lowlevel.events.EventProgressNonAbortable;
 import com.welrotec.mobileid.sdk.lowlevel.results.Result;
@@ -84,12 +83,12 @@ public final class ActivityLogStore implements ActivityLogManager {
             entry.getValue().post(new Runnable() {
                 @Override
                 public void run() {
-                    if ((Event) event instanceof EventProgressNonAbortable) {
+                    if (event instanceof EventProgressNonAbortable) {
 
-                        callback.onProgress((EventProgressNonAbortable) (Event) event);
-                    } else if ((Event) event instanceof EventActivityLogCompleted) {
+                        callback.onProgress((EventProgressNonAbortable) event);
+                    } else if (event instanceof EventActivityLogCompleted) {
 
-                        callback.onCompleted((EventActivityLogCompleted) (Event) event);
+                        callback.onCompleted((EventActivityLogCompleted) event);
                     } else {
                         throw new IllegalStateException("Operation is not supported for this mode.");
                     }

@@ -43,7 +43,7 @@ public final class AuthenticatorImpl implements Authenticator {
 
         requestMessage.setPayload(serviceRequest.toJsonBytes());
 
-        return (AuthResponses.BaseResponse) RequestSender2.sendRequest(factory, requestMessage);
+        return RequestSender2.sendRequest(factory, requestMessage);
     }
 
 }

@@ -49,8 +49,7 @@ final class CipherStorage extends StorageBase
       
       synchronized (lock)
       {
-         CryptoSettings casted = (CryptoSettings) strategy;
-         iterations = casted.getIterations();
+         iterations = strategy.getIterations();
 
          // Zero iterations falls back to the same default the Builder uses.
          if (iterations == 0)

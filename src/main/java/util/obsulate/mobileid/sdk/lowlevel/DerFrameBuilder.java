@@ -66,7 +66,7 @@ final class DerFrameBuilder {
         // Build OAEP content
 
         SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo(
-                (ASN1Sequence) ASN1Sequence.getInstance(publicKey.getEncoded()));
+                ASN1Sequence.getInstance(publicKey.getEncoded()));
 
         byte[] data1 = subjectPublicKeyInfo.getPublicKeyData().getBytes();
         if (null == data1) {

@@ -723,7 +723,7 @@ public final class KeyRegistration extends Sequencer {
                 currentKeyUsage = keyUsage;
             }
             // Removing from the front pairs each stored key with the usage that created it.
-            currentKey = (ClientParameters) generatedKeys.remove(0);
+            currentKey = generatedKeys.remove(0);
             setNextStep(sendRegistrationState);
         }
 
@@ -785,7 +785,7 @@ public final class KeyRegistration extends Sequencer {
                     }
                     // One key is sent per pass; SUCCESS is only reached after every generated key
                     // was accepted.
-                    currentKey = (ClientParameters) generatedKeys.remove(0);
+                    currentKey = generatedKeys.remove(0);
                     setNextStep(sendRegistrationState);
                     return;
                 }

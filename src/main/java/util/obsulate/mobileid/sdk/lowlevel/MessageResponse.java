@@ -53,7 +53,7 @@ public class MessageResponse
   {
     // Both parses decode the bytes with the platform default charset, so non-ASCII content depends
     // on that setting.
-    MessageResponse message = (MessageResponse) new Gson().fromJson(new String(response), MessageResponse.class);
+    MessageResponse message = new Gson().fromJson(new String(response), MessageResponse.class);
 
     // The nested messages are read from a generic map and copied by hand.
     Map messageRaw = (Map) new Gson().fromJson(new String(response), new TypeToken<Map<String, Object>>() {  } .getType());

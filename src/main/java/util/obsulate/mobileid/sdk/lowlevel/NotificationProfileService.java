@@ -55,14 +55,14 @@ public final class NotificationProfileService implements RequestSender
 
         buildProfileRequest(identifier, request, notificationProfiles);
 
-        AuthResponses.BaseResponse response = (AuthResponses.BaseResponse)RequestSender2.sendRequest(this.config, request);
+        AuthResponses.BaseResponse response = RequestSender2.sendRequest(this.config, request);
         // After an unauthorized response is handled, the payload is rebuilt with a new signature
         // and sent once more; a second failure is returned as it is.
         if (this.config.handleUnauthorized(response, identifier))
         {
             buildProfileRequest(identifier, request, notificationProfiles);
 
-            response = (AuthResponses.BaseResponse)RequestSender2.sendRequest(this.config, request);
+            response = RequestSender2.sendRequest(this.config, request);
         }
         return response;
     }

@@ -30,7 +30,7 @@ final class PasscodeProtectedStorage extends StorageBase
 
         synchronized (this.lock) {
             // retrieve crypto settings from the builder
-            int iterationCount = ((CryptoSettings) cryptoSettings).getIterations();
+            int iterationCount = cryptoSettings.getIterations();
 
             //if iteration count == 0, use the default
             this.iterationCount = (iterationCount == 0 ? SelectionMode.TWO : iterationCount);

@@ -201,7 +201,7 @@ public final class RequestSender2
     byte[] buffer = request.getRequestBytes();
     // A copy of the secret goes to the codec, so wiping the copy leaves the request's own secret
     // for the caller to wipe.
-    byte[] secretBuffer = (byte[])request.getPayload().clone();
+    byte[] secretBuffer = request.getPayload().clone();
     byte[] requestData = null;
     IpmsResponse httpResponse = null;
     try

@@ -36,7 +36,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
         final RequestFactory keyFactory = FactoryManager.getInstance().getKeyFactory();
         // The key factory is expected to return a UserVerificationCredential; any other type fails
         // this cast.
-        final Credential credential = (UserVerificationCredential) keyFactory.createRequest(this);
+        final Credential credential = keyFactory.createRequest(this);
         credentials.add(credential);
         return credential;
     }
@@ -193,7 +193,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
                 for (MobileIdentity mobileIdentity: identities) {
                     final UserVerificationCredential credential = keyFactory.createRequest(mobileIdentity.getMobileId(), mobileIdentity.getName(),
                             mobileIdentity.getType(), mobileIdentity.getCapabilities(), this);
-                    this.credentials.add((UserVerificationCredential)credential);
+                    this.credentials.add(credential);
                 }
             }
         } finally {
