@@ -212,7 +212,7 @@ public final class DeviceInfoProvider extends ContextHolder {
 
     // Below API 23 permissions are granted at install, so no runtime check is made; from 23 on,
     // either coarse or fine permission is enough.
-    if (Build.VERSION.SDK_INT < 23 || context.getConfiguration()
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getConfiguration()
             .getAndroidApplicationContext()
             .checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || context
             .getConfiguration()

@@ -117,7 +117,7 @@ public final class HttpConnector {
 
 		IpmsResponse out = null;
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			out = executeUrlConnection(urlString, data, method, headers);
 		} else {
 			out = executeHttpClient(urlString, data, method, headers);
@@ -349,7 +349,7 @@ public final class HttpConnector {
 
 			applyHeaders(connection, headers);
 
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				connection.setRequestProperty("Connection", "close");
 			}
 

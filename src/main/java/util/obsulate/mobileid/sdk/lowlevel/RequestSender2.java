@@ -244,7 +244,7 @@ public final class RequestSender2
       }
       headers.put("Content-Type", "application/vnd.welrotec.ipms.client+json".getBytes());
       // API levels 14 to 17 ask the server to close the connection after each request.
-      if ((Build.VERSION.SDK_INT > 13) && (Build.VERSION.SDK_INT < 18)) {
+      if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)) {
         headers.put("Connection", "close".getBytes());
       }
 

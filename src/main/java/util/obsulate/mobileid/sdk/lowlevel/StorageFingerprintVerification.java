@@ -226,7 +226,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
             java.security.KeyPair keyPair = null;
             // A fresh key pair and random passphrase are made on API 23 and above, or when no
             // legacy key exists; otherwise the legacy login key becomes the passcode key.
-            if (Build.VERSION.SDK_INT >=23 || !context.obtainSecureChannel().hasSamsungFingerprint()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || !context.obtainSecureChannel().hasSamsungFingerprint()) {
                 keyPair = createKeyPair();
                 encryptedKey = new PassphraseManager(context.getConfiguration().getAndroidApplicationContext()).generateRandomPassphrase();
                 final javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -276,7 +276,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     @Override
     public VoidResult getVerificationResult() {
         // API 23 and above use the platform fingerprint manager; older versions use Samsung Pass.
-        return Build.VERSION.SDK_INT >=23 ? identifyWithFingerprintManager() : identifyWithSpass();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? identifyWithFingerprintManager() : identifyWithSpass();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -529,7 +529,7 @@ public final class StorageFingerprintVerification extends PinVerification implem
     private byte[] unwrapKey() throws UserVerificationException, SecureStorageException {
         try {
             byte[] decodedKey = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // cryptoObject is set only by identifyWithFingerprintManager and cleared by cancel
                 // and reset, so a scan must come first.
                 final javax.crypto.Cipher cipher = cryptoObject.getCipher();

@@ -42,7 +42,7 @@ public class ContextUtils {
         try {
             // clearApplicationUserData exists from API 19; older versions only show a toast asking
             // the user to clear data by hand.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ((ActivityManager)context.getSystemService("activity"))
                         .clearApplicationUserData();
             } else {

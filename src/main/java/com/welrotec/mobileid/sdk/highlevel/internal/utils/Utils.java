@@ -160,7 +160,7 @@ public class Utils {
             int lastCharShown;
             int ellipsisCut;
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 int lineCount = target.getMaxLines();
                 // Uses the max line count, so the text must fill all allowed lines for a cut to
                 // show.
@@ -178,7 +178,7 @@ public class Utils {
 
                 // On SDK 17 to 22 the cut point is the ellipsis start on the last line plus that
                 // line's start offset; elsewhere it is total length minus ellipsis count.
-                if(Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 23)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     lastCharToAllowEllipsisToBeAdded = layout.getEllipsisStart(target.getLineCount() - 1) + layout.getLineStart(target.getLineCount() - 1);
                 else
                     lastCharToAllowEllipsisToBeAdded = fullLength - ellipsisCut;
