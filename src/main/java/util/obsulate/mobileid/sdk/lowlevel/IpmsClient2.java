@@ -25,40 +25,40 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
         this.storage = new PendingMessageQueue(service);
         SdkConfig.Builder configBuilder = IpmsFactory.getInstance().createConfiguration(context, configuration.getUrl().toString(), this.config.getPublicKey(), this.config.getApplicationId(), configuration.getDomain());
         configBuilder.setProtocolHandler(this);
-        if (sdkSettings.getPublicKeyBytes() != null) {
+        if (sdkSettings.getDeviceFingerprintKeyBytes() != null) {
             configBuilder.setLogger(this);
         }
-        if (sdkSettings.getSessionKey() != null) {
+        if (sdkSettings.getSecureSeed() != null) {
             configBuilder.setFeatureFlags(this);
         }
-        List<String> allowedHosts = sdkSettings.getAllowedHosts();
-        if (allowedHosts != null) {
-            configBuilder.setAllowedTypes(allowedHosts);
+        List<String> whiteListCipherSuites = sdkSettings.getWhiteListCipherSuites();
+        if (whiteListCipherSuites != null) {
+            configBuilder.setAllowedTypes(whiteListCipherSuites);
         }
-        List<String> trustedRoots = sdkSettings.getTrustedRoots();
-        if (trustedRoots != null) {
-            configBuilder.setExcludedTypes(trustedRoots);
+        List<String> blackListHeaders = sdkSettings.getBlackListHeaders();
+        if (blackListHeaders != null) {
+            configBuilder.setExcludedTypes(blackListHeaders);
         }
-        String serverUrl = sdkSettings.getServerUrl();
-        if (serverUrl != null) {
-            configBuilder.setServerUrl(serverUrl);
+        String loggedInUserId = sdkSettings.getLoggedInUserId();
+        if (loggedInUserId != null) {
+            configBuilder.setClientName(loggedInUserId);
         }
-        int maxRetries = sdkSettings.getMaxRetries();
-        if (maxRetries > 0) {
-            configBuilder.setRetryCount(maxRetries);
+        int retryCount = sdkSettings.getRetryCount();
+        if (retryCount > 0) {
+            configBuilder.setRetryCount(retryCount);
         }
         int timeoutSeconds = sdkSettings.getTimeoutSeconds();
         if (timeoutSeconds != 0) {
             configBuilder.setTimeout(timeoutSeconds);
         }
         List<ConnectionOptions.ConnectionOption> connectionOptionsList = new ArrayList<>();
-        if (sdkSettings.isTlsEnabled()) {
+        if (sdkSettings.isAllowHostNameMismatch()) {
             connectionOptionsList.add(ConnectionOptions.ConnectionOption.HOSTNAME_MISMATCH);
         }
-        if (sdkSettings.isCompressionEnabled()) {
+        if (sdkSettings.isAllowInsecureConnections()) {
             connectionOptionsList.add(ConnectionOptions.ConnectionOption.INSECURE_CONNECTIONS);
         }
-        if (sdkSettings.isLoggingEnabled()) {
+        if (sdkSettings.isAllowSelfSignedCertificates()) {
             connectionOptionsList.add(ConnectionOptions.ConnectionOption.SELF_SIGNED_CERTIFICATES);
         }
         ConnectionOptions.ConnectionOption[] connectionOptions = new ConnectionOptions.ConnectionOption[connectionOptionsList.size()];
@@ -67,7 +67,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
         for (int i = 0; i < connectionOptionsList.size(); i++) {
             connectionOptions[i] = connectionOptionsList.get(i);
         }
-        configBuilder.setSecurityConfig(opts, CertPinningTrustManager.createAndInstall(sdkSettings.isDebugMode(), sdkSettings.getUserAgent(), sdkSettings.getLocale()));
+        configBuilder.setSecurityConfig(opts, CertPinningTrustManager.createAndInstall(sdkSettings.isAllowNonTrustedServers(), sdkSettings.getPinnedServerPublicKey(), sdkSettings.getPinnedClientPublicKey()));
         try {
             ipmsConfig = configBuilder.build();
         } catch (ConfigurationException e) {
@@ -154,7 +154,7 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
     @Override
     public final byte[] getBytes() {
         try {
-            return this.settings.getCertificate();
+            return this.settings.getUserKey();
         } catch (SecureStorageException error) {
             return null;
         } catch (UserVerificationException user_ver_error) {
@@ -164,12 +164,12 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
 
     @Override
     public final byte[] getKeyBytes() {
-        return this.settings.getPublicKeyBytes();
+        return this.settings.getDeviceFingerprintKeyBytes();
     }
 
     @Override
     public final byte[] getSecretBytes() {
-        return this.settings.getSessionKey();
+        return this.settings.getSecureSeed();
     }
 
     private static ClientParameters parsePayload(AuthResponses.TokenInfo pullInfo) throws SdkException4 {

@@ -75,33 +75,32 @@ public final class LowLevelServiceImpl implements Service {
         Security.insertProviderAt(new BouncyCastleProvider(), 2);
 
         // Settings are read through on each call, so they follow the current configuration and
-        // login manager; the getter names do not match the configuration values they return, so
-        // check the body before relying on a name.
+        // login manager.
         serverSettings = new SdkSettings() {
             @Override
-            public byte[] getCertificate() throws SecureStorageException, UserVerificationException {
+            public byte[] getUserKey() throws SecureStorageException, UserVerificationException {
                 // Goes through obtainLoginManager, so the first call can create the login manager.
                 return obtainLoginManager().getUserKey();
             }
 
             @Override
-            public byte[] getPublicKeyBytes() {
+            public byte[] getDeviceFingerprintKeyBytes() {
                 // Can create the DeviceInfoProvider on first use.
                 return obtainSecureChannel().newDeviceFingerprintSource().getKeyBytes();
             }
 
             @Override
-            public byte[] getSessionKey() {
+            public byte[] getSecureSeed() {
                 return configuration.getServer().getSecureSeed();
             }
 
             @Override
-            public List<String> getAllowedHosts() {
+            public List<String> getWhiteListCipherSuites() {
                 return configuration.getServer().getWhiteListCipherSuites();
             }
 
             @Override
-            public List<String> getTrustedRoots() {
+            public List<String> getBlackListHeaders() {
                 return configuration.getServer().getBlackListHeaders();
             }
 
@@ -111,43 +110,43 @@ public final class LowLevelServiceImpl implements Service {
             }
 
             @Override
-            public String getServerUrl() {
+            public String getLoggedInUserId() {
                 // Returns the logged-in user ID, not a URL taken from the configuration.
                 return obtainLoginManager().getLoggedInUserId();
             }
 
             @Override
-            public int getMaxRetries() {
+            public int getRetryCount() {
                 return configuration.getServer().getRetryCount();
             }
 
             @Override
-            public String getUserAgent() {
+            public String getPinnedServerPublicKey() {
                 return configuration.getServer().getPinnedServerPublicKey();
             }
 
             @Override
-            public String getLocale() {
+            public String getPinnedClientPublicKey() {
                 return configuration.getServer().getPinnedClientPublicKey();
             }
 
             @Override
-            public boolean isDebugMode() {
+            public boolean isAllowNonTrustedServers() {
                 return configuration.getServer().isAllowNonTrustedServers();
             }
 
             @Override
-            public boolean isTlsEnabled() {
+            public boolean isAllowHostNameMismatch() {
                 return configuration.getServer().isAllowHostNameMismatch();
             }
 
             @Override
-            public boolean isCompressionEnabled() {
+            public boolean isAllowInsecureConnections() {
                 return configuration.getServer().isAllowInsecureConnections();
             }
 
             @Override
-            public boolean isLoggingEnabled() {
+            public boolean isAllowSelfSignedCertificates() {
                 return configuration.getServer().isAllowSelfSignedCertificates();
             }
         };

@@ -24,7 +24,7 @@ public final class SdkConfig {
 
     private Context context;
     private String appId;
-    private String serverUrl;
+    private String clientName;
     private String serviceId;
     private BytesProvider protocolHandler;
     private KeyBytesProvider logger;
@@ -127,9 +127,9 @@ public final class SdkConfig {
       return this;
     }
 
-    public Builder setServerUrl(String serverUrl) {
+    public Builder setClientName(String clientName) {
 
-      this.serverUrl = serverUrl;
+      this.clientName = clientName;
       return this;
     }
 
@@ -196,8 +196,7 @@ public final class SdkConfig {
 
 
     this.appId = builder.appId;
-    // The server URL is stored as the client name and is read back through getClientName.
-    this.clientName = builder.serverUrl;
+    this.clientName = builder.clientName;
     this.serviceId = builder.serviceId;
     this.protocolHandler = builder.protocolHandler;
     this.logger = builder.logger;

@@ -8,37 +8,32 @@ import java.util.List;
  **/
 public interface SdkSettings {
 
-    /**
-     * Get user agent string.
-     *
-     * @return user agent string
-     **/
-    String getUserAgent();
+    String getPinnedServerPublicKey();
 
-    boolean isDebugMode();
+    boolean isAllowNonTrustedServers();
 
 
-    int getMaxRetries();
+    int getRetryCount();
 
     int getTimeoutSeconds();
 
-    String getLocale();
+    String getPinnedClientPublicKey();
 
-    String getServerUrl();
+    String getLoggedInUserId();
 
-    boolean isCompressionEnabled();
+    boolean isAllowInsecureConnections();
 
-    boolean isTlsEnabled();
+    boolean isAllowHostNameMismatch();
 
-    List<String> getAllowedHosts();
+    List<String> getWhiteListCipherSuites();
 
-    boolean isLoggingEnabled();
+    boolean isAllowSelfSignedCertificates();
 
-    byte[] getPublicKeyBytes();
+    byte[] getDeviceFingerprintKeyBytes();
 
-    List<String> getTrustedRoots();
+    List<String> getBlackListHeaders();
 
-    byte[] getSessionKey();
+    byte[] getSecureSeed();
 
-    byte[] getCertificate() throws SecureStorageException, UserVerificationException;
+    byte[] getUserKey() throws SecureStorageException, UserVerificationException;
 }
