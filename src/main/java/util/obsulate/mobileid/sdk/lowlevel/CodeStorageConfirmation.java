@@ -12,7 +12,7 @@ import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationConfi
 import java.util.Arrays;
 
 /**
- * A confirmation-only verification: no user secret is checked, isVerified() is always true and the
+ * A confirmation-only verification: no user secret is checked, isAvailable() is always true and the
  * passcode is kept under a key built from a fixed prefix and the identifier, unlocked with the
  * login key.
  */
@@ -115,7 +115,7 @@ public final class CodeStorageConfirmation
     }
 
     @Override
-    public final boolean isVerified() {
+    public final boolean isAvailable() {
         return true;
     }
 

@@ -28,7 +28,7 @@ public final class PatternUserVerification extends PinVerification implements
   }
 
   @Override
-  public boolean isVerified() {
+  public boolean isAvailable() {
     return true;
   }
 

@@ -30,7 +30,7 @@ public final class PinUserVerification extends PinVerification implements
   }
 
   @Override
-  public boolean isVerified() {
+  public boolean isAvailable() {
     return true;
   }
 

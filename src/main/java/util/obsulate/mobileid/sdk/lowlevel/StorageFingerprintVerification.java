@@ -121,10 +121,10 @@ public final class StorageFingerprintVerification extends PinVerification implem
     }
 
     /**
-     * Verified state is taken from the secure channel, not from this object's own status.
+     * Available when the secure channel reports a fingerprint sensor.
      */
     @Override
-    public boolean isVerified() {
+    public boolean isAvailable() {
         return context.obtainSecureChannel().hasFingerprintSensor();
     }
 

@@ -204,12 +204,12 @@ public final class UserVerificationCredential implements Credential {
     }
 
     /**
-     * Only methods that the manager reports as verified are added; a null set adds nothing.
+     * Only methods that the manager reports as available are added; a null set adds nothing.
      */
     public final synchronized void addSupportedMethods(Set<String> supportedMethods) {
         if (supportedMethods != null) {
             for (final String supportedMethod: supportedMethods)
-                if (this.verificationManager.isMethodVerified(supportedMethod))
+                if (this.verificationManager.isMethodAvailable(supportedMethod))
                     this.supportedMethods.add(supportedMethod);
         }
     }

@@ -84,9 +84,9 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
         return null;
     }
 
-    public final synchronized boolean isMethodVerified(String method) {
+    public final synchronized boolean isMethodAvailable(String method) {
         final UserVerificationSession userVerificationSession = findMethod(method);
-        return userVerificationSession != null && userVerificationSession.isVerified();
+        return userVerificationSession != null && userVerificationSession.isAvailable();
     }
 
     public final List<UserVerificationSession> getMethods() {
@@ -94,14 +94,14 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
     }
 
     /**
-     * A method matches if it is verified and its Loa equals any of those given; break stops it
+     * A method matches if it is available and its Loa equals any of those given; break stops it
      * being added twice.
      */
     public final synchronized HashSet getMethodsByLoa(Loa... loas) {
         HashSet result = new HashSet();
         for (UserVerificationSession each : this.verificationMethods)
             for (Loa loa : loas)
-                if (each.isVerified() && loa == each.getLoa()) {
+                if (each.isAvailable() && loa == each.getLoa()) {
                     result.add(each.getMethod());
                     break;
                 }

@@ -21,7 +21,7 @@ public interface UserVerificationSession {
 
     boolean isAllowed(final String method);
 
-    boolean isVerified();
+    boolean isAvailable();
 
     Loa getLoa();
 
