@@ -43,7 +43,7 @@ public final class UnregisterOperation
         public final void run2() throws InterruptedException {
             try {
                 UnregisterOperation.this.client.obtainPollManager().clearEngines();
-                UnregisterOperation.this.client.obtainUserVerificationManager().commitCredentials();
+                UnregisterOperation.this.client.obtainUserVerificationManager().deleteCredentials();
                 UnregisterOperation.this.client.obtainActivityLogsManager().clearLogs();
                 UnregisterOperation.this.client.obtainSettingsManager().wipeSecrets();
                 UnregisterOperation.this.finishWithCode(ResultCode.SUCCESS);

@@ -153,7 +153,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
      * Each credential is selected in turn so CODE_STORAGE methods in USED state are prepared for
      * it; finally deselects even on failure.
      */
-    public final void commitCredentials() throws SecureStorageException, UserVerificationException {
+    public final void deleteCredentials() throws SecureStorageException, UserVerificationException {
         if (this.selectedCredential != null)
             this.selectedCredential.deselect();
         for (Credential credential : this.credentials) {
@@ -166,7 +166,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
                 credential.deselect();
             }
         }
-        // Storage is locked in finally so it never stays unlocked after a failed save.
+        // Storage is locked in finally so it never stays unlocked after a failed delete.
         SecureStorage credentialFile = context.obtainLoginManager().openStorage("USER_VERIFICATION_CREDENTIALS_", DefaultFlags.DEFAULT_FLAG_5);
         try {
             credentialFile.delete();
@@ -175,7 +175,7 @@ public final class UserVerificationManagerImpl extends ContextHolder implements 
         }
         for (UserVerificationSession method : this.verificationMethods)
             method.logout();
-        // After commit the in-memory list is empty; loadCredentials rebuilds it.
+        // After deletion the in-memory list is empty; loadCredentials rebuilds it.
         this.credentials.clear();
     }
 
