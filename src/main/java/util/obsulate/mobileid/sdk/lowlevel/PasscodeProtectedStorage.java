@@ -71,7 +71,7 @@ final class PasscodeProtectedStorage extends StorageBase
     @Override
     protected final byte[] encryptKey(byte[] key) throws FrameException {
 
-        return this.engine.unwrapSecret(key);
+        return this.engine.wrapLookupKey(key);
     }
 
     @Override

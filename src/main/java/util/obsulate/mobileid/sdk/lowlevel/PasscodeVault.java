@@ -464,7 +464,8 @@ final class PasscodeVault {
     return this.sealAllKeys(payload, true, true);
   }
 
-  final byte[] unwrapSecret(byte[] payload) throws FrameException {
+  // No random IV, so a table key always maps to the same stored key and can be looked up.
+  final byte[] wrapLookupKey(byte[] payload) throws FrameException {
     return this.sealAllKeys(payload, false, false);
   }
 
