@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.welrotec.common.securekeypad.listener.ICommunicationProtocol;
 import com.welrotec.common.securekeypad.model.KeypadModel;
 import com.welrotec.common.securekeypad.uihandler.KeypadDialogFragment;
-import com.welrotec.common.securekeypad.view.KeypadView2;
+import com.welrotec.common.securekeypad.view.KeypadView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +35,13 @@ public class KeypadDialogFragmentTest {
 
     private final List<Integer> mKeys = new ArrayList<>();
 
-    private static KeypadView2 findKeypad(View view) {
-        if (view instanceof KeypadView2) {
-            return (KeypadView2) view;
+    private static KeypadView findKeypad(View view) {
+        if (view instanceof KeypadView) {
+            return (KeypadView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                KeypadView2 found = findKeypad(((ViewGroup) view).getChildAt(i));
+                KeypadView found = findKeypad(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -51,7 +51,7 @@ public class KeypadDialogFragmentTest {
     }
 
     /** Draws the keypad (its touch targets come from the last draw) and taps a cell of the 3x4 grid. */
-    private static void tap(KeypadView2 keypad, int row, int column) {
+    private static void tap(KeypadView keypad, int row, int column) {
         keypad.draw(new Canvas(Bitmap.createBitmap(keypad.getWidth(), keypad.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = keypad.getWidth() * (column + 0.5f) / 3;
         float y = keypad.getHeight() * (row + 0.5f) / 4;
@@ -90,7 +90,7 @@ public class KeypadDialogFragmentTest {
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        KeypadView2 keypad = findKeypad(fragment.getView());
+        KeypadView keypad = findKeypad(fragment.getView());
 
         tap(keypad, 3, 2); // delete on an empty field sends nothing
         tap(keypad, 0, 0);

@@ -42,7 +42,7 @@ public class ContainerLinearLayout extends LinearLayout implements DrawingLifeCy
 	private LinearLayout mLinearHolderLayout;
 	private LabelEditTextView mLabelEditTextView1;
 	private LabelEditTextView mLabelEditTextView2;
-	private KeypadView2 mKeypadView;
+	private KeypadView mKeypadView;
 	private ScrollView mScrollView;
 
 	private KeypadModel mKeypadModel;
@@ -210,7 +210,7 @@ public class ContainerLinearLayout extends LinearLayout implements DrawingLifeCy
 		}
 
 		mScrollView.addView(mLinearHolderLayout);
-		mKeypadView = new KeypadView2(mContext, this, mICommunicationProtocol);
+		mKeypadView = new KeypadView(mContext, this, mICommunicationProtocol);
 		boolean canKeypadVisibile = mKeypadView.checkKeypadVisibility(mViewWidth, (mViewHeight / 2));
 
 		// Views are inserted at explicit indexes to fix the logo/scroll/keypad order. The first

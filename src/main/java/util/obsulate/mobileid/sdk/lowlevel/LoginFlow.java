@@ -18,7 +18,7 @@ public final class LoginFlow extends Sequencer {
   private final Step startState = new Step() {
     @Override
     public final void run2() throws InterruptedException {
-      final LoginStartsNotifier loginStarts = new LoginStartsNotifier(new LoginFlow2());
+      final LoginStartsNotifier loginStarts = new LoginStartsNotifier(new LoginStartsEvent());
       synchronized (getLock()) {
         client.setCurrentEvent(loginStarts.getEvent());
         client.obtainLoginManager().notifyCallbacks(loginStarts);

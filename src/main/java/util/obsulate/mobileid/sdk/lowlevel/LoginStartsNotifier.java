@@ -8,9 +8,9 @@ public final class LoginStartsNotifier implements LoginEventSource
 {
    private final EventLoginStarts event;
    
-   public LoginStartsNotifier(LoginFlow2 loginFlow)
+   public LoginStartsNotifier(LoginStartsEvent loginStarts)
    {
-      event = loginFlow;
+      event = loginStarts;
    }
 
    @Override

@@ -60,7 +60,7 @@ public final class LogoutFlow extends Sequencer {
     if (active) {
 
       try {
-        submitEvent(new LogoutStartsHandler(new LogoutFlow2()));
+        submitEvent(new LogoutStartsHandler(new LogoutStartsEvent()));
       } catch (InterruptedException e) {
         throw new IllegalStateException(e);
       }
@@ -76,7 +76,7 @@ public final class LogoutFlow extends Sequencer {
     if (active) {
 
       try {
-        submitStep(new CompletedLogin(new LogoutFlow3(new VoidResult()) {
+        submitStep(new CompletedLogin(new AbstractLogoutCompleted(new VoidResult()) {
 
           @Override
           public void proceed() {

@@ -22,8 +22,8 @@ public final class LogoutStartsHandler implements LoginEventSource {
      *
      * @param event - event to be wrapped
      **/
-    public LogoutStartsHandler(LogoutFlow2 event) {
-        // Takes a LogoutFlow2 and holds it as an EventLogoutStarts.
+    public LogoutStartsHandler(LogoutStartsEvent event) {
+        // Takes a LogoutStartsEvent and holds it as an EventLogoutStarts.
         logoutStartsEvent = event;
     }
 

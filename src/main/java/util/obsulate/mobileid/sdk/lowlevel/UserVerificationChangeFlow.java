@@ -20,7 +20,7 @@ public final class UserVerificationChangeFlow extends Sequencer
         public final void run2()
                 throws InterruptedException
         {
-            final UserVerificationChangeFlow2 evt = new UserVerificationChangeFlow2(
+            final AbstractChangeUserVerification evt = new AbstractChangeUserVerification(
                     UserVerificationChangeFlow.this.client.obtainUserVerificationManager())
             {
                 @Override

@@ -236,7 +236,7 @@ public final class Screens {
     /** Types the digits on the secure keypad of the PIN screen as the user reads its keys, then OK. */
     public void pin(String digits) {
         moment();
-        View keypad = find(activity().findViewById(R.id.pin_pad), com.welrotec.common.securekeypad.view.KeypadView2.class);
+        View keypad = find(activity().findViewById(R.id.pin_pad), com.welrotec.common.securekeypad.view.KeypadView.class);
         java.util.List<Character> keys = com.welrotec.common.securekeypad.model.KeypadModel.getInstance().getCharacterArray();
         for (char c : digits.toCharArray()) {
             int i = keys.indexOf(c);

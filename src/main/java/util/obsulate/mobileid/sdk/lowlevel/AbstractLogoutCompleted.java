@@ -6,9 +6,9 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutCompleted;
 /**
  * Completion event of the logout flow, carrying its result.
  */
-public abstract class LogoutFlow3 extends FlowCompletedEvent implements EventLogoutCompleted {
+public abstract class AbstractLogoutCompleted extends FlowCompletedEvent implements EventLogoutCompleted {
 
-  public LogoutFlow3(final VoidResult result) {
+  public AbstractLogoutCompleted(final VoidResult result) {
     super(Flow.LOGOUT, result);
   }
 }

@@ -6,10 +6,10 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventLogoutStarts;
 /**
  * Logout flow event fixed at the flow-start step.
  */
-public final class LogoutFlow2 extends BaseEvent implements
+public final class LogoutStartsEvent extends BaseEvent implements
         EventLogoutStarts {
 
-    public LogoutFlow2() {
+    public LogoutStartsEvent() {
         super(Flow.LOGOUT, Flow.Step.FLOW_START);
     }
 }

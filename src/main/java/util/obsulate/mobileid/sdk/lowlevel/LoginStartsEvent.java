@@ -6,10 +6,10 @@ import com.welrotec.mobileid.sdk.lowlevel.events.EventLoginStarts;
 /**
  * Login flow event fixed at the flow-start step.
  */
-public final class LoginFlow2 extends BaseEvent implements
+public final class LoginStartsEvent extends BaseEvent implements
         EventLoginStarts {
 
-    public LoginFlow2() {
+    public LoginStartsEvent() {
         super(Flow.LOGIN, Flow.Step.FLOW_START);
     }
 }

@@ -34,9 +34,9 @@ import java.util.Random;
  * mIndexMap, and every key press is reported by character index, never by the text on the key. The
  * bottom-left cell is the OK key and the bottom-right cell is the delete key.
  */
-public final class KeypadView2 extends View implements DrawingLifeCycleListener {
+public final class KeypadView extends View implements DrawingLifeCycleListener {
 
-    private static final String TAG = KeypadView2.class.getSimpleName();
+    private static final String TAG = KeypadView.class.getSimpleName();
 
     private static final int MINIMUM_TEXT_SIZE = 6;
 
@@ -121,7 +121,7 @@ public final class KeypadView2 extends View implements DrawingLifeCycleListener 
      * character list with blank keys. Nothing is sized here; checkKeypadVisibility must run before
      * startDrawing.
      */
-    public KeypadView2(Context context, ContainerNotificationListener containerNotificationListener, ICommunicationProtocol communicationProtocol) {
+    public KeypadView(Context context, ContainerNotificationListener containerNotificationListener, ICommunicationProtocol communicationProtocol) {
         super(context);
         this.mContext = context;
         mKeypadModel = KeypadModel.getInstance();

@@ -7,11 +7,11 @@ import com.welrotec.mobileid.sdk.lowlevel.userverification.UserVerificationManag
 /**
  * Event for the user-verification change step, exposing the manager that performs the change.
  */
-public abstract class UserVerificationChangeFlow2 
+public abstract class AbstractChangeUserVerification 
 		extends BaseEvent implements EventChangeUserVerification {
 	private final UserVerificationManager userVerificationManager;
 
-	public UserVerificationChangeFlow2(
+	public AbstractChangeUserVerification(
 			UserVerificationManagerImpl userVerificationManager) {
 		super(Flow.USER_VERIFICATION_CHANGE, Flow.Step.CHANGE_USER_VERIFICATION);
 		this.userVerificationManager = userVerificationManager;
