@@ -543,9 +543,6 @@ public final class KeyGenerationFlow extends Sequencer {
         @Override
         public final void run2() throws InterruptedException {
             contextInfo = keyParams.getAttributes();
-            if (contextInfo != null) {
-                contextInfo.isEmpty();
-            }
             // A null or empty attribute list skips the permission prompt.
             if (contextInfo == null || contextInfo.isEmpty()) {
                 setNextStep(selectEnginesState);

@@ -95,7 +95,6 @@ final class PasscodeProtectedStorage extends StorageBase
 
     @Override
     protected final void resetCipher() {
-        this.getTableName();
         this.engine.wipe();
     }
 
