@@ -57,10 +57,10 @@ public final class ClientFactory {
      */
     private void initAllowedHeaders(SdkConfig config) {
         allowedHeaders = new ArrayList<String>();
-        if (config.getExcludedTypes() != null
-                && config.getExcludedTypes().size() > 0) {
+        if (config.getAllowedHeaders() != null
+                && config.getAllowedHeaders().size() > 0) {
             allowedHeaders.add("Authorization");
-            for (String s : config.getExcludedTypes()) {
+            for (String s : config.getAllowedHeaders()) {
                 allowedHeaders.add(s);
             }
         } else {
@@ -110,8 +110,8 @@ public final class ClientFactory {
         return 2;
     }
 
-    public List<String> getSupportedItems() {
-        return config.getAllowedTypes();
+    public List<String> getCipherSuites() {
+        return config.getCipherSuites();
     }
 
     public int getRetryCount() {

@@ -23,14 +23,14 @@ import org.apache.http.params.HttpProtocolParams;
 final class HttpClientFactory {
 
     static DefaultHttpClient create(X509TrustManager trustManager, String userAgent,
-            List<String> tlsProtocols, URL url, ConnectionOptions options) {
+            List<String> cipherSuites, URL url, ConnectionOptions options) {
         HttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, options.getTimeout());
         HttpConnectionParams.setSoTimeout(params, options.getTimeout());
         HttpProtocolParams.setUserAgent(params, userAgent);
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        TlsSocketFactory tlsSocketFactory = new TlsSocketFactory(trustManager, tlsProtocols);
+        TlsSocketFactory tlsSocketFactory = new TlsSocketFactory(trustManager, cipherSuites);
         tlsSocketFactory.setHostnameVerifier(options.allowsHostnameMismatch()
                 ? SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER : SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
         registry.register(new Scheme("https", tlsSocketFactory, 443));

@@ -58,7 +58,7 @@ public final class HttpConnector {
 	private static final String[] secureSchemes = { "https" };
 
 	private final ConnectionOptions settings;
-	private List<String> tlsProtocols;
+	private List<String> cipherSuites;
 	private X509TrustManager trustAllManager = new X509TrustManager() {
 		public final X509Certificate[] getAcceptedIssuers() {
 			return null;
@@ -81,8 +81,8 @@ public final class HttpConnector {
 		settings = options;
 	}
 
-	public final void setTlsProtocols(List<String> protocols) {
-		tlsProtocols = protocols;
+	public final void setCipherSuites(List<String> suites) {
+		cipherSuites = suites;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public final class HttpConnector {
 		http.setEntity(entity);
 
 		DefaultHttpClient client = HttpClientFactory.create(getTrustManager(),
-				"IPMS-AndroidHttpClient", tlsProtocols, url, settings);
+				"IPMS-AndroidHttpClient", cipherSuites, url, settings);
 		HttpContext localContext = new BasicHttpContext();
 		// Each request gets its own cookie store
 		CookieStore cookieStore = new BasicCookieStore();
@@ -333,7 +333,7 @@ public final class HttpConnector {
 				}
 				sslUrlConnection
 						.setSSLSocketFactory(new CipherSuiteSocketFactory(
-								sslfactory, tlsProtocols));
+								sslfactory, cipherSuites));
 
 				sslUrlConnection.setConnectTimeout(settings.getTimeout());
 			}

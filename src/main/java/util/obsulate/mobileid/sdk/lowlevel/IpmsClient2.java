@@ -33,11 +33,11 @@ public final class IpmsClient2 implements KeyBytesProvider, SecretBytesProvider,
         }
         List<String> whiteListCipherSuites = sdkSettings.getWhiteListCipherSuites();
         if (whiteListCipherSuites != null) {
-            configBuilder.setAllowedTypes(whiteListCipherSuites);
+            configBuilder.setCipherSuites(whiteListCipherSuites);
         }
         List<String> blackListHeaders = sdkSettings.getBlackListHeaders();
         if (blackListHeaders != null) {
-            configBuilder.setExcludedTypes(blackListHeaders);
+            configBuilder.setAllowedHeaders(blackListHeaders);
         }
         String loggedInUserId = sdkSettings.getLoggedInUserId();
         if (loggedInUserId != null) {

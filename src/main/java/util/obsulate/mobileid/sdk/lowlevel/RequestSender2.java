@@ -249,7 +249,7 @@ public final class RequestSender2
       }
 
       HttpConnector connector = new HttpConnector(factory.getSessionStore(), factory.getTrustManager());
-      connector.setTlsProtocols(factory.getSupportedItems());
+      connector.setCipherSuites(factory.getCipherSuites());
       httpResponse = connector.execute(urlRequest, requestData, "POST", headers);
       // The Authorization header is taken out of the caller's map, which may be reused, once the
       // request has been sent.

@@ -35,8 +35,8 @@ public final class SdkConfig {
     private int timeout;
     private PublicKey publicKey;
     private String signatureKey;
-    private List<String> allowedTypes;
-    private List<String> excludedTypes;
+    private List<String> cipherSuites;
+    private List<String> allowedHeaders;
     /**
      * Default of 3 retries, kept unless setRetryCount is given a positive value.
      */
@@ -144,13 +144,13 @@ public final class SdkConfig {
     }
 
 
-    public Builder setAllowedTypes(List<String> allowedTypes) {
-      this.allowedTypes = allowedTypes;
+    public Builder setCipherSuites(List<String> cipherSuites) {
+      this.cipherSuites = cipherSuites;
       return this;
     }
 
-    public Builder setExcludedTypes(List<String> excludedTypes) {
-      this.excludedTypes = excludedTypes;
+    public Builder setAllowedHeaders(List<String> allowedHeaders) {
+      this.allowedHeaders = allowedHeaders;
       return this;
     }
 
@@ -180,8 +180,8 @@ public final class SdkConfig {
   private final KeyBytesProvider logger;
   private final SecretBytesProvider featureFlags;
   private final String signatureKey;
-  private final List<String> allowedTypes;
-  private final List<String> excludedTypes;
+  private final List<String> cipherSuites;
+  private final List<String> allowedHeaders;
 
   private final PublicKey publicKey;
   private final int timeout;
@@ -204,8 +204,8 @@ public final class SdkConfig {
     this.signatureKey = builder.signatureKey;
     this.securityConfig = builder.securityConfig;
     this.trustManager = builder.trustManager;
-    this.allowedTypes = builder.allowedTypes;
-    this.excludedTypes = builder.excludedTypes;
+    this.cipherSuites = builder.cipherSuites;
+    this.allowedHeaders = builder.allowedHeaders;
     this.timeout = builder.timeout;
     this.retryCount = builder.retryCount;
 
@@ -261,12 +261,12 @@ public final class SdkConfig {
     return signatureKey;
   }
 
-  public List<String> getAllowedTypes() {
-    return allowedTypes;
+  public List<String> getCipherSuites() {
+    return cipherSuites;
   }
 
-  public List<String> getExcludedTypes() {
-    return excludedTypes;
+  public List<String> getAllowedHeaders() {
+    return allowedHeaders;
   }
 
   public int getRetryCount() {
