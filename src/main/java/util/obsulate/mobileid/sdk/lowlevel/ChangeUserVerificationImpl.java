@@ -39,7 +39,7 @@ public final class ChangeUserVerificationImpl extends ContextHolder implements
    * {@inheritDoc}
    */
   @Override
-  public void addCallback(ChangeUserVerificationCallback callback,
+  public synchronized void addCallback(ChangeUserVerificationCallback callback,
                           Handler handler) {
     // A callback added again replaces its old handler and keeps its first insertion position in
     // the LinkedHashMap.
@@ -50,7 +50,7 @@ public final class ChangeUserVerificationImpl extends ContextHolder implements
    * {@inheritDoc}
    */
   @Override
-  public void removeCallback(ChangeUserVerificationCallback callback) {
+  public synchronized void removeCallback(ChangeUserVerificationCallback callback) {
     this.callbacks.remove(callback);
   }
 
@@ -83,7 +83,11 @@ public final class ChangeUserVerificationImpl extends ContextHolder implements
       UiEventBus.post(event);
     } else {
       // Each callback gets the event on its own handler's thread, in registration order.
-      for (final Map.Entry<ChangeUserVerificationCallback, Handler> entry : this.callbacks
+      final Map<ChangeUserVerificationCallback, Handler> callbacks;
+      synchronized (this) {
+        callbacks = new LinkedHashMap<ChangeUserVerificationCallback, Handler>(this.callbacks);
+      }
+      for (final Map.Entry<ChangeUserVerificationCallback, Handler> entry : callbacks
               .entrySet()) {
 
         final ChangeUserVerificationCallback callback = entry.getKey();

@@ -52,14 +52,13 @@ public final class NotificationManagerImpl extends ContextHolder implements Noti
     }
 
     @Override
-    public final void addNotificationCallback(NotificationCallback callback, Handler handler) {
-        // Adding the same callback again replaces its handler. The map is not synchronized, unlike
-        // the profile methods.
+    public final synchronized void addNotificationCallback(NotificationCallback callback, Handler handler) {
+        // Adding the same callback again replaces its handler.
         callbackHandlers.put(callback, handler);
     }
 
     @Override
-    public final void removeNotificationCallback(NotificationCallback callback) {
+    public final synchronized void removeNotificationCallback(NotificationCallback callback) {
         callbackHandlers.remove(callback);
     }
 
