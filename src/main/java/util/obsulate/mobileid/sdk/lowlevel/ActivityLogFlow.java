@@ -18,8 +18,6 @@ public final class ActivityLogFlow extends Sequencer {
 
     private List<ActivityItem> activityItems = new ArrayList<ActivityItem>();
 
-    private ResultCode resultCode = ResultCode.SUCCESS;
-
     public ActivityLogFlow(LowLevelServiceImpl client) {
         super(client);
     }
@@ -57,13 +55,10 @@ public final class ActivityLogFlow extends Sequencer {
             try {
                 // On failure activityItems keeps its earlier value, an empty list at first.
                 activityItems = client.obtainActivityLogsManager().readLogs();
-                resultCode = ResultCode.SUCCESS;
                 finishWithCode(ResultCode.SUCCESS);
             } catch (SecureStorageException sdkException) {
-                resultCode = ResultCode.INTERNAL_STORAGE_FAILURE;
                 finishWithCode(ResultCode.INTERNAL_STORAGE_FAILURE);
             } catch (UserVerificationException e) {
-                resultCode = ResultCode.USER_VERIFICATION_FAILURE;
                 finishWithCode(ResultCode.USER_VERIFICATION_FAILURE);
             }
         }
@@ -79,7 +74,7 @@ public final class ActivityLogFlow extends Sequencer {
         public void run2() throws InterruptedException{
             client.clearCurrentEvent();
             // The notify step reports the code that storeStep finished with.
-            client.obtainActivityLogsManager().dispatchEvent(new ActivityLogResult(new VoidResult(resultCode), activityItems));
+            client.obtainActivityLogsManager().dispatchEvent(new ActivityLogResult(new VoidResult(getResultCode()), activityItems));
         }
 
         @Override
