@@ -88,11 +88,10 @@ public class CommonCallbackManager extends BaseCallbackManager {
                 proceedWithToast(event, mPresenter.getSuccessToastMessageId());
                 return true;
             }
-            // The end of a login returns to the root screen and resets the logging flag that
-            // onEventStatusChanged set.
+            // The end of a login returns to the root screen; the logging flag that
+            // onEventStatusChanged set was reset above.
             if (wasLogging) {
                 event.proceed();
-                PresenterImpl.sIsLogging = false;
                 mPresenter.showRootScreen();
                 return true;
             }

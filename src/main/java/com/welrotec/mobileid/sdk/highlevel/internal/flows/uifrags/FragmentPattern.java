@@ -2,6 +2,7 @@ package com.welrotec.mobileid.sdk.highlevel.internal.flows.uifrags;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -124,8 +125,9 @@ public class FragmentPattern extends AbstractMethodFragment implements OnPattern
             if (frameLayout != null) {
 
                 // A pattern fragment restored after recreation is reused instead of adding another.
-                if (mFragmentManager.findFragmentById(R.id.pattern_frame) instanceof AbstractBasePattern) {
-                    mPatternFragment = (AbstractBasePattern) mFragmentManager.findFragmentById(R.id.pattern_frame);
+                final Fragment restored = mFragmentManager.findFragmentById(R.id.pattern_frame);
+                if (restored instanceof AbstractBasePattern) {
+                    mPatternFragment = (AbstractBasePattern) restored;
                     return;
                 }
 
