@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -64,7 +65,14 @@ public class UserJourneysTest {
         Screens s = Screens.unregistered();
         JsonObject enrolment = StandIn.post("/admin/enrolments", "{}").getAsJsonObject();
         s.click(R.id.button_register);
-        s.await(FragmentScanner.class);
+        FragmentScanner scanner = s.await(FragmentScanner.class);
+        // The torch button's caption follows the torch: on, then off again.
+        Button torch = new Button(s.activity());
+        torch.setText(R.string.gto_mid_high_turn_on_flashlight);
+        scanner.switchFlashlight(torch);
+        assertEquals(s.activity().getString(R.string.gto_mid_high_turn_off_flashlight), torch.getText().toString());
+        scanner.switchFlashlight(torch);
+        assertEquals(s.activity().getString(R.string.gto_mid_high_turn_on_flashlight), torch.getText().toString());
         scan(s, enrolment.get("qr").getAsString());
         s.await(FragmentRegistrationRequestLoA3.class);
         s.click(R.id.btnRegistrationPin);

@@ -179,9 +179,11 @@ public class FragmentScanner extends AbstractCollapsedHeadFragment implements Co
 
     /**
      * The button caption acts as the torch state: the "turn on" text switches the torch on, any
-     * other text switches it off.
+     * other text switches it off. The button is the clicked view; the torch callbacks change its
+     * caption.
      */
     public void switchFlashlight(final View view) {
+        switchFlashlightButton = (Button) view;
         if (getString(R.string.gto_mid_high_turn_on_flashlight).equals(switchFlashlightButton.getText())) {
             barcodeScannerView.setTorchOn();
         } else {
@@ -191,10 +193,12 @@ public class FragmentScanner extends AbstractCollapsedHeadFragment implements Co
 
     @Override
     public void onTorchOn() {
+        switchFlashlightButton.setText(R.string.gto_mid_high_turn_off_flashlight);
     }
 
     @Override
     public void onTorchOff() {
+        switchFlashlightButton.setText(R.string.gto_mid_high_turn_on_flashlight);
     }
 
     @Override
